@@ -1,0 +1,76 @@
+package com.garbelix.sdk.instagram.helper;
+
+import com.garbelix.util.LogUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GPCInstagramJSONParser {
+
+    public static String cachedJson = "";
+    public final static String logTag = "JSONParser";
+    public static JSONObject cachedJsonObject = null;
+    public static InputStream responseStream = null;
+
+    public GPCInstagramJSONParser() {
+
+    }
+
+    /**
+     * Returns null when the request, the read or the parse fails, because an empty or partial body
+     * makes the JSONObject constructor throw.
+     */
+    public JSONObject getJSONFromUrlByGet(String urlString)
+    {
+        String json = "";
+        try {
+            URL url = new URL(urlString);
+            HttpURLConnection urlConnection = (HttpURLConnection) url
+                    .openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setRequestProperty("Charset", "UTF-8");
+            urlConnection.connect();
+            // The response is kept in a static field that all instances share. If the connection
+            // fails, the read below uses whatever stream is left there, or null, and that failure
+            // is only logged.
+            responseStream = urlConnection.getInputStream();
+        } catch (Exception e) {
+            LogUtils.e(logTag,"",e);
+        }
+
+        try {
+            // ISO-8859-1 turns each byte into one char, so multi-byte UTF-8 text comes through as
+            // separate chars. The buffer size is only 8 chars.
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    responseStream, "iso-8859-1"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                // readLine strips line endings, so a newline is added back after each line. The
+                // body therefore always ends with "\n" when non-empty.
+                sb.append(line + "\n");
+            }
+            responseStream.close();
+            json = sb.toString();
+            LogUtils.i(logTag,"tmpJson:"+json);
+        } catch (Exception e) {
+            LogUtils.e(logTag, "Error converting result " + e.toString());
+        }
+
+        JSONObject jsonObj = null;
+        try {
+            jsonObj = new JSONObject(json);
+        } catch (JSONException e) {
+            LogUtils.e(logTag, "Error parsing data " + e.toString());
+        }
+        return jsonObj;
+    }
+
+
+}

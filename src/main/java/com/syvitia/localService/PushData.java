@@ -1,0 +1,10 @@
+package com.syvitia.localService;
+
+//推送数据
+class PushData {
+    /**
+     * Absolute fire time in seconds since the epoch, compared against the phone clock.
+     */
+    long iPushTime;
+    String sPushTxt;
+}
