@@ -14,9 +14,9 @@ import android.text.TextUtils;
 
 import com.garbelix.operations.base.RunningTimeConfiguration;
 import com.garbelix.operations.helper.GPCSyncConfigration;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.utils.OPSToastUtils;
-import com.garbelix.operations.utils.SDKBackgroundUtil;
+import com.garbelix.util.backgroundcheck.SDKBackgroundUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import com.garbelix.operations.service.IMessageStateWithCacheManager;
 import com.garbelix.operations.service.OnUpdateResultCallback;
 import com.garbelix.operations.service.OnUpdateResultWithCacheCallback;
 import com.garbelix.operations.utils.EventHub;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.primemembership.bean.PrimeMembershipAppearance;
 import com.garbelix.primemembership.helper.PrimeMembershipStateManager;
 import com.garbelix.primemembership.helper.PrimeMembershipUserProfiles;

@@ -13,7 +13,7 @@ import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.permision.PermissionsController;
 import com.garbelix.sdk.service.GPCAppConfigService;
 import com.garbelix.sdk.utils.common.GPCThrowException;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.sdk.utils.modules.I18NModule;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;

@@ -41,6 +41,10 @@ public class LogUtils {
         GPCSDKFundamental.setDebugMode(enable);
     }
 
+    public static void setDebugModel(boolean enable) {
+        setDebugMode(enable);
+    }
+
     /**
      * ANCHOR is set before JLogUtils.init so init sees it; every call also switches debug mode
      * back off.

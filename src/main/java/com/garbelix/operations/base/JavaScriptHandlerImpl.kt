@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 
 import com.garbelix.operations.OperationsSDK
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.sdk.error.GPCException
 import com.garbelix.operations.migrate.utils.Base64
 import com.garbelix.operations.migrate.utils.modules.ModulesManager
 import com.garbelix.operations.migrate.utils.share.OnShareResultListener
@@ -22,7 +22,7 @@ import com.garbelix.operations.service.upload.UploadTask
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
 import com.garbelix.operations.utils.Constant
 import com.garbelix.operations.utils.EmailUtils
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.ShareUtils
 import com.garbelix.operations.utils.WebViewUtils
 

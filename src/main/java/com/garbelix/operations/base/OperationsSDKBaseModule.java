@@ -9,8 +9,8 @@ import com.garbelix.operations.OperationsSDKNotificationConfig;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.operations.service.IMessageStateManager;
 import com.garbelix.operations.service.OnUpdateResultCallback;
-import com.garbelix.operations.utils.LogUtils;
-import com.garbelix.operations.utils.SDKBackgroundUtil;
+import com.garbelix.util.LogUtils;
+import com.garbelix.util.backgroundcheck.SDKBackgroundUtil;
 
 import java.util.Map;
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.garbelix.operations.base.CompatProxyManager
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.sdk.error.GPCException
 import com.garbelix.operations.service.net.AbsoluteFileSystemPathMultipartFormDataFile
 import com.garbelix.operations.service.net.HTTPRequest
 import com.garbelix.operations.service.net.HTTPResponseForFileUploadListener
@@ -12,7 +12,7 @@ import com.garbelix.operations.service.net.HTTPResponseForFilePartsUploadListene
 import com.garbelix.operations.service.net.MultipartFormDataFile
 import com.garbelix.operations.service.net.UploadFileInfoMultipartFormDataFile
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.uploadImageForResource
 
 class UploadFileService(context: Context) : BaseService(context) {

@@ -270,5 +270,14 @@ class NotchScreenUtils {
             // call from any caller.
             isAdaptiveNotchScreen = adaptiveNotchScreen
         }
+
+        /**
+         * The cutout's safe insets (left, top, right, bottom), or null when the system reports none.
+         */
+        fun getNotchScreenRect(activity: Activity): android.graphics.Rect? {
+            if (Build.VERSION.SDK_INT < 28) return null
+            val cutout = activity.window.decorView.rootWindowInsets?.displayCutout ?: return null
+            return android.graphics.Rect(cutout.safeInsetLeft, cutout.safeInsetTop, cutout.safeInsetRight, cutout.safeInsetBottom)
+        }
     }
 }

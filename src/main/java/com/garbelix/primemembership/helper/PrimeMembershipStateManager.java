@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garbelix.operations.helper.GeneralResponse;
-import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.sdk.error.GPCException;
 import com.garbelix.operations.migrate.service.network.http.HTTPException;
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
@@ -17,7 +17,7 @@ import com.garbelix.operations.service.IMessageStateManager;
 import com.garbelix.operations.service.IMessageStateWithCacheManager;
 import com.garbelix.operations.service.OnUpdateResultCallback;
 import com.garbelix.operations.service.OnUpdateResultWithCacheCallback;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

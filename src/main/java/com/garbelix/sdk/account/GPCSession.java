@@ -9,7 +9,7 @@ import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
 import com.garbelix.sdk.account.utils.EncryptedStorageUtil;
 import com.garbelix.sdk.error.GPCErrorCodeMaps;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.util.LogUtils;
 
 import java.text.SimpleDateFormat;

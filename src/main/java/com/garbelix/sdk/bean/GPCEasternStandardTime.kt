@@ -8,7 +8,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-internal class GPCEasternStandardTime : Serializable {
+class GPCEasternStandardTime : Serializable {
 
     companion object {
         val TAG = GPCEasternStandardTime::class.java.simpleName

@@ -31,7 +31,7 @@ import com.garbelix.sdk.norlaro.listener.GPCStatusRequestListener;
 import com.garbelix.sdk.norlaro.service.NorlaRoService;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.service.network.NetworkExcutor;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.sdk.utils.factory.MiscFactory;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;

@@ -21,18 +21,18 @@ fun getAppName(context: Context): String {
             // lowercased, e.g. "ab-xCD" gives Locale("ab", "cd"). An empty second part throws and
             // falls through to the catch.
             val (language, country) = locale.split("-")
-            LanguageUtils.createLanguagesContext(context, Locale(language, country.substring(1).toLowerCase()))
+            LanguageUtils.createLanguagesContext(context, Locale(language, country.substring(1).lowercase()))
         } else {
             LanguageUtils.createLanguagesContext(context, Locale(GPCI18NHelper.getCurrentI18NItem().locale))
         }
         val applicationInfo = ctx.packageManager.getPackageInfo(ctx.packageName, 0)
-        ctx.resources.getString(applicationInfo.applicationInfo.labelRes)
+        ctx.resources.getString(applicationInfo.applicationInfo!!.labelRes)
     } catch (e: Exception) {
         Log.e("VersionInfo", "Exception", e)
         // Fallback: read the label in the context's own locale. If that also fails, return "".
         try {
             val applicationInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            context.resources.getString(applicationInfo.applicationInfo.labelRes)
+            context.resources.getString(applicationInfo.applicationInfo!!.labelRes)
         } catch (e: Exception) {
             Log.e("VersionInfo", "Exception", e)
             ""

@@ -24,7 +24,7 @@ import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
 import com.garbelix.sdk.utils.common.config.AppConfDataGenerator;
 import com.garbelix.sdk.utils.common.config.AppConfigStorage;
 import com.garbelix.sdk.utils.common.config.bean.AppConfigBackup;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.sdk.utils.factory.Factory;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.matcher.IURLMatcher;

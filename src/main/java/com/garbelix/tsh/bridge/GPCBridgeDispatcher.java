@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.garbelix.operations.base.JavaScriptHandlerImpl;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 
 /**
  * Process-wide singleton that routes repayment calls to whichever adapter registerRepayment

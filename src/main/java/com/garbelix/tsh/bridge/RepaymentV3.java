@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.base.JavaScriptHandlerImpl;
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.IRepayment;
 import com.garbelix.tsh.pay.RepaymentCompatProxy;
 import com.garbelix.tsh.pay.bean.GPCProduct;

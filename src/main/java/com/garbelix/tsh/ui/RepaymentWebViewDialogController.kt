@@ -8,7 +8,7 @@ import com.garbelix.operations.OperationsSDK
 import com.garbelix.operations.base.BaseWebViewDialog
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.utils.EventHub
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import org.json.JSONObject
 

@@ -10,7 +10,7 @@ import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.utils.EventHub
 import com.garbelix.operations.utils.IntentHelper
 import com.garbelix.operations.utils.KeyboardVisibilityListener
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.TSH_SESSION
 import com.garbelix.operations.utils.tshWebTicket
 import com.garbelix.operations.utils.tsxhTicketDetail

@@ -41,5 +41,8 @@ public class SDKBackgroundUtil {
         }
     }
 
-
+    /** The number of started activities, as the application counts them. */
+    public static void setCount(int count) {
+        SDKActivityStatistics.sharedInstance().setCount(count);
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import com.garbelix.operations.service.UploadFileService
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
 import com.garbelix.operations.utils.ExcutorUtils
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 
 import java.util.concurrent.Future
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 
 class UploadFileManager {
 

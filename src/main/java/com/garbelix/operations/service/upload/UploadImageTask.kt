@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.service.UploadFileService
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 
 class UploadImageTask(
         context: Context, uploadFileInfo: UploadFileInfoJ,

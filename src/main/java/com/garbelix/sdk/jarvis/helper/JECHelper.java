@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.garbelix.sdk.jarvis.utils.JDeviceUtil;
 import com.garbelix.sdk.jarvis.utils.JLogUtils;
 import com.garbelix.sdk.jarvis.utils.JNetworkUtils;
-import com.garbelix.sdk.jarvis.utils.JNotchScreenUtils;
+import com.garbelix.operations.utils.NotchScreenUtils;
 import com.garbelix.sdk.jarvis.utils.JSDKMeta;
 import com.garbelix.sdk.jarvis.utils.JSDKMetaUtil;
 
@@ -201,7 +201,7 @@ public class JECHelper {
             put(jParts, key, dpi);
 
             key = "screen_cutouts_value";
-            final JNotchScreenUtils.Companion companion = JNotchScreenUtils.Companion;
+            final NotchScreenUtils.Companion companion = NotchScreenUtils.Companion;
             // With no activity, screen_cutouts_value is left out entirely, not set to N/A.
             if (activity == null) {
                 JLogUtils.w(TAG, "activity is null.");

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.util.LogUtils;
 
 import java.util.ArrayList;

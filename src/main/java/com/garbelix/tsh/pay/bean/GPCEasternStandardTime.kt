@@ -1,6 +1,6 @@
 package com.garbelix.tsh.pay.bean
 
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import java.io.Serializable
 import java.text.ParseException
 import java.text.SimpleDateFormat

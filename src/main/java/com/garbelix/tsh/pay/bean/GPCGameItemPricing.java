@@ -1,6 +1,6 @@
 package com.garbelix.tsh.pay.bean;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.GameItemPriceSource;
 import com.garbelix.tsh.pay.bean.price.BaseInStorePrice;
 import com.garbelix.tsh.pay.bean.price.BaseStandardPrice;

@@ -1,7 +1,7 @@
 package com.garbelix.tsh.pay.utils;
 
 import com.garbelix.operations.migrate.utils.factory.ModuleBaseFactory;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.service.PaymentService;
 import com.garbelix.tsh.pay.service.PurchaseService;
 import paymentservice.DefaultPaymentService;

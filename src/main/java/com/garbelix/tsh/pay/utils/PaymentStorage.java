@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.garbelix.operations.migrate.utils.AESUtils;
 import com.garbelix.operations.migrate.utils.LocalStorage;
 import com.garbelix.operations.migrate.utils.common.Constant;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 
 import org.json.JSONObject;
 

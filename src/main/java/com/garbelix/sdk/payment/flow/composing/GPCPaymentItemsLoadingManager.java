@@ -12,7 +12,7 @@ import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
 import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.sdk.payment.flow.cache.ITEMS_SOURCE;
 import com.garbelix.sdk.payment.flow.listener.IGPCLoadItemsListener;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.util.LogUtils;
 
 import java.util.ArrayList;

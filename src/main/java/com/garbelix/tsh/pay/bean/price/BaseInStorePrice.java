@@ -2,7 +2,7 @@ package com.garbelix.tsh.pay.bean.price;
 
 import android.text.TextUtils;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.GameItemPriceSource;
 import com.garbelix.tsh.pay.bean.GPCGameItemPrice;
 import com.garbelix.tsh.pay.bean.GPCPaymentClientSkuDetails;

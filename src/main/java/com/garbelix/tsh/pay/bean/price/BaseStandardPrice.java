@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.GameItemPriceSource;
 import com.garbelix.tsh.pay.bean.GPCGameItemPrice;
 

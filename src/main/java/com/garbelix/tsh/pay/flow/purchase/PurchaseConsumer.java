@@ -4,8 +4,8 @@ import paymentclient.PaymentClient;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
 import com.garbelix.tsh.pay.bean.PaymentType;
 import com.garbelix.tsh.pay.flow.client.listener.PaymentClientConsumePurchaseListener;

@@ -2,8 +2,8 @@ package com.garbelix.tsh.pay.flow.purchase;
 
 import android.app.Activity;
 
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.pay.bean.GPCPaymentClientPurchase;
 import com.garbelix.tsh.pay.bean.PaymentType;
 import com.garbelix.tsh.pay.utils.PaymentStorage;

@@ -16,7 +16,7 @@ import com.syvitia.crm.model.DataManager;
 import com.syvitia.crm.model.faq.bean.FAQType;
 import com.syvitia.crm.model.faq.callback.FAQCategoriesCallback;
 import com.syvitia.crm.module.faq.FAQListBaseFragment;
-import com.syvitia.sdk.error.IGGException;
+import com.garbelix.sdk.error.GPCException;
 
 import java.util.ArrayList;
 
@@ -67,12 +67,12 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
 
         DataManager.getInstance().getFAQModel().requestFAQCategories(parent_id, new FAQCategoriesCallback() {
             @Override
-            public void onError(IGGException exception, Exception e) {
+            public void onError(GPCException exception, Exception e) {
 
             }
 
             @Override
-            public void onCategories(IGGException exception, ArrayList<FAQType> faqTypes) {
+            public void onCategories(GPCException exception, ArrayList<FAQType> faqTypes) {
                 IGGLogUtils.printInfo("requestFAQCategories result:" + faqTypes);
                 if (faqTypes != null) {
                     // Items are appended, not replaced; each call adds the returned categories to

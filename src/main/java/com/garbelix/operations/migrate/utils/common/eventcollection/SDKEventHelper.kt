@@ -1,6 +1,7 @@
 package com.garbelix.operations.migrate.utils.common.eventcollection
 
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.sdk.error.GPCException
+import com.garbelix.util.LogUtils
 
 import org.json.JSONObject
 
@@ -34,6 +35,36 @@ class SDKEventHelper private constructor() {
 
         @Synchronized
         fun sdkLog(name: String, value: String) {
+        }
+
+        @Synchronized
+        fun sdkLog(name: String, value: JSONObject) {
+            LogUtils.i(TAG, "$name: $value")
+        }
+
+        @Synchronized
+        fun logSSOTokenFailedEvent(exception: GPCException, tag: String?, traceId: String?) {
+            LogUtils.i(TAG, "sso token failed: ${exception.readableUniqueCode} tag=$tag traceId=$traceId")
+        }
+
+        @Synchronized
+        fun logNorlaroConsentmodeCheckApi(code: String?, suggestion: String?) {
+            LogUtils.i(TAG, "consentmode check api: $code $suggestion")
+        }
+
+        @Synchronized
+        fun logNorlaroConsentmodeCheckResult(code: String?, situation: String?) {
+            LogUtils.i(TAG, "consentmode check result: $code $situation")
+        }
+
+        @Synchronized
+        fun logNorlaroConsentmodePresigned(type: Int, agreements: String?, consents: String?, guardian: String?) {
+            LogUtils.i(TAG, "consentmode presigned: $type $agreements $consents $guardian")
+        }
+
+        @Synchronized
+        fun logNorlaroConsentmodeSigned(type: Int, agreements: String?, consents: String?, guardian: String?) {
+            LogUtils.i(TAG, "consentmode signed: $type $agreements $consents $guardian")
         }
 
         @Synchronized

@@ -3,7 +3,7 @@ package com.garbelix.sdk.payment.flow.composing.cache;
 import android.text.TextUtils;
 
 import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.sdk.utils.modules.cache.ICache;
 import com.garbelix.util.LogUtils;
 

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.kit.listener;
+
+import com.garbelix.sdk.error.GPCException;
+
+public interface GPCOnPreparedListener {
+    void onPrepared(GPCException exception);
+}

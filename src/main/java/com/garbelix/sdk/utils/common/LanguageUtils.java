@@ -1,0 +1,16 @@
+package com.garbelix.sdk.utils.common;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+public class LanguageUtils {
+
+    /** A context whose resources use the given locale. */
+    public static Context createLanguagesContext(Context context, Locale locale) {
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return context.createConfigurationContext(configuration);
+    }
+}

@@ -1,0 +1,5 @@
+package com.garbelix.util;
+
+public enum Sex {
+    UNKNOWN, MALE, FEMALE
+}
