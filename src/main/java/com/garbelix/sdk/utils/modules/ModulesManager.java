@@ -24,6 +24,8 @@ public class ModulesManager {
     private static final I18NModule sI18NModule = new I18NModule();
     private static final LocalConfigManager sLocalConfigManager = new LocalConfigManager();
     private static final ServiceFactory sServiceFactory = new ServiceFactory();
+    private static final CacheModule sCacheModule = new CacheModule();
+    private static final ContextModule sContextModule = new ContextModule();
 
     /** In the order they are started. */
     private static final List<Module> sModules = new ArrayList<>();
@@ -34,6 +36,8 @@ public class ModulesManager {
         sModules.add(sPathModule);
         sModules.add(sDeviceIdModule);
         sModules.add(sI18NModule);
+        sModules.add(sCacheModule);
+        sModules.add(sContextModule);
         sModules.add(new ConfigurationSyncModule());
     }
 
@@ -67,6 +71,14 @@ public class ModulesManager {
 
     public static I18NModule I18NModule() {
         return sI18NModule;
+    }
+
+    public static CacheModule cacheModule() {
+        return sCacheModule;
+    }
+
+    public static ContextModule contextModule() {
+        return sContextModule;
     }
 
     public static ServiceFactory serviceFactory() {

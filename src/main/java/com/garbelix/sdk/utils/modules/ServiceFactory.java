@@ -1,7 +1,10 @@
 package com.garbelix.sdk.utils.modules;
 
+import com.garbelix.sdk.service.request.client.IServiceClient;
+import com.garbelix.sdk.service.request.client.ServiceClient;
 import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
 import com.garbelix.sdk.service.request.general.LegacyServiceClient;
+import com.garbelix.sdk.service.request.prefixe.GPCSDKServiceCall;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +19,24 @@ public class ServiceFactory {
     /** A new client each time, so interceptors added by one caller stay with it. */
     public ILegacyServiceClient getService() {
         return new LegacyServiceClient();
+    }
+
+    /** Same as getService(). */
+    public ILegacyServiceClient getServiceRefactor() {
+        return new LegacyServiceClient();
+    }
+
+    public GPCSDKServiceCall getServiceCall() {
+        return new GPCSDKServiceCall();
+    }
+
+    public IServiceClient getServiceClient() {
+        return new ServiceClient(false);
+    }
+
+    /** Falls back to the last good answer when the network fails. */
+    public IServiceClient getApiGatewayCacheClient() {
+        return new ServiceClient(true);
     }
 
     public synchronized Map<String, String> getCommonApiRequestHeaders() {
