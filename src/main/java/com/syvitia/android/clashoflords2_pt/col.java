@@ -26,4 +26,10 @@ public class col extends Activity {
         s_Instance = this;
         m_jniCallback = new jniCallback();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        m_jniCallback.nativeOnPause();
+    }
 }
