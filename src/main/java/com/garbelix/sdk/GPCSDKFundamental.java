@@ -293,7 +293,7 @@ public class GPCSDKFundamental {
         // id returns early, so no change callback or notification goes out.
         String originalGameId = GPCConfigurationManager.sharedInstance().configuration().getGameId();
         // 会调用 onGameIdChange 接口
-        LogUtils.i(TAG, "setGameId : original gameid " + gameId);
+        LogUtils.i(TAG, "setGameId : original gameid " + originalGameId);
         if(originalGameId.equals(gameId)) {
             LogUtils.i(TAG, "current gameid is the same as original gameid " + gameId);
             return;

@@ -90,7 +90,7 @@ public class Kungfu implements GPCNotificationCenter.Observer {
         LogUtils.i(TAG, logPrefix() + "create Stub");
         if (mainStub != null) {
             LogUtils.e(TAG, logPrefix() + "mainStub exist, make sure SDK is reset?");
-            mainStub.destroy();
+            mainStub.dispatchDestroy();
         }
         mainStub = new MainStub();
         LogUtils.i(TAG, logPrefix() + "mainStub :" + mainStub.toString());
@@ -116,7 +116,7 @@ public class Kungfu implements GPCNotificationCenter.Observer {
         }
 
         if (mainStub != null) {
-            mainStub.destroy();
+            mainStub.dispatchDestroy();
             mainStub = null;
         }
         // fundamental itself is not set to null here, so the instance still holds the destroyed
@@ -214,17 +214,17 @@ public class Kungfu implements GPCNotificationCenter.Observer {
         LogUtils.d(TAG, logPrefix() + "getPreparedNorlaRo");
         if (appConfig != null) {
             LogUtils.i(TAG, logPrefix() + "getPreparedNorlaRo:" + appConfig.getInformType());
-            return mainStub.getInstanceStub().getNorlaRo(appConfig.getInformType());
+            return mainStub.getInstanceStub().getNorlaRoWith(appConfig.getInformType());
         } else {
             LogUtils.d(TAG, logPrefix() + "getPreparedNorlaRo: appConfig is null. ASAP model.");
-            return mainStub.getInstanceStub().getNorlaRo(GPCNorlaRoImpl.INFORM_TYPE_ASAP);
+            return mainStub.getInstanceStub().getNorlaRoWith(GPCNorlaRoImpl.INFORM_TYPE_ASAP);
         }
     }
 
     public GPCNorlaRoV2 getPreparedNorlaRoV2() {
         LogUtils.d(TAG, logPrefix() + "getPreparedNorlaRo");
 
-        return mainStub.getInstanceStub().getNorlaRoV2();
+        return mainStub.getInstanceStub().getNorlaRo();
 
     }
 
@@ -624,7 +624,7 @@ public class Kungfu implements GPCNotificationCenter.Observer {
     public void prepareInAppPurchase(Activity activity, GPCSDKConstant.PaymentType type, GPCPayment.GPCPurchaseListener listener) {
         // Unlike the other prepare* methods, this one does real work. It needs mainStub, so
         // calling it before initialize fails with a null dereference.
-        mainStub.getInstanceStub().preparePayment(activity,type, listener);
+        mainStub.getInstanceStub().initPayment(activity,type, listener);
     }
 
     /**
@@ -795,9 +795,8 @@ public class Kungfu implements GPCNotificationCenter.Observer {
      * @return Successful Movement: True
      */
     public boolean switchGameId(String gameId) {
-        // Returns true only when both ids are non-null and differ. The fundamental then receives
-        // the provider's current game id, not the gameId argument. Equal ids, a null id or a
-        // missing provider return false.
+        // Returns true only when both ids are non-null and differ; the fundamental then receives
+        // the new game id. Equal ids, a null id or a missing provider return false.
         LogUtils.d(TAG, logPrefix() + "switchGameId:" + gameId);
         if (configurationProvider != null) {
             LogUtils.d(TAG, logPrefix() + "configurationProvider.getGameId():" + configurationProvider.getGameId());
@@ -805,7 +804,7 @@ public class Kungfu implements GPCNotificationCenter.Observer {
             if (gameId != null && configurationProvider.getGameId() != null && !configurationProvider.getGameId().equals(gameId)) {
                 LogUtils.d(TAG, logPrefix() + "gameId changed:" + configurationProvider.getGameId() + "=>" + gameId);
                 // 更新若切换游戏成功
-                fundamental.setGameId(configurationProvider.getGameId());
+                fundamental.setGameId(gameId);
                 return true;
             }
 

@@ -4,7 +4,7 @@ import storage.CDNUploaderImpl;
 import app.storage.StorageServiceImpl;
 import app.translation.TranslationServiceImpl;
 import norlaro.impl.NorlaRoServiceImpl;
-import apprating.AppRatingServiceImpl;
+import apprating.impl.AppRatingServiceImpl;
 import device.push.DeviceServiceImpl;
 import device.push.PushRegistrar;
 import incident.IncidentServiceImpl;

@@ -2,7 +2,7 @@ package com.garbelix.sdk.utils.factory;
 
 import app.payment.gateway.GatewayPurchaseService;
 import app.payment.gateway.PaymentServiceImpl;
-import payment.SubscriptionGatewayService;
+import app.payment.gateway.SubscriptionGatewayService;
 
 import com.garbelix.sdk.payment.external.ExPaymentService;
 import com.garbelix.sdk.payment.external.ExPaymentServiceImpl;
