@@ -70,7 +70,7 @@ public class localPush {
 		// FLAG_UPDATE_CURRENT with the same id replaces the earlier alarm's text instead of adding
 		// a second alarm.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(m_com.getApplicationContext(), id, intent,
-		  PendingIntent.FLAG_UPDATE_CURRENT);
+		  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, calendar.getTimeInMillis(),pendingIntent);
 		Log.v("MainStadyService", "生成推送  time"+itime+" text:"+stext+ " id:"+id);
 	}
@@ -84,7 +84,7 @@ public class localPush {
 		// Cancels request codes 0 to 9, matching ids given out by pushBeg.
 		for (int i = 0; i < 10; i++) {
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(m_com.getApplicationContext(), i, intent,
-					  PendingIntent.FLAG_UPDATE_CURRENT);
+					  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			alarmManager.cancel(pendingIntent);
 		}
 	}

@@ -176,11 +176,12 @@ public abstract class BasePushNotification implements IGPCPushNotification, GPCN
 
     @Override
     public void uninitialize() {
-        // Clears the flag before teardown, so unRegister inside teardown sees it as false and
-        // returns without unregistering the device.
-        if (this.initialized.compareAndSet(true, false)) {
+        // The flag is cleared after teardown, so unRegister inside teardown still unregisters the
+        // device.
+        if (this.initialized.get()) {
             ModulesManager.notificationCenter().removeObserver("session_has_been_invalid", this);
             teardown(true);
+            this.initialized.set(false);
         }
     }
 

@@ -80,8 +80,11 @@ public class GPCFCMPushNotification extends BasePushNotification implements GPCN
 
     @Override
     public void onNotification(GPCNotification notification) {
-        // Replaces the base handler, so a session-invalid notification would store its payload as
-        // the token and would not reset the throttle.
+        // Only the token refresh carries a token; the base handles session-invalid.
+        if (!"fcm_token_refresh".equals(notification.getName())) {
+            super.onNotification(notification);
+            return;
+        }
         this.registrationId = (String) notification.getObject();
     }
 

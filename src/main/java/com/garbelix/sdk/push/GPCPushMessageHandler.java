@@ -24,17 +24,14 @@ public abstract class GPCPushMessageHandler extends PushMessageHandler {
      * buildMessage and parseMessage both take the Bundle path, so msg and m_qid are not checked
      * here.
      */
-    @Override
     public GPCPushMessage buildMessage(Bundle intent, int resId) {
         return GPCPushMessage.create(intent, resId);
     }
 
-    @Override
     public GPCPushMessage parseMessage(Bundle intent, int resId) {
         return GPCPushMessage.create(intent, resId);
     }
 
-    @Override
     public void handle(Intent intent) {
         LogUtils.e(TAG, "GPCPushMessageHandler:onMessage");
         if (context == null) {

@@ -4,7 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.util.Log;
 
 public class MyReceiver extends BroadcastReceiver {
@@ -25,7 +27,7 @@ public class MyReceiver extends BroadcastReceiver {
 		 
 		 // Opening is reported only when m_line contains "2", e.g. "12" also matches.
 		 if(m_line != null && m_line.contains("2")){
-			String url ="http://push.example/api/set_msg_opened.php?qid="+Uri.encode(m_qid)+"&q_status=4";
+			String url =openedUrl(context)+"?qid="+Uri.encode(m_qid)+"&q_status=4";
 			 Log.v("MyReceiver", "onReceive url is " + url);
 			 // The report runs off the main thread, since a broadcast receiver must not block on
 			 // network work.
@@ -47,5 +49,16 @@ public class MyReceiver extends BroadcastReceiver {
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(localIntent);
 
+	}
+
+	/** The push-opened report's address: manifest meta-data "Push.OpenedUrl", else the game's server. */
+	static String openedUrl(Context context) {
+		String url = "http://push.example/api/set_msg_opened.php";
+		try {
+			Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			return meta == null ? url : meta.getString("Push.OpenedUrl", url);
+		} catch (PackageManager.NameNotFoundException e) {
+			return url;
+		}
 	}
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.syvitia.localService.localPush;
+
 /**
  * The game's main activity: it loads the native engine and sets the shell's helpers and the SDK going.
  */
@@ -25,5 +27,6 @@ public class col extends Activity {
         super.onCreate(savedInstanceState);
         s_Instance = this;
         m_jniCallback = new jniCallback();
+        localPush.init(this);
     }
 }

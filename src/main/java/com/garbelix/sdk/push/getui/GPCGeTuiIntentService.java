@@ -62,7 +62,7 @@ public abstract class GPCGeTuiIntentService extends GTIntentService {
         LogUtils.d(TAG, "current gameId: " + gameId);
         // Reported as GETUI_NEW, which differs from the GETUI type that
         // GPCGeTuiPushNotification.getPushType returns.
-        MiscFactory.getMobileDeviceService(context).registerPushToken(GPCPushType.GETUI_NEW.toString(), s, "", userId, gameId);
+        MiscFactory.getMobileDeviceService(context).registerDevice(GPCPushType.GETUI_NEW.toString(), s, "", userId, gameId);
     }
 
 
