@@ -29,4 +29,10 @@ public class col extends Activity {
         m_jniCallback = new jniCallback();
         localPush.init(this);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        m_jniCallback.nativeOnPause();
+    }
 }
