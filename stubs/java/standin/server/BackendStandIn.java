@@ -91,6 +91,7 @@ public final class BackendStandIn {
             running = new BackendStandIn(PORT);
             // Each area's paths, one line each.
             CoreRoutes.register(running);
+            PushRoutes.register(running);
         }
         return running;
     }
