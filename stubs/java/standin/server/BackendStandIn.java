@@ -92,6 +92,7 @@ public final class BackendStandIn {
             // Each area's paths, one line each.
             CoreRoutes.register(running);
             PushRoutes.register(running);
+            ConsentRoutes.register(running);
         }
         return running;
     }
