@@ -90,7 +90,7 @@ public class GPCPassportWebViewActivity extends GPCBaseActivity {
         if (isNotLoginPageUrl(request)){
             return;
         }
-        setLoginResult(RESULT_CODE_SUCEESS, "114107", "", "", false);
+        setLoginResult(RESULT_CODE_FAILED, "114107", "", "", false);
         finish();
     }
     //判断是否不是登录页的地址
