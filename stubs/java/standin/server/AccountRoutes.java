@@ -132,6 +132,22 @@ final class AccountRoutes {
             return ok(new JSONObject().put("token", token));
         });
 
+        // Instagram's API (the client's base URL set to this server): the accounts that the token's
+        // owner follows, made from the token.
+        s.on("/instagram/v1/users/self/follows", req -> {
+            String token = req.param("access_token", "");
+            if (token.isEmpty()) {
+                return new JSONObject().put("meta", new JSONObject().put("code", 400)).toString();
+            }
+            JSONArray data = new JSONArray();
+            for (int i = 1; i <= 2; i++) {
+                String id = hex(token + i).substring(0, 10);
+                data.put(new JSONObject().put("id", id).put("username", "user_" + id)
+                        .put("full_name", "Zoë " + id).put("profile_picture", "http://127.0.0.1/p/" + id + ".jpg"));
+            }
+            return new JSONObject().put("data", data).toString();
+        });
+
         // The region of the caller: a test's choice, else the country of its Accept-Language.
         s.on("/risk/region/current", req -> {
             String[] language = req.headers.getOrDefault("accept-language", "en-US").split("[-_,;]");

@@ -18,6 +18,10 @@ import com.garbelix.sdk.account.passport.GPCPassportLoginManager;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
 import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.instagram.GPCInstagramApiClient;
+import com.garbelix.sdk.instagram.GPCInstagramAuthDialog;
+import com.garbelix.sdk.instagram.GPCInstagramClient;
+import com.garbelix.sdk.instagram.models.GPCInstagramFriend;
 import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.risk.GPCRiskManagement;
 import com.garbelix.sdk.utils.modules.ModulesManager;
@@ -38,6 +42,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -179,7 +184,9 @@ public class AccountJobsTest {
                 String.valueOf(System.currentTimeMillis() + 86_400_000L), null, "", new GPCSSOToken("sso-old", 1, "ak-unknown"));
         assertEquals("sso-old", ssoToken(unknown));
         AtomicReference<GPCException> error = new AtomicReference<>();
-        new GPCSession().requestSSOTokenForWeb("test", (e, token) -> error.set(e));
+        GPCSession none = new GPCSession();
+        none.setAccesskey("");
+        none.requestSSOTokenForWeb("test", (e, token) -> error.set(e));
         settle();
         assertTrue(error.get().isOccurred());
     }
@@ -218,6 +225,37 @@ public class AccountJobsTest {
         } finally {
             server = BackendStandIn.ensureStarted();
         }
+    }
+
+    /** S11: the auth dialog takes the token from the callback URL; the API client reads the follows with it. */
+    @Test
+    public void instagramTokenFromCallbackThenFriends() throws Exception {
+        AtomicReference<String> token = new AtomicReference<>();
+        GPCInstagramAuthDialog dialog = new GPCInstagramAuthDialog(game.get(), "http://127.0.0.1:" + BackendStandIn.PORT + "/instagram/oauth",
+                new GPCInstagramAuthDialog.OAuthDialogListener() {
+                    @Override
+                    public void onComplete(String accessToken) {
+                        token.set(accessToken);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        token.set("error " + error);
+                    }
+                });
+        dialog.show();
+        assertTrue(shadowOf(dialog.webView).getWebViewClient()
+                .shouldOverrideUrlLoading(dialog.webView, GPCInstagramClient.callbackUrl + "#access_token=ig-1"));
+        assertEquals("ig-1", token.get());
+        assertFalse(dialog.isShowing());
+
+        GPCInstagramApiClient client = new GPCInstagramApiClient(token.get());
+        client.baseUrl = "http://127.0.0.1:" + BackendStandIn.PORT + "/instagram/v1";
+        AtomicReference<List<GPCInstagramFriend>> friends = new AtomicReference<>();
+        client.requestFriends((e, list) -> friends.set(list));
+        await(friends);
+        assertEquals(2, friends.get().size());
+        assertTrue(friends.get().get(0).fullName, friends.get().get(0).fullName.startsWith("Zoë "));
     }
 
     // --- helpers

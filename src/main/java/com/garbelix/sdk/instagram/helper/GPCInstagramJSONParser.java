@@ -45,10 +45,9 @@ public class GPCInstagramJSONParser {
         }
 
         try {
-            // ISO-8859-1 turns each byte into one char, so multi-byte UTF-8 text comes through as
-            // separate chars. The buffer size is only 8 chars.
+            // The body is read as UTF-8, the charset asked for. The buffer size is only 8 chars.
             BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    responseStream, "iso-8859-1"), 8);
+                    responseStream, "UTF-8"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
