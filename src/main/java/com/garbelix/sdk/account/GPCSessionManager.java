@@ -54,7 +54,7 @@ public class GPCSessionManager {
         session.setThirdPlatformId(storage.readString("third_platform_id", ""));
         session.setThirdPlatformAccessKey("");
         session.parseDataStruct(EncryptedStorageUtil.load(context));
-        currentSession = session;
+        setCurrent(session);
         return session;
     }
 
@@ -114,8 +114,17 @@ public class GPCSessionManager {
         session.setThirdPlatformAccessKey(thirdPlatformAccessKey);
         session.setThirdPlatformId(thirdPlatformId);
         session.setAccountNewlyCreated(accountNewlyCreated);
-        currentSession = session;
+        setCurrent(session);
         storeCurrentSession();
         return session;
+    }
+
+    /** Makes the session current; the modules hear of a change of user. */
+    private void setCurrent(GPCSession session) {
+        String oldUserId = currentSession == null ? "" : currentSession.getUserId();
+        currentSession = session;
+        if (!oldUserId.equals(session.getUserId())) {
+            ModulesManager.onUserIdChange(oldUserId, session.getUserId());
+        }
     }
 }
