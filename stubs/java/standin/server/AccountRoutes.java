@@ -132,6 +132,57 @@ final class AccountRoutes {
             return ok(new JSONObject().put("token", token));
         });
 
+        // The social circle ("friend" and "ums" URLs of the config): friends that a player registers
+        // from a network, the players among them suggested back, and the players bound to ids.
+        Map<Long, JSONArray> friends = map(s, "account.friends");
+        s.on("/general/friend/platform_friend/add", req -> {
+            JSONObject issued = valid(accessKeys, req.param("access_token", ""));
+            String signed = "access_token=" + req.param("access_token", "") + "&device_id=" + req.param("device_id", "")
+                    + "&platform_friends=" + req.param("platform_friends", "") + "&timestamp=" + req.param("timestamp", "")
+                    + "&type=" + req.param("type", "");
+            if (issued == null || !hex(signed).equals(req.param("sign", ""))) {
+                return error(1301);
+            }
+            JSONArray added = new JSONArray(req.param("platform_friends", "[]"));
+            JSONArray list = friends.computeIfAbsent(issued.getLong("user_id"), k -> new JSONArray());
+            for (int i = 0; i < added.length(); i++) {
+                list.put(added.getJSONObject(i).put("type", req.param("type", "")));
+            }
+            return ok(new JSONObject());
+        });
+        s.on("/general/friend/suggest/get", req -> {
+            JSONObject issued = valid(accessKeys, req.param("access_token", ""));
+            String signed = "access_token=" + req.param("access_token", "") + "&device_id=" + req.param("device_id", "")
+                    + "&timestamp=" + req.param("timestamp", "");
+            if (issued == null || !hex(signed).equals(req.param("sign", ""))) {
+                return error(1301);
+            }
+            JSONArray suggestions = new JSONArray();
+            JSONArray list = friends.getOrDefault(issued.getLong("user_id"), new JSONArray());
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject friend = list.getJSONObject(i);
+                Long userId = platformUsers.get(friend.getString("type") + ":" + friend.getString("uid"));
+                if (userId != null) {
+                    suggestions.put(new JSONObject().put("user_id", String.valueOf(userId)).put("connection", new JSONArray()
+                            .put(new JSONObject().put("type", friend.getString("type")).put("nickname", friend.getString("nickname")))));
+                }
+            }
+            return ok(new JSONObject().put("_version", 1).put("suggest_list", suggestions));
+        });
+        s.on("/general/ums/public/GetMIDBy3rdIdBatch", req -> {
+            if (valid(accessKeys, req.param("access_key", "")) == null) {
+                return new JSONObject().put("shortErrCode", "301").toString();
+            }
+            JSONObject found = new JSONObject();
+            for (String id : req.param("b_key", "").split(",")) {
+                Long userId = platformUsers.get(req.param("s_type", "") + ":" + id);
+                if (userId != null) {
+                    found.put(id, String.valueOf(userId));
+                }
+            }
+            return new JSONObject().put("shortErrCode", "0").put("result", new JSONObject().put("0", found)).toString();
+        });
+
         // Instagram's API (the client's base URL set to this server): the accounts that the token's
         // owner follows, made from the token.
         s.on("/instagram/v1/users/self/follows", req -> {

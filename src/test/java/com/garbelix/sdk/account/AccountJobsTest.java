@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 import android.os.Looper;
 import android.security.keystore2.AndroidKeyStoreStandIn;
 
@@ -15,6 +19,13 @@ import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.bean.GPCThirdPartyAuthorizationProfile;
 import com.garbelix.sdk.account.passport.GPCPassportLoginManager;
+import com.garbelix.sdk.account.passport.view.GPCPassportWebViewActivity;
+import com.garbelix.sdk.account.socialcircle.GPCAcceptedNetwork;
+import com.garbelix.sdk.account.socialcircle.GPCAcceptedNetworkUser;
+import com.garbelix.sdk.account.socialcircle.GPCAccountRelationship;
+import com.garbelix.sdk.account.socialcircle.GPCSocialCircle;
+import com.garbelix.sdk.account.socialcircle.GPCSocialCircleListener;
+import com.garbelix.sdk.account.socialcircle.GPCSocialCircleSuggestion;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline;
 import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
 import com.garbelix.sdk.error.GPCException;
@@ -42,7 +53,12 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -164,6 +180,79 @@ public class AccountJobsTest {
         assertEquals("110404", ((GPCException) empty.get()).getCode());
     }
 
+    /** S5: the passport page loads the sign-in URL from the config, ends with the token of /embed/result, and a load error ends it as a failure. */
+    @Test
+    public void passportPageResultAndLoadError() throws Exception {
+        GPCSDK.kungfu().setLoginDelegate(s -> { });
+        quickLogin();
+        String account = ModulesManager.getLocalConfigManager().getWebUrl("account").URL();
+        IGGPassport.onOpenIGGAccountLogin();
+        Intent login = shadowOf(game.get()).getNextStartedActivityForResult().intent;
+        GPCPassportWebViewActivity page = Robolectric.buildActivity(GPCPassportWebViewActivity.class, login).setup().get();
+        WebView web = page.webViewLayout.getWebView();
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(account + "/embed/entry?scenario=sign_in&timezone="));
+        String token = passportToken("cy@example.com");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, account + "/embed/result?code=0&msg=ok&token=" + token + "&is_new_user=1");
+        assertTrue(page.isFinishing());
+        assertEquals(GPCPassportLoginManager.RESULT_CODE_SUCEESS, shadowOf(page).getResultCode());
+        shadowOf(game.get()).receiveResult(login, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        settle();
+        assertTrue(engine(), engine().contains("engine <- onConfirmCreateAndLoginIGGAccount()"));
+
+        IGGPassport.onBindIGGAccount();
+        Intent bind = shadowOf(game.get()).getNextStartedActivityForResult().intent;
+        GPCPassportWebViewActivity failing = Robolectric.buildActivity(GPCPassportWebViewActivity.class, bind).setup().get();
+        WebView web2 = failing.webViewLayout.getWebView();
+        assertTrue(shadowOf(web2).getLastLoadedUrl().startsWith(account + "/embed/entry?scenario=bind&timezone="));
+        shadowOf(web2).getWebViewClient().onReceivedHttpError(web2, request(account + "/embed/login/index"),
+                new WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", null, null));
+        assertTrue(failing.isFinishing());
+        assertEquals(GPCPassportLoginManager.RESULT_CODE_FAILED, shadowOf(failing).getResultCode());
+        shadowOf(game.get()).receiveResult(bind, shadowOf(failing).getResultCode(), shadowOf(failing).getResultIntent());
+        settle();
+        assertTrue(engine(), engine().contains("engine <- iggAccountBingCallback(false)"));
+    }
+
+    /** S10: friends registered once from a network, the players among them suggested, players found by platform ids. */
+    @Test
+    public void socialCircleRegisterSuggestAndFind() throws Exception {
+        GPCSDK.kungfu().setLoginDelegate(s -> { });
+        GPCSession ann = quickLogin();
+        GPCAccountManagementGuideline guideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
+        AtomicReference<Object> result = new AtomicReference<>();
+        guideline.getAccountBindScene(null).getThirdPartyAccountBindingScene().bind(profile("facebook", "fb-ann"), (e, id) -> result.set(id));
+        await(result);
+        result.set(null);
+        guideline.getAccountLoginScene(null).getThirdPartyAccountLoginScene().createAndLogin(profile("facebook", "fb-me"), (e, me) -> result.set(me));
+        await(result);
+
+        GPCAcceptedNetwork facebook = new GPCAcceptedNetwork();
+        facebook.name = "facebook";
+        ArrayList<GPCAcceptedNetworkUser> users = new ArrayList<>();
+        users.add(GPCAcceptedNetworkUser.mobileContactUser("Ann", "fb-ann"));
+        users.add(GPCAcceptedNetworkUser.mobileContactUser("Zed", "fb-zed"));
+        GPCSocialCircle circle = new GPCSocialCircle();
+        List<GPCException> registered = new CopyOnWriteArrayList<>();
+        circle.registerFriends(facebook, users, new Listener(registered, null));
+        await(registered);
+        assertTrue(registered.get(0).isNone());
+        circle.registerFriends(facebook, users, new Listener(registered, null));
+        assertEquals("112006", registered.get(1).getCode());
+
+        AtomicReference<List<GPCSocialCircleSuggestion>> suggested = new AtomicReference<>();
+        circle.findPeoplePlayerMayKnow(new Listener(registered, suggested));
+        await(suggested);
+        assertEquals(1, suggested.get().size());
+        assertEquals(ann.getUserId(), suggested.get().get(0).getUserId());
+        assertEquals("Ann", suggested.get().get(0).getConnectionByNetwork(facebook).getNickname());
+
+        AtomicReference<List<GPCAccountRelationship>> found = new AtomicReference<>();
+        circle.findFriendsComeFrom(facebook).find(Arrays.asList("fb-ann", "fb-zed"), (e, list) -> found.set(list));
+        await(found);
+        assertEquals(1, found.get().size());
+        assertEquals(ann.getUserId(), found.get().get(0).getUserId());
+    }
+
     /** S6: a valid cached token needs no request; else a new one is fetched and stored; a failure keeps the old one. */
     @Test
     public void webSSOTokenCachedFetchedAndKept() throws Exception {
@@ -259,6 +348,66 @@ public class AccountJobsTest {
     }
 
     // --- helpers
+
+    private static final class Listener implements GPCSocialCircleListener {
+        private final List<GPCException> registered;
+        private final AtomicReference<List<GPCSocialCircleSuggestion>> found;
+
+        Listener(List<GPCException> registered, AtomicReference<List<GPCSocialCircleSuggestion>> found) {
+            this.registered = registered;
+            this.found = found;
+        }
+
+        @Override
+        public void onFindingFinished(GPCException exception, List<GPCSocialCircleSuggestion> suggestions) {
+            found.set(suggestions);
+        }
+
+        @Override
+        public void onRegisteringFinished(GPCException exception) {
+            registered.add(exception);
+        }
+    }
+
+    private static void await(List<?> results) throws Exception {
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            settle();
+        }
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return new HashMap<>();
+            }
+        };
+    }
 
     private static GPCThirdPartyAuthorizationProfile profile(String platform, String token) {
         GPCThirdPartyAuthorizationProfile profile = new GPCThirdPartyAuthorizationProfile();
