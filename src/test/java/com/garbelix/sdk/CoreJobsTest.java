@@ -13,6 +13,7 @@ import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.util.LogUtils;
+import com.garbelix.util.backgroundcheck.GPCBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,15 +98,14 @@ public class CoreJobsTest {
         }
     }
 
-    /** S15: LogUtils reaches logcat, and the log file when the switch file exists; keys are masked. */
+    /** S15: from the application's start, LogUtils reaches logcat, and the log file when the switch file exists; keys are masked. */
     @Test
     public void logsGoToLogcatAndSwitchedOnFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
         assertTrue(dir.mkdirs() || dir.isDirectory());
         assertTrue(new File(dir, "jarvis_log_open.txt").createNewFile());
-        LogUtils.init(app);
-        LogUtils.loadDefaultLogAdapters();
+        GPCBaseApplication.onApplicationCreate(app);
 
         LogUtils.i("CoreJobsTest", "login access_key=abcdef0123456789");
         LogUtils.d("CoreJobsTest", "hidden outside debug mode");

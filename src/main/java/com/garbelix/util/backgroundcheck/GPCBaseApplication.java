@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.garbelix.util.LogUtils;
+
 /**
  * Application base that tracks how many activities are currently started, so other code can tell
  * whether the app is in the foreground.
@@ -59,6 +61,8 @@ public class GPCBaseApplication extends MultiDexApplication {
 		// Runs even when application is null, but the callback registration below would then
 		// throw.
 		fix();
+		LogUtils.init(application);
+		LogUtils.loadDefaultLogAdapters();
 
 
 		// Lifecycle counting is only set up on API 21 and above; on older versions appCount stays
