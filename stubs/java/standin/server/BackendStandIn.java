@@ -91,6 +91,8 @@ public final class BackendStandIn {
             running = new BackendStandIn(PORT);
             // Each area's paths, one line each.
             CoreRoutes.register(running);
+            PushRoutes.register(running);
+            ConsentRoutes.register(running);
         }
         return running;
     }
