@@ -39,6 +39,7 @@ public class ModulesManager {
         sModules.add(sCacheModule);
         sModules.add(sContextModule);
         sModules.add(new ConfigurationSyncModule());
+        sModules.add(new DynamicModule());
     }
 
     private static Context sContext;
