@@ -1,13 +1,13 @@
 package com.garbelix.sdk.bean;
 
 public class GPCServerInfo {
-    private String serverId;
+    private int serverId;
 
-    public GPCServerInfo(String serverId) {
+    public GPCServerInfo(int serverId) {
         this.serverId = serverId;
     }
 
-    public String getServerId() {
+    public int getServerId() {
         return serverId;
     }
 }

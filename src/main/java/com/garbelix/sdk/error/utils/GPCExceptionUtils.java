@@ -11,6 +11,10 @@ public class GPCExceptionUtils {
         return GPCException.exception(code, category).underlyingException(GPCException.exception(detailCode));
     }
 
+    public static GPCException instantiatedException(String code, String category) {
+        return GPCException.exception(code, category);
+    }
+
     public static GPCException instantiatedException(String code, String category, int detailCode) {
         return instantiatedException(code, category, String.valueOf(detailCode));
     }
