@@ -2,7 +2,6 @@ package com.syvitia.android.clashoflords2_pt;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.syvitia.localService.localPush;
@@ -38,14 +37,6 @@ public class col extends Activity implements GPCAccountManagementGuidelineCompat
     protected void onPause() {
         super.onPause();
         m_jniCallback.nativeOnPause();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // The passport page's result goes to the scenes of IGGPassport's guideline that opened it.
-        IGGPassport.GetIGGAccountManagementGuideline().getAccountLoginScene(this).getPassportLoginScene().onActivityResult(requestCode, resultCode, data);
-        IGGPassport.GetIGGAccountManagementGuideline().getAccountBindScene(this).getPassportBindingScene().onActivityResult(requestCode, resultCode, data);
     }
 
     /** The player whose accounts IGGPassport manages: the SDK's current session. */
