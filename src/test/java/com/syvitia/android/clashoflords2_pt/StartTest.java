@@ -1,5 +1,6 @@
 package com.syvitia.android.clashoflords2_pt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,7 @@ public class StartTest {
 
     @Test
     public void appStartsAndColReachesTheEngine() {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof ColApplication);
+        assertEquals("com.syvitia.android.clashoflords2_pt.ColApplication", RuntimeEnvironment.getApplication().getClass().getName());
         ActivityController<col> controller = Robolectric.buildActivity(col.class).setup();
         assertSame(controller.get(), col.s_Instance);
 
