@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 import com.garbelix.sdk.utils.modules.familyurl.LocalConfigManager;
 import com.garbelix.util.LogUtils;
 
@@ -40,6 +41,7 @@ public class ModulesManager {
         sModules.add(sContextModule);
         sModules.add(new ConfigurationSyncModule());
         sModules.add(new DynamicModule());
+        sModules.add(GPCNotificationMessageCenter.sharedInstance());
     }
 
     private static Context sContext;
