@@ -93,6 +93,8 @@ public final class BackendStandIn {
             CoreRoutes.register(running);
             PushRoutes.register(running);
             ConsentRoutes.register(running);
+            AccountRoutes.register(running);
+            GameRoutes.register(running);
         }
         return running;
     }

@@ -2,6 +2,7 @@ package com.bellebex;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -369,7 +370,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener{
                 if(m_sIggid.equals(""))
                     m_sIggid =  PreferencesUtils.getString(mActivity, "coliggid");
 
-                String strHttp = "https://pay-gateway.example/Android/Sub/notify?user_id="+m_sIggid+"&game_id="+payV2.GameId+"&transaction_id="+purchase.getOrderId();
+                String strHttp = setting("Pay.SubNotifyUrl", "https://pay-gateway.example/Android/Sub/notify") + "?user_id="+m_sIggid+"&game_id="+payV2.GameId+"&transaction_id="+purchase.getOrderId();
 
                 String response = NetTool.httpPost(strHttp, post);
                 Log.v("v3", "pay3" + " Server Verify: " + "strHttp = " + strHttp + "response = " + response);
@@ -408,7 +409,7 @@ public class MyBillingImpl implements PurchasesUpdatedListener{
 
                 Log.v("v3", "pay3" + " gameid:" + payV2.GameId + " signed_data:"+ purchase.getOriginalJson() + " signature:" + purchase.getSignature() + " iggid:" + m_sIggid + " put to url:" + SERVER_VERIFY_URL);
 
-                String response = NetTool.httpPost(SERVER_VERIFY_URL, post);
+                String response = NetTool.httpPost(setting("Pay.VerifyUrl", SERVER_VERIFY_URL), post);
                 Log.v("v3", "pay3" + " Server Verify: " + response);
                 if (response == null || response.length() <= 0) {
                     Log.d("v3", "verify response is null");
@@ -433,6 +434,16 @@ public class MyBillingImpl implements PurchasesUpdatedListener{
             }
 
 
+        }
+    }
+
+    /** A manifest meta-data setting that points a verify URL elsewhere; the code's URL is the default. */
+    private String setting(String key, String url) {
+        try {
+            String value = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
+            return value == null ? url : value;
+        } catch (Exception e) {
+            return url;
         }
     }
 

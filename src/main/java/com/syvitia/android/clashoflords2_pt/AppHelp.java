@@ -142,7 +142,7 @@ public class AppHelp {
 					mAppContent.getPackageName(), 0);
 			StringBuilder sb = new StringBuilder();
 
-			sb.append(DeviceUuidFactory.getPhoneID()).append("@")
+			sb.append(identifier.getPhoneIDNew()).append("@")
 					.append(pi.versionCode + "").append("@")
 					.append(Build.DEVICE).append("@")
 					.append(Build.MANUFACTURER).append("@")

@@ -14,8 +14,13 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+
 /**
- * The game's shared helpers: system notifications and small file reads.
+ * The game's shared helpers: system notifications, small file reads and a form POST.
  */
 public class CommonUtility {
 
@@ -65,5 +70,25 @@ public class CommonUtility {
         File file = new File(path);
         String text = file.isFile() ? getFileText(file) : "";
         return text.isEmpty() ? null : text.split(split);
+    }
+
+    /** Deletes the file; a null path or a missing file is left alone. */
+    public static void delFile(String path) {
+        if (path != null) {
+            new File(path).delete();
+        }
+    }
+
+    /** Makes the directory (and its parents) if needed; true when it exists afterwards. */
+    public static boolean mkDir(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /** POSTs the form to the URL and returns the server's response. */
+    public static HttpResponse httpPostDo(String url, UrlEncodedFormEntity form) throws IOException {
+        HttpPost post = new HttpPost(url);
+        post.setEntity(form);
+        return new DefaultHttpClient().execute(post);
     }
 }

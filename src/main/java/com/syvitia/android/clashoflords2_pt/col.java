@@ -1,18 +1,30 @@
 package com.syvitia.android.clashoflords2_pt;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
+import com.appsflyer.AppsFlyerLib;
+import com.bellebex.MyBillingImpl;
+import com.facebook.appevents.AppEventsLogger;
 import com.syvitia.localService.localPush;
+import com.garbelix.util.PermissionsChecker;
+
+import java.util.Collections;
+
+import jp.quatenex.line.freecoins.sdk.LineTracker;
 
 /**
  * The game's main activity: it loads the native engine and sets the shell's helpers and the SDK going.
  */
-public class col extends Activity {
+public class col extends Activity implements MyBillingImpl.PurchaseCallBack {
 
     public static col s_Instance;
     public static jniCallback m_jniCallback;
+    private final AppHelp appHelp = new AppHelp();
 
     static {
         System.loadLibrary("colengine");
@@ -22,17 +34,73 @@ public class col extends Activity {
         return s_Instance;
     }
 
+    /** The offerwall SDKs aren't shipped: the user id goes to the attribution SDKs instead. */
+    public static void tapjoyOfficeInit(String userId) {
+        AppsFlyerLib.getInstance().setCustomerUserId(userId);
+    }
+
+    public static void startSponsorpay(String userId) {
+        AppEventsLogger.setUserID(userId);
+    }
+
+    public void sendAFSignUp(String userId) {
+        AppsFlyerLib.getInstance().logEvent(this, "af_complete_registration", Collections.<String, Object>singletonMap("userid", userId));
+    }
+
+    public void afterLogin(String iggId, String signKey) {
+    }
+
+    /** Asks for storage (kept ids) where it is still asked for; true while the question is open. */
+    public boolean requestPermissions() {
+        String[] wanted = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 29 && PermissionsChecker.lacksPermissions(this, wanted)) {
+            requestPermissions(wanted, 1);
+            return true;
+        }
+        m_jniCallback.onPermissionRsp();
+        return false;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        m_jniCallback.onPermissionRsp();
+    }
+
+    @Override
+    public void onPurchaseBack(PurchaseResult purchaseResult, String productId) {
+        if (purchaseResult == PurchaseResult.RESULT_OK) {
+            m_jniCallback.onPurchaseSuccess(productId);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         s_Instance = this;
         m_jniCallback = new jniCallback();
         localPush.init(this);
+        new payV2().init(this);
+        identifier.init(this);
+        ColIGGIdsManager.initColIGGIdsManager(this);
+        appHelp.init(this);
+        appHelp.createShortCut();
+        new Thread(() -> m_jniCallback.getDeviceInfo(appHelp.getCollectDeviceInfo())).start();
+        url.init(this);
+        gem_webview.init(this);
+        FaceBookUtil.getInstance().onCreate(this, m_jniCallback);
+        LineTracker.startTracker(this);
+        LineTracker.getInstance().sendInstallEvent();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         m_jniCallback.nativeOnPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FaceBookUtil.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -138,10 +138,10 @@ public class identifier {
 
 	public static void setPhoneIDNew(){
 
-		// The ID is computed on the UI thread and its result is thrown away.
+		// The ID is computed on the UI thread and handed to the engine.
 		m_action.runOnUiThread(new Runnable(){
 			public void run() {
-				getPhoneIDNew();
+				col.m_jniCallback.setPhoneIDNew(getPhoneIDNew());
 			}
 		});
 	}

@@ -121,10 +121,10 @@ public class LineTracker {
         getInstance().setContext(context.getApplicationContext());
         getInstance().setRetryCount(0);
         getInstance().setCancelled(false);
-        // resend tasks before sending install event
-        getInstance().sendUndoneTasks();
         getInstance().setMetaData(context);
         getInstance().setPackageName(context);
+        // resend tasks before sending install event
+        getInstance().sendUndoneTasks();
     }
 
     private void setContext(Context context) {

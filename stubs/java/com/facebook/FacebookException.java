@@ -1,0 +1,12 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's error type. */
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    public FacebookException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

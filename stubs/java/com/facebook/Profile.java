@@ -1,0 +1,31 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's profile of the logged-in user: id and name, and the current one. */
+public final class Profile {
+
+    private static volatile Profile current;
+
+    private final String id;
+    private final String name;
+
+    public Profile(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public static Profile getCurrentProfile() {
+        return current;
+    }
+
+    public static void setCurrentProfile(Profile profile) {
+        current = profile;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

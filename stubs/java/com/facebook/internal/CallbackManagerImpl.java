@@ -1,0 +1,40 @@
+package com.facebook.internal;
+
+import android.content.Intent;
+
+import com.facebook.CallbackManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for the Facebook SDK's callback manager: result handlers by request code. */
+public final class CallbackManagerImpl implements CallbackManager {
+
+    /** The request codes that the login and the dialogs start their screens with. */
+    public enum RequestCodeOffset {
+        Login, Share, Message, GameRequest;
+
+        public int toRequestCode() {
+            return 0xface + ordinal();
+        }
+    }
+
+    public interface Callback {
+        boolean onActivityResult(int resultCode, Intent data);
+    }
+
+    private final Map<Integer, Callback> callbacks = new HashMap<>();
+
+    public synchronized void registerCallback(int requestCode, Callback callback) {
+        callbacks.put(requestCode, callback);
+    }
+
+    @Override
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        Callback callback;
+        synchronized (this) {
+            callback = callbacks.get(requestCode);
+        }
+        return callback != null && callback.onActivityResult(resultCode, data);
+    }
+}
