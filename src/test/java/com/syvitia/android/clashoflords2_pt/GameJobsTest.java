@@ -240,7 +240,7 @@ public class GameJobsTest {
     @Test
     public void g7_deviceInfoReachesTheEngineAndTheShortcutIsAskedOnce() throws Exception {
         start();
-        engineGets("engine <- getDeviceInfo(\"guid=");
+        engineGets("engine <- getDeviceInfo(\"adid=");
         String line = engine.toString().split("getDeviceInfo\\(\"")[1].split("\"\\)")[0];
         assertEquals(line, 7, line.split("@").length);
         assertTrue(line, line.endsWith("@MOBILE"));
