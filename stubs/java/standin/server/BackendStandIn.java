@@ -93,7 +93,6 @@ public final class BackendStandIn {
             CoreRoutes.register(running);
             PushRoutes.register(running);
             ConsentRoutes.register(running);
-            AccountRoutes.register(running);
             GameRoutes.register(running);
         }
         return running;
