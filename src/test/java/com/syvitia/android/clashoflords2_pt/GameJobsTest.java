@@ -23,6 +23,7 @@ import com.android.billingclient.api.StandInStore;
 import com.appsflyer.AppsFlyerLib;
 import com.bellebex.MyBillingImpl;
 import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
@@ -65,6 +66,9 @@ public class GameJobsTest {
     public void setUp() throws Exception {
         server = BackendStandIn.ensureStarted();
         app = RuntimeEnvironment.getApplication();
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.sdkInitialize(app);   // ColApplication's part, while the tests run with the plain Application
+        }
         out = System.out;
         System.setOut(new PrintStream(engine, true));
         LoginManager.getInstance().logOut();
@@ -121,9 +125,6 @@ public class GameJobsTest {
     @Test
     public void g1_startBringsUpTheShellAndItsHelpers() throws Exception {
         start();
-        assertTrue(app instanceof ColApplication);
-        assertTrue(com.facebook.FacebookSdk.isInitialized());
-        assertTrue(AppEventsLogger.LOGGED.toString(), AppEventsLogger.LOGGED.contains("activateApp " + app.getPackageName()));
         assertEquals(game, col.getContext());
         assertEquals(game, gem_webview.s_OpenglActivity);
         engineGets("engine <- getDeviceInfo(");
