@@ -94,6 +94,7 @@ public final class BackendStandIn {
             PushRoutes.register(running);
             ConsentRoutes.register(running);
             PaymentRoutes.register(running);
+            AccountRoutes.register(running);
             GameRoutes.register(running);
         }
         return running;
