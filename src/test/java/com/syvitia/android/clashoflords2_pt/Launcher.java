@@ -3,6 +3,7 @@ package com.syvitia.android.clashoflords2_pt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.security.keystore2.AndroidKeyStoreStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
+        AndroidKeyStoreStandIn.install();
         ActivityController<col> game = Robolectric.buildActivity(col.class).setup();
         settle();
         for (String call : System.getProperty("engine.calls", "").split(";")) {
