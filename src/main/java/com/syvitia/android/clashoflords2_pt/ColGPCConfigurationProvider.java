@@ -8,13 +8,10 @@ import com.garbelix.sdk.GPCConfigurationProvider;
 import com.garbelix.sdk.push.bean.PushType;
 
 /**
- * What the game tells the SDK: its application, its game id, its main activity, and that push
+ * What the game tells the SDK: its application, its game id (payV2's), its main activity, and that push
  * goes through Firebase.
  */
 public class ColGPCConfigurationProvider implements GPCConfigurationProvider {
-    /** The game's id in the SDK's backend (the same as payV2.GameId). */
-    public static final String GAME_ID = "1034229902";
-
     private final Activity mainActivity;
 
     public ColGPCConfigurationProvider(Activity mainActivity) {
@@ -29,14 +26,14 @@ public class ColGPCConfigurationProvider implements GPCConfigurationProvider {
     @Override
     public GPCConfiguration createConfiguration() {
         GPCConfiguration configuration = new GPCConfiguration();
-        configuration.setGameId(GAME_ID);
+        configuration.setGameId(payV2.GameId);
         configuration.setMainActivity(mainActivity);
         return configuration;
     }
 
     @Override
     public String getGameId() {
-        return GAME_ID;
+        return payV2.GameId;
     }
 
     @Override
