@@ -82,13 +82,26 @@ public final class PaymentRoutes {
     }
 
     @SuppressWarnings("unchecked")
-    static List<String> list(BackendStandIn s, String key) {
+    public static List<String> list(BackendStandIn s, String key) {
         return (List<String>) s.state.get(key);
     }
 
     @SuppressWarnings("unchecked")
     static Map<String, String> map(BackendStandIn s, String key) {
         return (Map<String, String>) s.state.get(key);
+    }
+
+    /** A request field from the query or form, or else from a JSON body. */
+    static String field(BackendStandIn.Request req, String name, String fallback) {
+        String value = req.params.get(name);
+        if (value == null && req.body != null && req.body.trim().startsWith("{")) {
+            try {
+                value = new JSONObject(req.body).optString(name, null);
+            } catch (Exception ignored) {
+                // not JSON after all
+            }
+        }
+        return value == null ? fallback : value;
     }
 
     static String ok(Object data) throws Exception {
@@ -173,8 +186,8 @@ public final class PaymentRoutes {
 
     /** Google Play / Huawei receipt: taken when the signed data is a paid purchase. */
     static String notifyPurchase(BackendStandIn s, BackendStandIn.Request req) throws Exception {
-        String signed = req.param("signed_data", "");
-        if (signed.isEmpty() || req.param("signature", "").isEmpty()) {
+        String signed = field(req, "signed_data", "");
+        if (signed.isEmpty() || field(req, "signature", "").isEmpty()) {
             return error(120402, "missing receipt");
         }
         JSONObject purchase = new JSONObject(signed);
@@ -189,7 +202,7 @@ public final class PaymentRoutes {
                     purchase.optJSONArray("productIds") == null ? "0" : purchase.getJSONArray("productIds").optString(0)));
         }
         return ok(new JSONObject().put("order_id", orderId).put("user_id", req.param("user_id", ""))
-                .put("game_id", req.param("game_id", "")).put("payload", req.param("payload", "")));
+                .put("game_id", req.param("game_id", "")).put("payload", field(req, "payload", "")));
     }
 
     static boolean subscribed(BackendStandIn s, String userId, String itemId) {
@@ -201,7 +214,7 @@ public final class PaymentRoutes {
         String tx = req.param("transaction_id", "");
         String productId = "";
         try {
-            JSONObject signed = new JSONObject(req.param("signed_data", "{}"));
+            JSONObject signed = new JSONObject(field(req, "signed_data", "{}"));
             productId = signed.optString("productId", signed.optJSONArray("productIds") == null ? ""
                     : signed.getJSONArray("productIds").optString(0));
         } catch (Exception ignored) {
@@ -222,7 +235,7 @@ public final class PaymentRoutes {
                         .put("promotion_token", Integer.toHexString(e.getKey().hashCode()))
                         .put("linked_product_id", req.param("product_id", ""))
                         .put("expires_at", System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
-                        .put("payload", req.param("payload", "{}"));
+                        .put("payload", field(req, "payload", "{}"));
             }
         }
         return new JSONObject();

@@ -1,7 +1,7 @@
 package app.payment.gateway;
 
 import app.payment.model.ItemPage;
-import app.payment.gateway.PaymentWaitResult;
+import app.payment.model.ToggleState;
 import app.payment.model.ValuePair;
 
 import android.text.TextUtils;
@@ -13,7 +13,6 @@ import com.garbelix.sdk.error.utils.GPCExceptionUtils;
 import com.garbelix.sdk.payment.bean.GPCAntiAddictionResult;
 import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCPaymentLimitStateResult;
-import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.sdk.payment.bean.GPCPurchaseRestriction;
 import com.garbelix.sdk.payment.listener.GPCPaymentAntiAddictionResultListener;
 import com.garbelix.sdk.payment.listener.GPCPaymentLimitStateListener;
@@ -26,6 +25,7 @@ import com.garbelix.sdk.payment.listener.PaymentOrdersNoListener;
 import com.garbelix.sdk.payment.listener.PaymentQRPayListener;
 import com.garbelix.sdk.payment.listener.PaymentQRWaitingForPayListener;
 import com.garbelix.sdk.payment.service.PaymentService;
+import com.garbelix.sdk.payment.service.PurchaseService;
 import com.garbelix.sdk.payment.service.listener.ApprovalAppNotifyListener;
 import com.garbelix.sdk.service.interceptors.GPCStringContentCacheInterceptor;
 import com.garbelix.sdk.service.network.http.HTTPRetryStrategy;
@@ -33,6 +33,7 @@ import com.garbelix.sdk.service.request.general.GPCDefaultRequestHeaders;
 import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
 import com.garbelix.sdk.utils.factory.PaymentFactory;
 import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.tsh.pay.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.util.LogUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -759,7 +760,7 @@ public class PaymentServiceImpl implements PaymentService {
                                      String payload, String sign,String productId, final ApprovalAppNotifyListener listener) {
         // This is forwarded to the service from the factory, and only the error is relayed to the
         // caller's listener.
-        PaymentService paymentService = PaymentFactory.getPurchaseService();
+        PurchaseService paymentService = PaymentFactory.getPurchaseService();
 
         paymentService.getApprovalAppNotify(userId, gameId, orderNo, payload, sign,productId, new ApprovalAppNotifyListener() {
             @Override
@@ -880,14 +881,14 @@ public class PaymentServiceImpl implements PaymentService {
                                 if (generalResponse.isSuccess()) {
                                     JSONObject jsonData = new JSONObject(generalResponse.getData());
 
-                                    PaymentWaitResult valuePair = new PaymentWaitResult();
+                                    ToggleState valuePair = new ToggleState();
                                     // Any state other than "paid" marks the result unpaid. A
                                     // missing or null state leaves the result at its default.
                                     if (!jsonData.isNull("state")) {
                                         if ("paid".equals(jsonData.getString("state"))) {
-                                            valuePair.setPaid(true);
+                                            valuePair.setEnabled(true);
                                         } else {
-                                            valuePair.setPaid(false);
+                                            valuePair.setEnabled(false);
                                         }
                                     }
                                     // onSuccess only means the wait call returned. The paid flag

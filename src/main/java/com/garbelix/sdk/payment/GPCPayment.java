@@ -1,7 +1,5 @@
 package com.garbelix.sdk.payment;
 
-import paymentcache.PaymentItemsCache;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -15,9 +13,9 @@ import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.sdk.payment.bean.GPCPaymentGatewayResult;
 import com.garbelix.sdk.payment.bean.GPCPaymentPayload;
-import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.sdk.payment.bean.GPCSubscriptionPayload;
 import com.garbelix.sdk.payment.flow.GPCNewPayment;
+import com.garbelix.sdk.payment.flow.cache.PaymentItemsCache;
 import com.garbelix.sdk.payment.flow.composing.GPCPaymentItemsLoadingManager;
 import com.garbelix.sdk.payment.flow.listener.IGPCLoadItemsListener;
 import com.garbelix.sdk.payment.flow.listener.IGPCPurchaseStateListener;
@@ -26,6 +24,7 @@ import com.garbelix.sdk.payment.utils.PaymentConfiguration;
 import com.garbelix.sdk.utils.modules.DynamicModule;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.PaymentModule;
+import com.garbelix.tsh.pay.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.util.LogUtils;
 
 import java.util.ArrayList;

@@ -1,7 +1,5 @@
 package com.garbelix.sdk.payment;
 
-import paymentcache.PaymentItemsCache;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -18,6 +16,7 @@ import com.garbelix.sdk.payment.bean.GPCProduct;
 import com.garbelix.sdk.payment.bean.GPCRepaymentItem;
 import com.garbelix.sdk.payment.bean.GPCSubscriptionPayload;
 import com.garbelix.sdk.payment.flow.GPCNewPayment;
+import com.garbelix.sdk.payment.flow.cache.PaymentItemsCache;
 import com.garbelix.sdk.payment.flow.composing.GPCPaymentItemsLoadingManager;
 import com.garbelix.sdk.payment.flow.listener.IGPCLoadItemsListener;
 import com.garbelix.sdk.payment.flow.listener.IGPCPurchaseStateListener;

@@ -262,7 +262,7 @@ public class GPCIapManager {
 
             public void onItemsAndLimitLoaded(ItemPage itemPage) {
                 purchaseLimit = itemPage.getCount();
-                itemCount = itemPage.getItems().size();
+                itemCount = itemPage.getBonusItems().size();
                 // product data is requested in pages of SEARCHPRECOUNT skus
                 searchTimes = itemCount / SEARCHPRECOUNT;
                 if (itemCount % SEARCHPRECOUNT != 0) {
@@ -270,7 +270,7 @@ public class GPCIapManager {
                 }
                 // loadItemsEnd stays false on the live path; it is set back only when all
                 // product-data pages arrive or a preparing step fails.
-                listener.onPaymentItemsLoadFinished(GPCException.noneException(), itemPage.getItems());
+                listener.onPaymentItemsLoadFinished(GPCException.noneException(), itemPage.getBonusItems());
             }
 
             @Override

@@ -1,5 +1,7 @@
 package com.garbelix.sdk.payment.bean;
 
+import com.garbelix.tsh.pay.bean.GPCPaymentPurchaseLimitation;
+
 /**
  * Outcome of a purchase-limit check: whether purchase is limited, the limitation and a message.
  */

@@ -4,10 +4,10 @@ import app.payment.model.ItemPage;
 
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.bean.GPCGameItem;
-import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.sdk.payment.listener.PaymentItemsAndUserLimitListener;
 import com.garbelix.sdk.payment.service.PaymentService;
 import com.garbelix.sdk.utils.factory.PaymentFactory;
+import com.garbelix.tsh.pay.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.util.LogUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public abstract class BasePaymentCardsLoader {
                 if (page != null) {
                     result = new Result(new ArrayList<>(page.getItems()), new ArrayList<>(page.getBonusItems()), page.getCount());
                 } else {
-                    LogUtils.e(TAG, "GameItemAndUserLimit is null", e);
+                    LogUtils.e(TAG, "GameItemAndUserLimit is null " + e);
 
                     result = new Result(new ArrayList<GPCGameItem>(), new ArrayList<GPCGameItem>(), GPCPaymentPurchaseLimitation.GPCPaymentPurchaseLimitationNone.getValue());
                 }

@@ -1,7 +1,5 @@
 package com.garbelix.sdk.payment.flow.composing;
 
-import itemscache.PaymentItemsCache;
-
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -9,10 +7,11 @@ import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
-import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.sdk.payment.flow.cache.ITEMS_SOURCE;
+import com.garbelix.sdk.payment.flow.cache.PaymentItemsCache;
 import com.garbelix.sdk.payment.flow.listener.IGPCLoadItemsListener;
 import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.tsh.pay.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.util.LogUtils;
 
 import java.util.ArrayList;

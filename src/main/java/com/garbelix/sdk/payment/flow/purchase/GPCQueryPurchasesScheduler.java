@@ -67,7 +67,7 @@ public class GPCQueryPurchasesScheduler implements GPCTransactionQuerier.GPCQuer
             return;
         }
 
-        int period = settings.getQueryInterval();
+        int period = settings.getRetryInterval();
         // A stored interval of 0 falls back to 30 seconds; the timer runs first at once, then
         // every period*1000 ms, for example 30000 ms.
         if (period == 0) {

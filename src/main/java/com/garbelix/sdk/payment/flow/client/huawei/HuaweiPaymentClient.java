@@ -8,7 +8,7 @@ import android.util.Log;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientSkuDetails;
-import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseParams;
+import com.garbelix.sdk.payment.bean.GPCPaymentParams;
 import com.garbelix.sdk.payment.flow.client.IGPCPaymentClient;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientAcknowledgePurchaseListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientConsumePurchaseListener;
@@ -312,7 +312,7 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
 
 
     @Override
-    public void purchaseFlow(final String skuId, final String purchaseType, final String uniqueTransactionId, final String developerPurchaseIdentifier, GPCPaymentPurchaseParams billingFlowParams, final PaymentClientPurchasedListener listener) {
+    public void purchaseFlow(final String skuId, final String purchaseType, final String uniqueTransactionId, final String developerPurchaseIdentifier, GPCPaymentParams billingFlowParams, final PaymentClientPurchasedListener listener) {
         LogUtils.i(TAG, "purchaseFlow:" + skuId);
         // Any type other than "inapp" or "subs" is only logged, and the request is sent with price
         // type 0.
@@ -356,11 +356,11 @@ public class HuaweiPaymentClient implements IGPCPaymentClient {
                     resolveStatus(status,REQUEST_CODE_AGREEMENT);
                 }
                 LogUtils.i(TAG, "purchaseFlow status.getStatusCode():" + status.getStatusCode());
-                // A nonzero status fails the listener but does not return, so the code below still
-                // runs.
+                // A nonzero status fails the listener and ends the flow.
                 if(status.getStatusCode()!= CODE_SUCCESS){
                     resolveStatus(status,REQUEST_CODE_PURCHASE);
                     listener.onPurchased(GPCException.exception(ERROR_UNKNOWN+""),null);
+                    return;
                 }
                 try {
                     // The pending entry is recorded only after the payment screen starts without

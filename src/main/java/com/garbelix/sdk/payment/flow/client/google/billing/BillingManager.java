@@ -1,5 +1,6 @@
 package com.garbelix.sdk.payment.flow.client.google.billing;
 
+import subscription.DeviceInfoHeaderDelegate;
 import subscription.SubscriptionChangeParams;
 
 import android.app.Activity;
@@ -654,9 +655,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 clientProductDetails.setPriceAmountMicros(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                 clientProductDetails.setPriceCurrencyCode(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
                 clientProductDetails.setOriginalPrice(productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
-                // The price is set a second time with the same micros; the original-price micros
-                // field is left unset for one-time products.
-                clientProductDetails.setPriceAmountMicros(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
+                clientProductDetails.setOriginalPriceAmountMicros(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros());
                 LogUtils.d(TAG, "ProductDetails Price:" + clientProductDetails.getPrice() + ", " + clientProductDetails.getPriceCurrencyCode() + ", " + clientProductDetails.getPriceAmountMicros());
             } else {
                 LogUtils.e(TAG, clientProductDetails.getSku() + ": getOneTimePurchaseOfferDetails is null !!");

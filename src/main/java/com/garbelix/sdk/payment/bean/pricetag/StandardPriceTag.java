@@ -1,0 +1,16 @@
+package com.garbelix.sdk.payment.bean.pricetag;
+
+import com.garbelix.sdk.payment.GPCGameItemPriceSource;
+import com.garbelix.sdk.payment.bean.price.BaseStandardPrice;
+import com.garbelix.sdk.payment.utils.PaymentLocalize;
+
+public class StandardPriceTag extends BaseStandardPriceTag {
+    public StandardPriceTag(int itemId, BaseStandardPrice standardPrice, PaymentLocalize paymentLocalize) {
+        super(itemId, standardPrice, paymentLocalize);
+    }
+
+    @Override
+    public GPCGameItemPriceSource source() {
+        return GPCGameItemPriceSource.GPCGameItemPriceSourceRealTime;
+    }
+}

@@ -1,0 +1,4 @@
+package com.garbelix.sdk.payment.external;
+
+public class ExPaymentServiceImpl implements ExPaymentService {
+}

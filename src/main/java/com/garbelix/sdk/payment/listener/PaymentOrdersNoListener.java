@@ -1,0 +1,7 @@
+package com.garbelix.sdk.payment.listener;
+
+import com.garbelix.sdk.error.GPCException;
+
+public interface PaymentOrdersNoListener {
+    void onPaymentOrdersNoLoadFinished(GPCException error, String orderNo, String sign, String notifyUrl);
+}
