@@ -66,7 +66,7 @@ class GPCAppRating(private val appRatingStatus: GPCAppRatingStatus) {
         compatProxy = proxy
     }
 
-    private fun getDistributorAppStore(type: String?, listener: GPCAppRatingListener) {
+    private fun getDistributorAppStore(type: String, listener: GPCAppRatingListener) {
         appRatingService.requestDistributorAppStore(
             GPCConfigurationManager.sharedInstance().configuration(),
             compatProxy!!.gameId,

@@ -7,7 +7,7 @@ import com.garbelix.sdk.error.GPCException
 import com.garbelix.sdk.utils.factory.MiscFactory
 import com.garbelix.sdk.utils.modules.ModulesManager
 
-internal class GPCStandardAppRating(
+class GPCStandardAppRating(
     private val distributorAppStore: GPCDistributorAppStore,
     private val appRatingCompatProxy: GPCAppRatingCompatProxy,
 ) {

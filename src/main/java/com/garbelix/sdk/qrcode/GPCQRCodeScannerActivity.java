@@ -66,7 +66,7 @@ public class GPCQRCodeScannerActivity extends GPCBaseActivity implements
 		ViewGroup contentFrame = findViewById(R.id.content_frame);
 		scannerView = new ZXingScannerView(this);
 		if (config != null) {
-			scannerView.init(config.borderMargin, config.borderColor);
+			scannerView.setBorderColor(config.borderColor);
 		}
 		contentFrame.addView(scannerView);
 

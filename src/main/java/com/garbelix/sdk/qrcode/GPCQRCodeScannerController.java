@@ -97,8 +97,8 @@ public class GPCQRCodeScannerController {
         intent.putExtra("scanner_config", params);
         Activity targetActivity = activity;
         targetActivity.startActivity(intent);
-        int in = params.activityInAnimationResId;
-        int out = params.activityOutAnimationResId;
+        int in = params == null ? 0 : params.activityInAnimationResId;
+        int out = params == null ? 0 : params.activityOutAnimationResId;
         // The transition is overridden only when both animation ids are non-zero; one zero id
         // keeps the default animation.
         if (in != 0 && out != 0) {
