@@ -93,6 +93,7 @@ public final class BackendStandIn {
             CoreRoutes.register(running);
             PushRoutes.register(running);
             ConsentRoutes.register(running);
+            ServicesRoutes.register(running);
         }
         return running;
     }
