@@ -94,6 +94,8 @@ public final class BackendStandIn {
             PushRoutes.register(running);
             ConsentRoutes.register(running);
             ServicesRoutes.register(running);
+            PaymentRoutes.register(running);
+            GameRoutes.register(running);
         }
         return running;
     }

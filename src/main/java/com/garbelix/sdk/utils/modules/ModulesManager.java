@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
+import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 import com.garbelix.sdk.utils.modules.familyurl.LocalConfigManager;
 import com.garbelix.util.LogUtils;
 
@@ -40,6 +41,7 @@ public class ModulesManager {
         sModules.add(sContextModule);
         sModules.add(new ConfigurationSyncModule());
         sModules.add(new DynamicModule());
+        sModules.add(GPCNotificationMessageCenter.sharedInstance());
     }
 
     private static Context sContext;
@@ -91,6 +93,11 @@ public class ModulesManager {
             sLocalConfigManager.load(sContext);
         }
         return sLocalConfigManager;
+    }
+
+    /** Adds a module that is made after start-up (the event collection), so that it hears the id changes. */
+    public static synchronized void register(Module module) {
+        sModules.add(module);
     }
 
     /** The module of the given class, or null. */
