@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * termination, COPPA, guardian verification, and the real-name verification state with its page.
  * Every answer is computed from what that user signed or submitted before, kept in state under
  * "consent.<kind>.<user>" and "realname.<user id>". The user behind an SSO token is the one the
- * account paths stored under "sso_token.<token>", else the token itself.
+ * account paths put in it ("sso-<user id>-<n>"), else the token itself. The compliance config
+ * ("compliance_v4") is the one stored under "appconf.compliance_v4", else the server's default.
  */
 final class ConsentRoutes {
     private ConsentRoutes() {
@@ -24,6 +25,18 @@ final class ConsentRoutes {
             {2, 2, "3.1", "Privacy Policy"},
             {100, 100, "1.0", "Personal Information Collection"},
     };
+
+    /** Anti-addiction rules: real name required, guests 60 min a day, minors by stage. */
+    private static final String COMPLIANCE = "{\"on\":1,\"realname\":{\"on\":1,\"mode\":\"force\"},"
+            + "\"verifying\":{\"asAdult\":0},"
+            + "\"guest\":{\"on\":1,\"advanceNotice\":\"Guest play is limited\","
+            + "\"durationAllowed\":{\"general\":60,\"legalHolidays\":60,\"text\":{\"alert\":\"Time is almost up\",\"restricted\":\"No more play today\"}},"
+            + "\"paymentCap\":{\"cap\":{\"single\":-1,\"daily\":-1,\"monthly\":-1},\"text\":{\"restricted\":\"Guests cannot buy\"}}},"
+            + "\"minors\":{\"on\":1,\"advanceNotice\":\"Minor play is limited\","
+            + "\"periodAllowed\":{\"from\":\"20:00\",\"to\":\"21:00\",\"text\":{\"restricted\":\"Play only 20:00-21:00\"}},"
+            + "\"durationAllowed\":{\"general\":90,\"legalHolidays\":180},"
+            + "\"stagedPaymentCap\":{\"stage1\":{\"cap\":{\"single\":-1,\"monthly\":-1}},"
+            + "\"stage3\":{\"cap\":{\"single\":100,\"monthly\":400},\"text\":{\"restricted\":\"Monthly cap reached\"}}}}}";
 
     static void register(BackendStandIn s) {
         s.on("/ums/policy/v2/pending", req -> {
@@ -133,7 +146,7 @@ final class ConsentRoutes {
             Map<Integer, String> signed = user == null ? null : signed(s, user);
             JSONArray policies = new JSONArray();
             for (Object[] p : POLICIES) {
-                if (signed == null || signed.containsKey((int) p[0])) {
+                if (signed == null ? (int) p[1] != 100 : signed.containsKey((int) p[0])) {
                     policies.put(policy(req, p));
                 }
             }
@@ -185,7 +198,10 @@ final class ConsentRoutes {
             data.put("cache", new JSONObject().put("duration", 3600).put("expires_at", now.getTimeInMillis() / 1000 + 3600));
             return ok(data);
         });
-        s.on("/cn/user", req -> {
+        for (String address : new String[]{"static", "dynamic", "snd"}) {
+            s.on("/appconf/" + address + "/compliance_v4", req -> (String) s.state.getOrDefault("appconf.compliance_v4", COMPLIANCE));
+        }
+        s.on("/web/cn/user", req -> {
             String idNumber = req.param("id_number", "");
             if (req.path.endsWith("/submit")) {
                 if (idNumber.length() != 18 || req.param("user_id", "").isEmpty()) {
@@ -211,8 +227,8 @@ final class ConsentRoutes {
         if (token.isEmpty()) {
             return null;
         }
-        Object user = s.state.get("sso_token." + token);
-        return user == null ? token : user.toString();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("sso-(.+)-\\d+").matcher(token);
+        return m.matches() ? m.group(1) : token;
     }
 
     @SuppressWarnings("unchecked")

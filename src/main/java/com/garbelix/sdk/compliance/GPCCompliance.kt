@@ -140,7 +140,7 @@ class GPCCompliance {
         }
 
         fun notifyError(ex: GPCException) {
-            listener?.onError(ex, AppRatingServiceImpl.Holder.errorHolder.status(), AppRatingServiceImpl.Holder.errorHolder.restrictions())
+            listener?.onError(ex, GPCComplianceStatus(), GPCComplianceRestrictions(""))
         }
 
         /**
@@ -184,7 +184,7 @@ class GPCCompliance {
                 stamp.initWithTimestampOfSecond(updatedTime / 1000)
                 // The cached flag is raised only if the stamp was actually written, so didFailback
                 // never fires with a log that lacks the entry explaining it.
-                if (failback.recordValue("realname", stamp.getStringValue())) {
+                if (failback.recordValue("realname", stamp.stringValue)) {
                     failback.cached = true
                 }
             } else {
@@ -202,11 +202,11 @@ class GPCCompliance {
             if (GPCRealNameVerificationState.GPCRealNameVerificationExempted == result.state) {
                 LogUtils.d(TAG, "state Exempted")
                 val status = GPCComplianceStatus()
-                status.setRealNameVerificationResult(result)
-                status.setRealNameVerficationEnable(false)
-                status.setRealNameVerficationMode(GPCComplianceStatus.RealnameMode.MODE_GRACEFULLY)
-                status.setGuestRestrictEnable(false)
-                status.setMinorsRestrictEnable(false)
+                status.realNameVerificationResult = result
+                status.isRealNameVerficationEnable = false
+                status.realNameVerficationMode = GPCComplianceStatus.RealnameMode.MODE_GRACEFULLY
+                status.isGuestRestrictEnable = false
+                status.isMinorsRestrictEnable = false
                 notifier.notifyPostponing(status, failback)
                 return@requestState
             }
@@ -217,18 +217,15 @@ class GPCCompliance {
                     this@GPCCompliance.judgeCompliance(appConfig, serverTime, result, failback, notifier)
                 }
 
-                // With no backup, an error is raised only when ex has occurred; otherwise neither
-                // an outcome nor an error reaches the listener.
+                // With no backup, the error is raised whether or not ex has occurred.
                 override fun onAppConfigLoadFailed(appConfigBackups: GPCAppConfigBackup?, serverTime: GPCEasternStandardTime, ex: GPCException) {
                     if (appConfigBackups == null) {
                         LogUtils.e(TAG, "load AppConf Error.")
 
-                        if (ex.isOccurred) {
-                            val error = GPCException.exception("330102",
-                                    null,
-                                    "20", ex)
-                            notifier.notifyError(error)
-                        }
+                        val error = GPCException.exception("330102",
+                                null,
+                                "20", ex)
+                        notifier.notifyError(error)
                     } else {
                         LogUtils.d(TAG, "load from backup.")
                         val bakup = GPCEasternStandardTime()
@@ -236,7 +233,7 @@ class GPCCompliance {
                         // seconds before formatting.
                         bakup.initWithTimestampOfSecond(appConfigBackups.backupsTimeStamp / 1000)
                         // Marks the config as taken from a backup so the report shows its age.
-                        if (failback.recordValue("config", bakup.getStringValue())) {
+                        if (failback.recordValue("config", bakup.stringValue)) {
                             failback.cached = true
                         }
 
@@ -269,14 +266,14 @@ class GPCCompliance {
         val enable = complianceConfig.on
 
         val status = GPCComplianceStatus()
-        status.setRealNameVerificationResult(result)
+        status.realNameVerificationResult = result
         // When the master switch is off, the sub-configs are ignored and every restriction is
         // reported disabled.
         if (!enable) {
-            status.setRealNameVerficationEnable(false)
-            status.setRealNameVerficationMode(GPCComplianceStatus.RealnameMode.MODE_GRACEFULLY)
-            status.setGuestRestrictEnable(false)
-            status.setMinorsRestrictEnable(false)
+            status.isRealNameVerficationEnable = false
+            status.realNameVerficationMode = GPCComplianceStatus.RealnameMode.MODE_GRACEFULLY
+            status.isGuestRestrictEnable = false
+            status.isMinorsRestrictEnable = false
             notifier?.notifyPostponing(status, failback)
             return
         }
@@ -284,28 +281,28 @@ class GPCCompliance {
         // A missing sub-config disables that feature; it does not fall back to any default of its
         // own.
         if (complianceConfig.realNameConfig == null) {
-            status.setRealNameVerficationEnable(false)
-            status.setRealNameVerficationMode(GPCComplianceStatus.RealnameMode.MODE_GRACEFULLY)
+            status.isRealNameVerficationEnable = false
+            status.realNameVerficationMode = GPCComplianceStatus.RealnameMode.MODE_GRACEFULLY
         } else {
             complianceConfig.realNameConfig?.let {
-                status.setRealNameVerficationEnable(it.on)
-                status.setRealNameVerficationMode(GPCComplianceStatus.RealnameMode.getMode(it.mode))
+                status.isRealNameVerficationEnable = it.on
+                status.realNameVerficationMode = GPCComplianceStatus.RealnameMode.getMode(it.mode)
             }
         }
 
         if (complianceConfig.guestComplianceConfig == null) {
-            status.setGuestRestrictEnable(false)
+            status.isGuestRestrictEnable = false
         } else {
             complianceConfig.guestComplianceConfig?.let {
-                status.setGuestRestrictEnable(it.on)
+                status.isGuestRestrictEnable = it.on
             }
         }
 
         if (complianceConfig.minorsComplianceConfig == null) {
-            status.setMinorsRestrictEnable(false)
+            status.isMinorsRestrictEnable = false
         } else {
             complianceConfig.minorsComplianceConfig?.let {
-                status.setMinorsRestrictEnable(it.on)
+                status.isMinorsRestrictEnable = it.on
             }
         }
 
@@ -315,7 +312,7 @@ class GPCCompliance {
 
             // Guest restrictions are built before the Submitted check so that the verifying path
             // can still pass them on when the player is not treated as an adult.
-            val restrictions = if (status.isGuestRestrictEnable()) {
+            val restrictions = if (status.isGuestRestrictEnable) {
                 this.createGuestRestrictions(result, complianceConfig)
             } else {
                 null
@@ -323,7 +320,7 @@ class GPCCompliance {
 
             // Guests always get a timestamp, but minors get one only when their restrictions are
             // enabled.
-            status.setTimestamp(getServerTimeMillis(configration, serverTime))
+            status.timestamp = getServerTimeMillis(configration, serverTime)
 
             if (GPCRealNameVerificationState.GPCRealNameVerificationSumbitted == result.state) {
                 LogUtils.d(TAG, "player is guest, in verifying.")
@@ -366,10 +363,10 @@ class GPCCompliance {
 
                 // With minor restrictions disabled, a minor still gets onMinor, but restrictions
                 // are null.
-                if (status.isMinorsRestrictEnable()) {
+                if (status.isMinorsRestrictEnable) {
                     restrictions = this.createMinorRestrictions(result, complianceConfig)
 
-                    status.setTimestamp(getServerTimeMillis(configration, serverTime))
+                    status.timestamp = getServerTimeMillis(configration, serverTime)
                 }
 
                 LogUtils.d(TAG, "player is minor.")
@@ -387,7 +384,7 @@ class GPCCompliance {
         LogUtils.d(TAG, "using server time judge? $local")
         var timeMillisOfCurrent = System.currentTimeMillis()
         if (!local && serverTime.timestamp != null) {
-            timeMillisOfCurrent = 1000 * serverTime.getTimestamp()!!
+            timeMillisOfCurrent = 1000 * serverTime.timestamp!!
         }
         return timeMillisOfCurrent
     }
@@ -401,9 +398,9 @@ class GPCCompliance {
             LogUtils.d(TAG, "Do not find guest compliance config.")
 
             val restrictions = GPCComplianceRestrictions("")
-            restrictions.setDuration(null)
-            restrictions.setTime(null)
-            restrictions.setPurchase(null)
+            restrictions.duration = null
+            restrictions.time = null
+            restrictions.purchase = null
             return restrictions
         }
 
@@ -414,16 +411,16 @@ class GPCCompliance {
         val restrictions = GPCComplianceRestrictions(advanceNotice)
 
         complianceConfig.guestComplianceConfig?.let {
-            restrictions.setDuration(this.createDurationRestriction(state, it.getDurationAllowed()))
-            restrictions.setTime(this.createTimeRestriction(it.getPeriodAllowed()))
+            restrictions.duration = this.createDurationRestriction(state, it.durationAllowed)
+            restrictions.time = this.createTimeRestriction(it.periodAllowed)
 
             // Only the restricted text of the cap is carried over to the purchase restriction.
             if (it.paymentCap == null) {
-                restrictions.setPurchase(null)
+                restrictions.purchase = null
             } else {
                 it.paymentCap?.let {cap->
-                    restrictions.setPurchase(this.createPurchaseRestriction(cap.cap))
-                    restrictions.getPurchase()?.setText(GPCPurchaseRestrictionText(cap.text.restricted))
+                    restrictions.purchase = this.createPurchaseRestriction(cap.cap)
+                    restrictions.purchase?.setText(GPCPurchaseRestrictionText(cap.text.restricted))
                 }
             }
         }
@@ -438,9 +435,9 @@ class GPCCompliance {
         if (complianceConfig.minorsComplianceConfig == null) {
             LogUtils.d(TAG, "Do not find minors compliance config.")
             val restrictions = GPCComplianceRestrictions("")
-            restrictions.setDuration(null)
-            restrictions.setTime(null)
-            restrictions.setPurchase(null)
+            restrictions.duration = null
+            restrictions.time = null
+            restrictions.purchase = null
             return restrictions
         }
 
@@ -451,20 +448,20 @@ class GPCCompliance {
         val restrictions = GPCComplianceRestrictions(advanceNotice)
 
         complianceConfig.minorsComplianceConfig?.let {minorsConfig ->
-            restrictions.setDuration(this.createDurationRestriction(state, minorsConfig.getDurationAllowed()))
-            restrictions.setTime(this.createTimeRestriction(minorsConfig.getPeriodAllowed()))
+            restrictions.duration = this.createDurationRestriction(state, minorsConfig.durationAllowed)
+            restrictions.time = this.createTimeRestriction(minorsConfig.periodAllowed)
 
             if (minorsConfig.stagedPaymentCap == null) {
-                restrictions.setPurchase(null)
+                restrictions.purchase = null
             } else {
                 minorsConfig.stagedPaymentCap?.let {paycap ->
                     if (!paycap.stages.containsKey(state.juvenilesLevel)) {
                         LogUtils.e(TAG, "Do not find stage in config." + state.juvenilesLevel)
-                        restrictions.setPurchase(null)
+                        restrictions.purchase = null
                     } else {
                         paycap.stages[state.juvenilesLevel]?.let {stage ->
-                            restrictions.setPurchase(this.createPurchaseRestriction(stage.cap))
-                            restrictions.getPurchase()?.setText(GPCPurchaseRestrictionText(stage.text.restricted))
+                            restrictions.purchase = this.createPurchaseRestriction(stage.cap)
+                            restrictions.purchase?.setText(GPCPurchaseRestrictionText(stage.text.restricted))
                         }
                     }
                 }
@@ -481,28 +478,28 @@ class GPCCompliance {
 
         val rest = GPCPurchaseRestriction()
         // Each limit is stored as read from the cap, including the values 0.0 and -1.0.
-        if (cap.getSingle() == 0.0) {
+        if (cap.single == 0.0) {
             rest.single = 0.0
-        } else if (cap.getSingle() == -1.0) {
+        } else if (cap.single == -1.0) {
             rest.single = -1.0
         } else {
-            rest.single = java.lang.Double.valueOf(cap.getSingle())
+            rest.single = java.lang.Double.valueOf(cap.single)
         }
 
-        if (cap.getDaily() == 0.0) {
+        if (cap.daily == 0.0) {
             rest.daily = 0.0
-        } else if (cap.getDaily() == -1.0) {
+        } else if (cap.daily == -1.0) {
             rest.daily = -1.0
         } else {
-            rest.daily = java.lang.Double.valueOf(cap.getDaily())
+            rest.daily = java.lang.Double.valueOf(cap.daily)
         }
 
-        if (cap.getMonthly() == 0.0) {
+        if (cap.monthly == 0.0) {
             rest.monthly = 0.0
-        } else if (cap.getMonthly() == -1.0) {
+        } else if (cap.monthly == -1.0) {
             rest.monthly = -1.0
         } else {
-            rest.monthly = java.lang.Double.valueOf(cap.getMonthly())
+            rest.monthly = java.lang.Double.valueOf(cap.monthly)
         }
 
         return rest
@@ -515,8 +512,8 @@ class GPCCompliance {
         }
 
         val rest = GPCComplianceDurationRestriction()
-        rest.text = GPCComplianceDurationRestrictionText(allowed.getText().getStaged(), allowed.getText().getAlert(), allowed.getText().getExecuted(), allowed.getText().getRestricted())
-        rest.rotation = allowed.getRotation()
+        rest.text = GPCComplianceDurationRestrictionText(allowed.text.staged, allowed.text.alert, allowed.text.executed, allowed.text.restricted)
+        rest.rotation = allowed.rotation
 
         val isHoliday = state.isHoliday
         // The holiday flag comes from the verification result, not from the server time, and it
@@ -524,17 +521,17 @@ class GPCCompliance {
         if (isHoliday) {
             // A limit of 0.0 means unlimited here. Rotation and text are already set, so they are
             // kept on that early return.
-            if (0.0 == allowed.getLegalHolidays()) {
+            if (0.0 == allowed.legalHolidays) {
                 rest.duration = GPCComplianceDurationRestriction.UNLIMITED
                 return rest
             }
-            rest.duration = allowed.getLegalHolidays()
+            rest.duration = allowed.legalHolidays
         } else {
-            if (0.0 == allowed.getGeneral()) {
+            if (0.0 == allowed.general) {
                 rest.duration = GPCComplianceDurationRestriction.UNLIMITED
                 return rest
             }
-            rest.duration = allowed.getGeneral()
+            rest.duration = allowed.general
         }
 
         return rest
@@ -547,9 +544,9 @@ class GPCCompliance {
 
         val rest = GPCComplianceTimeRestriction()
         // From and to are copied as given, with no check on their order.
-        rest.start = allowed.getFrom()
-        rest.end = allowed.getTo()
-        rest.text = GPCComplianceTimeRestrictionText(allowed.getText().getAlert(), allowed.getText().getExecuted(), allowed.getText().getRestricted())
+        rest.start = allowed.from
+        rest.end = allowed.to
+        rest.text = GPCComplianceTimeRestrictionText(allowed.text.alert, allowed.text.executed, allowed.text.restricted)
 
         return rest
     }

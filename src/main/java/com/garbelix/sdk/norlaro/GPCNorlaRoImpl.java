@@ -214,11 +214,9 @@ public class GPCNorlaRoImpl implements GPCNorlaRo ,GPCNorlaRoV2 {
                     @Override
                     public void onResponse(GPCException e, GPCNorlaRoStatus status) {
 
-                        // The event is logged with the token callback's error, not the check's
-                        // error e, so the logged code comes from the token step.
                         if (e.isOccurred() || status == null) {
                             SDKEventHelper.Companion.logNorlaroConsentmodeCheckResult(
-                                    error.getReadableUniqueCode(), error.getSituation()
+                                    e.getReadableUniqueCode(), e.getSituation()
                             );
                         }
 
@@ -270,7 +268,9 @@ public class GPCNorlaRoImpl implements GPCNorlaRo ,GPCNorlaRoV2 {
             @Override
             public void onResponse(GPCException error, GPCNorlaRoGuardianVerification verificationResult) {
 
-                verificationResult.getChildhood().setGuardianVerification(guardianVerification);
+                if (verificationResult != null && verificationResult.getChildhood() != null) {
+                    verificationResult.getChildhood().setGuardianVerification(guardianVerification);
+                }
                 listener.onResponse(error, verificationResult);
             }
         });

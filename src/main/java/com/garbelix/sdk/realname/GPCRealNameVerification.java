@@ -207,9 +207,7 @@ public class GPCRealNameVerification implements RealNameVerification {
                 }
 
                 if (appearance.getBackBtnIcon() != 0) {
-                    // The back button icon is set as the whole web view layout background, not on
-                    // a button.
-                    webViewLayout.setBackgroundResource(appearance.getBackBtnIcon());
+                    webViewLayout.setBackBtnIcon(appearance.getBackBtnIcon());
                 }
             }
         }

@@ -163,12 +163,9 @@ class GPCComplianceConfig {
                 }
                 val stagedLimitObject = jsonObject.getJSONObject("stagedPaymentCap")
                 val stagedLimit = StagedPaymentCap()
-                val count = stagedLimitObject.length()
-                // Stage keys are numbered from 1 and looked up as "stage1" to "stageN", where N is
-                // the number of keys in the object. A stage that is null or absent is skipped, so
-                // the map can have gaps; {"stage1":{...},"stage3":{...}} gives N = 2 and yields
-                // only stage 1.
-                for (i in 1..count) {
+                // Stage keys are "stage" plus a number; each such key present is parsed, so the
+                // map can have gaps: {"stage1":{...},"stage3":{...}} yields stages 1 and 3.
+                for (i in stagedLimitObject.keys().asSequence().mapNotNull { it.removePrefix("stage").toIntOrNull() }) {
                     if (stagedLimitObject.isNull("stage$i")) {
                         continue
                     }

@@ -1,6 +1,6 @@
 package com.garbelix.sdk.compliance.bean
 
-internal class GPCComplianceDurationRestriction {
+class GPCComplianceDurationRestriction {
 
     companion object {
         /**

@@ -2,7 +2,7 @@ package com.garbelix.sdk.compliance.bean
 
 import com.garbelix.sdk.payment.bean.GPCPurchaseRestriction
 
-internal class GPCComplianceRestrictions(var advanceNotice: String) {
+class GPCComplianceRestrictions(var advanceNotice: String) {
     /**
      * A null restriction here means that kind of limit does not apply.
      */

@@ -5,7 +5,7 @@ import com.garbelix.util.LogUtils
 import java.util.Calendar
 import java.util.Date
 
-internal class GPCComplianceStatus {
+class GPCComplianceStatus {
 
     companion object {
         const val TAG = "GPCComplianceStatus"

@@ -1,6 +1,6 @@
 package com.garbelix.sdk.compliance.bean
 
-internal class GPCComplianceTimeRestriction {
+class GPCComplianceTimeRestriction {
     /**
      * Start format: HH:mm e.g. 20:30
      */

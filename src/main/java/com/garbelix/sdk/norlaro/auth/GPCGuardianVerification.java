@@ -173,7 +173,7 @@ public class GPCGuardianVerification implements GuardianVerification {
                     webViewLayout.setHeaderBackgroundColor(params.getHeaderBackgroundColor());
                 }
                 if (0 != params.getBackBtnIcon()) {
-                    webViewLayout.setBackgroundResource(params.getBackBtnIcon());
+                    webViewLayout.setBackBtnIcon(params.getBackBtnIcon());
                 }
             }
         }

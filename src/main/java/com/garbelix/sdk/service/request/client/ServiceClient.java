@@ -79,7 +79,7 @@ public class ServiceClient implements IServiceClient {
                     GPCGeneralResponse general = GPCGeneralResponse.generator(body);
                     JSONObject root = new JSONObject(body);
                     if (general.isSuccess()) {
-                        listener.onSuccess(root.optJSONObject("data"));
+                        listener.onSuccess(root);
                     } else {
                         listener.onBusinessError(general.getError().getCode(), root.optJSONObject("error"));
                     }
