@@ -256,12 +256,23 @@ public class ConsentJobsTest {
         assertEquals(0, ((GPCCOPPAStatus) await(coppa)).getPopUp());
     }
 
-    /** N6: the guardian state, its panel at url?sso_token&game_id, and errors reaching the listener. */
+    /** N6: errors reach the listener; the guardian state, and its panel at url?sso_token&game_id. */
     @Test
     public void guardianVerificationPanelAndErrors() throws Exception {
         GPCSession session = login();
         GPCNorlaRo norlaRo = GPCSDK.kungfu().getPreparedNorlaRo();
         AtomicReference<Object[]> state = new AtomicReference<>();
+        BackendStandIn.stop();
+        try {
+            norlaRo.requestGuardianVerificationState((e, g) -> state.set(new Object[]{e, g}));
+            Object[] failed = await(state);
+            assertTrue(((GPCException) failed[0]).getCode().startsWith("3206"));
+            assertNull(failed[1]);
+        } finally {
+            server = BackendStandIn.ensureStarted();
+        }
+
+        state.set(null);
         norlaRo.requestGuardianVerificationState((e, gv) -> state.set(new Object[]{e, gv}));
         GPCNorlaRoGuardianVerification gv = (GPCNorlaRoGuardianVerification) await(state)[1];
         assertEquals(0, gv.getChildhood().getStatus());
@@ -286,17 +297,6 @@ public class ConsentJobsTest {
         panel.closePanel();
         settle();
         assertEquals(Arrays.asList("show", "closed"), events);
-
-        BackendStandIn.stop();
-        try {
-            state.set(null);
-            norlaRo.requestGuardianVerificationState((e, g) -> state.set(new Object[]{e, g}));
-            Object[] failed = await(state);
-            assertTrue(((GPCException) failed[0]).getCode().startsWith("3206"));
-            assertNull(failed[1]);
-        } finally {
-            server = BackendStandIn.ensureStarted();
-        }
     }
 
     /** N7: exactly one outcome from the real-name state and compliance_v4: a 16-year-old is a minor with stage 3 caps. */
