@@ -557,7 +557,7 @@ public class GPCNorlaRoImpl implements GPCNorlaRo ,GPCNorlaRoV2 {
             @Override
             public void onComplete(GPCException error, String webSSOToken) {
                 if (error.isOccurred()) {
-                    LogUtils.e(TAG, "get ssotoken failed.", error);
+                    LogUtils.e(TAG, error);
                     // Failure of the token step is reported as 321105 with the original error
                     // wrapped. No COPPA request is made in that case.
                     error = GPCException.exception("321105", null, "20", error);
