@@ -72,16 +72,17 @@ public class GPCSessionManager {
         EncryptedStorageUtil.save(context, currentSession.createDataStruct());
     }
 
-    /** Renew the access key once less than this (30 days, in seconds) of it is left. */
-    public static final int REFRESH_BEFORE_EXPIRY = 60 * 60 * 24 * 30;
-
+    /**
+     * The access key is renewed once less than GPCLogin.ACCESS_KEY_EXPIRED_IN seconds of it are
+     * left.
+     */
     public synchronized boolean shouldRefreshSession(Date now) {
         if (currentSession == null || currentSession.getTimeToVerify().equals("")) {
             return false;
         }
         try {
             Date expiry = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(currentSession.getTimeToVerify());
-            return expiry.getTime() - now.getTime() < REFRESH_BEFORE_EXPIRY * 1000L;
+            return expiry.getTime() - now.getTime() < GPCLogin.ACCESS_KEY_EXPIRED_IN * 1000L;
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
             return false;

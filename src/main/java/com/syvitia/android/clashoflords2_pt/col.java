@@ -105,6 +105,9 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FaceBookUtil.getInstance().onActivityResult(requestCode, resultCode, data);
+        // The passport page's result goes to the scenes of IGGPassport's guideline that opened it.
+        IGGPassport.GetIGGAccountManagementGuideline().getAccountLoginScene(this).getPassportLoginScene().onActivityResult(requestCode, resultCode, data);
+        IGGPassport.GetIGGAccountManagementGuideline().getAccountBindScene(this).getPassportBindingScene().onActivityResult(requestCode, resultCode, data);
     }
 
     /** The player whose accounts IGGPassport manages: the SDK's current session. */
