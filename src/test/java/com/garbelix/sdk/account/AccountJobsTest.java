@@ -73,9 +73,10 @@ import org.json.JSONObject;
 import standin.server.BackendStandIn;
 
 /**
- * The account jobs as the game joins them: quick login through Kungfu, the passport login and bind
- * scenes as the engine drives them through IGGPassport, the web SSO token, against the backend
- * stand-in.
+ * The account jobs as the game joins them, against the backend stand-in: the SDK started with the
+ * game's configuration, quick login through GPCLogin, the passport login and bind scenes as the
+ * engine drives them through IGGPassport (and col passes the page's result on), the SSO token, the
+ * URL bundle, the region check, the social circle and Instagram.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -93,10 +94,10 @@ public class AccountJobsTest {
         server = BackendStandIn.ensureStarted();
         game = Robolectric.buildActivity(col.class).setup();
         AtomicReference<Object> started = new AtomicReference<>();
+        ColGPCConfigurationProvider provider = new ColGPCConfigurationProvider(game.get());
         GPCSDKFundamental sdk = new GPCSDKFundamental();
         sdk.onCreate();
-        sdk.initialize(game.get().getApplication(), new ColGPCConfigurationProvider(game.get()).createConfiguration(),
-                new ColGPCConfigurationProvider(game.get()).getGameId(), new GPCSDKFundamental.GPCSDKInitFinishedListener() {
+        sdk.initialize(provider.getApplication(), provider.createConfiguration(), provider.getGameId(), new GPCSDKFundamental.GPCSDKInitFinishedListener() {
                     @Override
                     public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime serverTime) {
                         started.set(config);
@@ -124,11 +125,12 @@ public class AccountJobsTest {
     public void quickLoginCreatesRestoresAndReportsExpiry() throws Exception {
         AtomicReference<GPCSession> expired = new AtomicReference<>();
         quick.setLoginDelegate(expired::set);
+        long before = accountRequests();
         GPCSession first = quickLogin();
         assertTrue(first.isValid());
-        assertTrue(server.received.stream().anyMatch(r -> r.contains("/account/member/guest")));
+        assertEquals(before + 2, accountRequests());
 
-        long before = accountRequests();
+        before = accountRequests();
         GPCSession second = quickLogin();
         assertEquals(first.getUserId(), second.getUserId());
         assertEquals(first.getAccesskey(), second.getAccesskey());
@@ -144,7 +146,7 @@ public class AccountJobsTest {
     /** S4/G5: the engine's passport bind and login through IGGPassport, and the bind list it gets. */
     @Test
     public void passportBindAndLoginThroughIGGPassport() throws Exception {
-                GPCSession guest = quickLogin();
+        GPCSession guest = quickLogin();
 
         IGGPassport.onLodUser();
         settle();
@@ -181,7 +183,7 @@ public class AccountJobsTest {
         } catch (Exception expected) {
             assertEquals("loginDelegate is null", expected.getMessage());
         }
-                GPCSession guest = quickLogin();
+        GPCSession guest = quickLogin();
         GPCAccountManagementGuideline guideline = IGGPassport.GetIGGAccountManagementGuideline();
 
         AtomicReference<Object> bound = new AtomicReference<>();
@@ -207,7 +209,7 @@ public class AccountJobsTest {
     /** S5: the passport page loads the sign-in URL from the config, ends with the token of /embed/result, and a load error ends it as a failure. */
     @Test
     public void passportPageResultAndLoadError() throws Exception {
-                quickLogin();
+        quickLogin();
         String account = ModulesManager.getLocalConfigManager().getWebUrl("account").URL();
         IGGPassport.onOpenIGGAccountLogin();
         Intent login = shadowOf(game.get()).getNextStartedActivityForResult().intent;
@@ -239,7 +241,7 @@ public class AccountJobsTest {
     /** S10: friends registered once from a network, the players among them suggested, players found by platform ids. */
     @Test
     public void socialCircleRegisterSuggestAndFind() throws Exception {
-                GPCSession ann = quickLogin();
+        GPCSession ann = quickLogin();
         GPCAccountManagementGuideline guideline = IGGPassport.GetIGGAccountManagementGuideline();
         AtomicReference<Object> result = new AtomicReference<>();
         guideline.getAccountBindScene(null).getThirdPartyAccountBindingScene().bind(profile("facebook", "fb-ann"), (e, id) -> result.set(id));
@@ -278,7 +280,7 @@ public class AccountJobsTest {
     /** S6: a valid cached token needs no request; else a new one is fetched and stored; a failure keeps the old one. */
     @Test
     public void webSSOTokenCachedFetchedAndKept() throws Exception {
-                GPCSession session = quickLogin();
+        GPCSession session = quickLogin();
         String cached = ssoToken(session);
         assertFalse(server.received.stream().anyMatch(r -> r.contains("/account/sso_token")));
 
@@ -304,7 +306,7 @@ public class AccountJobsTest {
     /** S7: the service and payment live-chat pages, from the config's goto URL, the game id, the SSO token and game info. */
     @Test
     public void urlBundleCarriesGameAndToken() throws Exception {
-                String token = ssoToken(quickLogin());
+        String token = ssoToken(quickLogin());
         String base = ModulesManager.getLocalConfigManager().getWebUrl("goto").URL();
         String gameId = GPCConfigurationManager.sharedInstance().configuration().getGameId();
         AtomicReference<String> service = new AtomicReference<>();
