@@ -62,6 +62,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -134,7 +135,16 @@ public class AccountJobsTest {
         GPCSession second = quickLogin();
         assertEquals(first.getUserId(), second.getUserId());
         assertEquals(first.getAccesskey(), second.getAccesskey());
+        assertEquals(first.getLoginType(), second.getLoginType());
         assertEquals(before, accountRequests());
+
+        // Less than 30 days left: the access key is renewed with the server.
+        GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), first.getAccesskey(), true,
+                String.valueOf(System.currentTimeMillis() + 10 * 86_400_000L), null, "", null);
+        GPCSession renewed = quickLogin();
+        assertEquals(first.getUserId(), renewed.getUserId());
+        assertNotEquals(first.getAccesskey(), renewed.getAccesskey());
+        assertFalse(GPCSessionManager.sharedInstance().shouldRefreshSession(new Date()));
 
         GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT, "42", "ak-old", true,
                 String.valueOf(System.currentTimeMillis() - 1000), null, "", null);
