@@ -40,7 +40,9 @@ public class ModulesManager {
         sModules.add(sCacheModule);
         sModules.add(sContextModule);
         sModules.add(new ConfigurationSyncModule());
-        sModules.add(new DynamicModule());
+        DynamicModule dynamicModule = new DynamicModule();
+        dynamicModule.addModule(new PaymentModule());
+        sModules.add(dynamicModule);
         sModules.add(GPCNotificationMessageCenter.sharedInstance());
     }
 
