@@ -7,18 +7,23 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * The payment part's module: one items cache per payment type, shared by every payment object of
- * that type (purchase flow, repayment, loading managers).
+ * The payment part's module: one items cache per store, shared by the payments made while the
+ * SDK runs.
  */
 public class PaymentModule extends BaseModule {
     private final Map<GPCSDKConstant.PaymentType, PaymentItemsCache> caches = new EnumMap<>(GPCSDKConstant.PaymentType.class);
 
-    public synchronized PaymentItemsCache getPaymentItemsCacheManager(GPCSDKConstant.PaymentType paymentType) {
-        PaymentItemsCache cache = caches.get(paymentType);
+    public synchronized PaymentItemsCache getPaymentItemsCacheManager(GPCSDKConstant.PaymentType type) {
+        PaymentItemsCache cache = caches.get(type);
         if (cache == null) {
             cache = new PaymentItemsCache();
-            caches.put(paymentType, cache);
+            caches.put(type, cache);
         }
         return cache;
+    }
+
+    @Override
+    public synchronized void onDestroy() {
+        caches.clear();
     }
 }
