@@ -29,11 +29,10 @@ import java.util.TimerTask;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.MqttTopic;
-import org.eclipse.paho.client.mqttv3.internal.MemoryPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class IGGMessageMonitorService extends JobIntentService {
 	public static final String TAG = "MessageMonitorService";
@@ -474,7 +473,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         Intent i = new Intent();
         i.setClass(this, IGGMessageMonitorService.class);
         i.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + KEEP_ALIVE_INTERVAL, KEEP_ALIVE_INTERVAL, pi);
     }
@@ -483,7 +482,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         Intent i1 = new Intent();
         i1.setClass(this, IGGMessageMonitorService.class);
         i1.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getService(this, 0, i1, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i1, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr1 = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr1.cancel(pi);
     }
@@ -510,7 +509,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         Intent i = new Intent();
         i.setClass(this, IGGMessageMonitorService.class);
         i.setAction(ACTION_RECONNECT);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         long firstTime = now + retryInterval;
@@ -532,7 +531,7 @@ public class IGGMessageMonitorService extends JobIntentService {
         Intent i = new Intent();
         i.setClass(this, IGGMessageMonitorService.class);
         i.setAction(ACTION_RECONNECT);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(pi);
     }
@@ -696,12 +695,12 @@ public class IGGMessageMonitorService extends JobIntentService {
         }
 
         @Override
-        public void deliveryComplete(MqttDeliveryToken token) {
+        public void deliveryComplete(IMqttDeliveryToken token) {
         }
 
         @Override
-        public void messageArrived(MqttTopic topic, MqttMessage message) throws Exception {
-            IGGMessageMonitorService.this.onRecieve(topic.getName(), message.toString());
+        public void messageArrived(String topic, MqttMessage message) throws Exception {
+            IGGMessageMonitorService.this.onRecieve(topic, message.toString());
         }
     }
 }
