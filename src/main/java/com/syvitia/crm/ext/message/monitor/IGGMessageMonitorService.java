@@ -583,6 +583,8 @@ public class IGGMessageMonitorService extends JobIntentService {
         intent.setAction(ACTION_RECEIVED + "." + gameId);
         intent.putExtra(TOPIC, topic);
         intent.putExtra(PAYLOAD, payload);
+        // Android 8+ delivers to manifest receivers (the game's notification) only when addressed
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 
