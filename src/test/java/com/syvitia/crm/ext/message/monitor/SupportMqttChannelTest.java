@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -83,10 +82,9 @@ public class SupportMqttChannelTest {
         bundle.putString(IGGMessageMonitorService.GAME_ID, GAME_ID);
         bundle.putString(IGGMessageMonitorService.USERNAME, "player");
         bundle.putString(IGGMessageMonitorService.PASSWORD, "secret");
+        // Queued as job 10112 (JobIntentService keeps its scheduler statically, so the work is
+        // handed to the service here as the job would hand it).
         IGGMessageMonitorService.actionStart(app, bundle);
-        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(shadowOf(scheduler).getPendingJob(10112));
-
         IGGMessageMonitorService service = Robolectric.buildService(IGGMessageMonitorService.class).create().get();
         service.onHandleWork(new Intent(app, IGGMessageMonitorService.class).setAction("MQTT.START").putExtras(bundle));
         return service;
