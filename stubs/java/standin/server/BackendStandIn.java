@@ -90,6 +90,7 @@ public final class BackendStandIn {
         if (running == null) {
             running = new BackendStandIn(PORT);
             // Each area's paths, one line each.
+            SupportRoutes.register(running);
         }
         return running;
     }

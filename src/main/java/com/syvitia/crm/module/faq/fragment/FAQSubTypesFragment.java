@@ -16,7 +16,7 @@ import com.syvitia.crm.model.DataManager;
 import com.syvitia.crm.model.faq.bean.FAQType;
 import com.syvitia.crm.model.faq.callback.FAQCategoriesCallback;
 import com.syvitia.crm.module.faq.FAQListBaseFragment;
-import com.syvitia.sdk.error.IGGException;
+import com.garbelix.sdk.error.GPCException;
 
 import java.util.ArrayList;
 
@@ -67,16 +67,16 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
 
         DataManager.getInstance().getFAQModel().requestFAQCategories(parent_id, new FAQCategoriesCallback() {
             @Override
-            public void onError(IGGException exception, Exception e) {
+            public void onError(GPCException exception, Exception e) {
 
             }
 
             @Override
-            public void onCategories(IGGException exception, ArrayList<FAQType> faqTypes) {
+            public void onCategories(GPCException exception, ArrayList<FAQType> faqTypes) {
                 IGGLogUtils.printInfo("requestFAQCategories result:" + faqTypes);
                 if (faqTypes != null) {
-                    // Items are appended, not replaced; each call adds the returned categories to
-                    // whatever the list already holds.
+                    // Replaced, not appended: onResume requests them again on every return.
+                    subTypes.clear();
                     subTypes.addAll(faqTypes);
 
                     // The callback may arrive off the main thread, so the adapter is notified on
@@ -97,7 +97,7 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getContainerActivity().setMenuVisible(false);
+        getContainerActivity().setMenuState(false);
         // Runs on every resume, so each return to this fragment requests the categories again.
         requestCategories();
     }

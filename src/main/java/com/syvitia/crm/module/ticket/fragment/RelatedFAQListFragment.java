@@ -20,7 +20,7 @@ import com.syvitia.crm.model.DataManager;
 import com.syvitia.crm.model.faq.bean.FAQInfo;
 import com.syvitia.crm.model.faq.callback.FAQInfoCallback;
 import com.syvitia.crm.module.IGGContainerActivity;
-import com.syvitia.sdk.error.IGGException;
+import com.garbelix.sdk.error.GPCException;
 
 import java.util.ArrayList;
 
@@ -146,9 +146,9 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment
     }
 
     private void loadFaq(int id, Runnable onloaded) {
-        DataManager.getInstance().getFaqModel().loadFaqInfo(id, new FAQInfoCallback() {
+        DataManager.getInstance().getFAQModel().loadFaqInfo(id, new FAQInfoCallback() {
             @Override
-            public void onLoaded(IGGException igge, FAQInfo faqInfo) {
+            public void onLoaded(GPCException igge, FAQInfo faqInfo) {
                 // A reply with no FAQInfo still runs onloaded so the spinner is hidden.
                 if (faqInfo != null) {
                     faqList.add(faqInfo);
@@ -159,7 +159,7 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment
             }
 
             @Override
-            public void onFailed(IGGException igge, Exception e) {
+            public void onFailed(GPCException igge, Exception e) {
                 runOnUiThread(onloaded);
             }
         });

@@ -23,7 +23,7 @@ import com.syvitia.crm.model.ticket.bean.PayItem;
 import com.syvitia.crm.model.ticket.bean.RepaymentInfo;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.adapter.OrderAdapter;
-import com.syvitia.sdk.error.IGGException;
+import com.garbelix.sdk.error.GPCException;
 import com.syvitia.sdk.payment.IGGPayment;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
@@ -106,7 +106,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
 
         payment.initialize(new IGGPayment.IGGPurchaseListener() {
             @Override
-            public void onIGGPurchasePreparingFinished(IGGException e) {
+            public void onIGGPurchasePreparingFinished(GPCException e) {
                 // Items can be bought only after preparation succeeds; onItemClick checks payReady
                 // before any purchase starts.
                 if (e.isOccurred()) {
@@ -123,7 +123,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
             }
 
             @Override
-            public void onIGGPurchaseStartingFinished(IGGException e) {
+            public void onIGGPurchaseStartingFinished(GPCException e) {
                 if (e.isOccurred()) {
                     IGGToast.sharedInstance(getContext()).show(R.string.pay_progress_error_tip);
                     // loadingDialog is set in onItemClick before a purchase is started, so it
@@ -134,7 +134,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
 
             @Override
             public void onIGGPurchaseFailed(
-                    IGGException iggException,
+                    GPCException iggException,
                     IGGPayment.IGGPurchaseFailureType iggPurchaseFailureType,
                     IGGPaymentClientPurchase iggPaymentClientPurchase
             ) {
@@ -150,7 +150,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
 
             @Override
             public void onIGGPurchaseFinished(
-                    IGGException iggException,
+                    GPCException iggException,
                     IGGPaymentClientPurchase iggPaymentClientPurchase,
                     IGGPaymentGatewayResult iggPaymentGatewayResult
             ) {
@@ -283,7 +283,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
         DataManager.getInstance().getTicketModel().requestRepaymentInfo(rmid, new
                 RepaymentInfoCallback() {
                     @Override
-                    public void onRepaymentInfo(IGGException exception, final RepaymentInfo info) {
+                    public void onRepaymentInfo(GPCException exception, final RepaymentInfo info) {
                         if (exception != null) {
                             IGGLogUtils.printInfo("resultCode:" + exception.getCode());
                         }
@@ -309,7 +309,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
                             });
 
                         } else {
-                            final IGGException innerException = exception;
+                            final GPCException innerException = exception;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -341,7 +341,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
                     }
 
                     @Override
-                    public void onError(IGGException exception, Exception e) {
+                    public void onError(GPCException exception, Exception e) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
