@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.garbelix.operations.notification.BaseNotificationFactory;
 import com.garbelix.operations.notification.NotificationConfig;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.bean.TSHybridAppearance;
 import com.garbelix.tsh.helper.TSHIntentHelper;
 
