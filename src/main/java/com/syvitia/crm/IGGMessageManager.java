@@ -37,6 +37,7 @@ public class IGGMessageManager {
     private final Map<IGGMessageType, List<IGGCRMMessageListener>> listeners = new HashMap<>();
     private final Set<String> seenIds = new HashSet<>();
     private BroadcastReceiver receiver;
+    private Context registeredWith;
 
     public static synchronized IGGMessageManager sharedInstance() {
         if (instance == null) {
@@ -64,9 +65,10 @@ public class IGGMessageManager {
 
     private void registerReceiver() {
         Context context = IGGCRM.getApplication();
-        if (receiver != null || context == null || IGGCRM.getIGGCRMDelegate() == null) {
+        if (context == null || context == registeredWith || IGGCRM.getIGGCRMDelegate() == null) {
             return;
         }
+        registeredWith = context;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

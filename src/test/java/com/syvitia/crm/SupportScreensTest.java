@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -78,15 +79,21 @@ public class SupportScreensTest {
         List<Map<String, Object>> tickets = new ArrayList<>();
         tickets.add(ticket("t1", "Pending", 0));
         tickets.add(ticket("t2", "Resolved", 1));
-        tickets.add(ticket("t3", "Resolved", 2));
         server.state.put("crm.tickets." + SupportTestSupport.IGG_ID, tickets);
 
         ActivityController<IGGContainerActivity> controller = open(TicketQuestionListFragment.class, new Bundle());
         ViewGroupTabs tabs = new ViewGroupTabs(controller.get());
-        waitFor("badges", () -> tabs.badge(1) && tabs.badge(2));
-        assertFalse(tabs.badge(0));
+        waitFor("badge from the state", () -> tabs.badge(1));
+        assertFalse(tabs.badge(0) || tabs.badge(2));
         ListView firstTab = controller.get().findViewById(android.R.id.list);
         waitFor("unresolved list", () -> firstTab.getAdapter().getCount() == 1);
+
+        // A SUPPORT message from the MQTT channel's broadcast: a ticket resolved and rated.
+        controller.get().sendBroadcast(new Intent("message.received." + SupportTestSupport.GAME_ID)
+                .setPackage(controller.get().getPackageName())
+                .putExtra("payload", "{\"id\":\"m1\",\"type\":\"support\",\"support\":{\"tickets\":"
+                        + "[{\"id\":\"t3\",\"state\":\"Resolved\",\"confirm_state\":2}]}}"));
+        waitFor("badge from the message", () -> tabs.badge(2));
     }
 
     private static Map<String, Object> ticket(String id, String state, int confirmState) {

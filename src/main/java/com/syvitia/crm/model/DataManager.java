@@ -1,5 +1,8 @@
 package com.syvitia.crm.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.service.request.general.GPCDefaultRequestHeaders;
 import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
@@ -16,7 +19,8 @@ import java.util.HashMap;
 
 /**
  * The support module's data, requested from the SDK's backend over the SDK's HTTP client. Answers
- * are {"data": ...} or {"error": {"code": ...}}.
+ * are {"data": ...} or {"error": {"code": ...}}; replies reach the callers on the main thread,
+ * where the screens change their lists.
  */
 public class DataManager {
     private static final String TAG = "DataManager";
@@ -55,30 +59,39 @@ public class DataManager {
     }
 
     /** GET path with the player's game and IGG ids added to params. */
-    public static void request(String path, HashMap<String, String> params, final Reply reply) {
+    public static void request(final String path, HashMap<String, String> params, final Reply reply) {
         params.put("game_id", IGGCRM.getIGGCRMDelegate().getGameId());
         params.put("igg_id", IGGCRM.getIGGCRMDelegate().getIGGId());
         ILegacyServiceClient client = ModulesManager.serviceFactory().getService();
         client.getRequest(path, params, new GPCDefaultRequestHeaders(), new ILegacyServiceClient.GeneralRequestListener() {
             @Override
-            public void onGeneralRequestFinished(GPCException error, Integer responseCode, String responseBody) {
-                IGGLogUtils.printInfo(TAG, path + " -> " + responseCode + " " + responseBody);
-                if (error.isOccurred()) {
-                    reply.onFailure(error, new Exception(error.toString()));
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(responseBody);
-                    JSONObject failure = json.optJSONObject("error");
-                    if (failure != null) {
-                        reply.onError(GPCException.exception(failure.optString("code")));
-                    } else {
-                        reply.onData(json.optJSONObject("data"));
+            public void onGeneralRequestFinished(final GPCException error, final Integer responseCode, final String responseBody) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(path, error, responseCode, responseBody, reply);
                     }
-                } catch (Exception e) {
-                    reply.onFailure(GPCException.exception("-1"), e);
-                }
+                });
             }
         });
+    }
+
+    private static void deliver(String path, GPCException error, Integer responseCode, String responseBody, Reply reply) {
+        IGGLogUtils.printInfo(TAG, path + " -> " + responseCode + " " + responseBody);
+        if (error.isOccurred()) {
+            reply.onFailure(error, new Exception(error.toString()));
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(responseBody);
+            JSONObject failure = json.optJSONObject("error");
+            if (failure != null) {
+                reply.onError(GPCException.exception(failure.optString("code")));
+            } else {
+                reply.onData(json.optJSONObject("data"));
+            }
+        } catch (Exception e) {
+            reply.onFailure(GPCException.exception("-1"), e);
+        }
     }
 }

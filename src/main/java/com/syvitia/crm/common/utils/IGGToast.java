@@ -9,7 +9,7 @@ import android.widget.Toast;
 public class IGGToast {
     private static IGGToast instance;
 
-    private final Context context;
+    private Context context;
     private Toast toast;
 
     private IGGToast(Context context) {
@@ -20,6 +20,7 @@ public class IGGToast {
         if (instance == null) {
             instance = new IGGToast(context);
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 

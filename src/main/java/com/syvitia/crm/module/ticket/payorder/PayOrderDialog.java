@@ -24,10 +24,11 @@ import com.syvitia.crm.model.ticket.bean.RepaymentInfo;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.ticket.adapter.OrderAdapter;
 import com.garbelix.sdk.error.GPCException;
-import com.syvitia.sdk.payment.IGGPayment;
-import com.syvitia.sdk.payment.bean.IGGGameItem;
-import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
-import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
+import com.garbelix.sdk.payment.GPCPayment;
+import com.garbelix.sdk.payment.bean.GPCGameItem;
+import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
+import com.garbelix.sdk.payment.bean.GPCPaymentGatewayResult;
+import com.garbelix.sdk.payment.bean.GPCSubscriptionPayload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +52,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
     private String currency = "";
     private Activity activity;
 
-    protected IGGPayment payment;
+    protected GPCPayment payment;
 
     private int rmid;
     private int selectedIndex = 0;
@@ -102,11 +103,11 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
         ordersGrid.setAdapter(ordersAdapter);
         ordersGrid.setOnItemClickListener(this);
 
-        payment = new IGGPayment(activity, IGGCRM.getIGGCRMDelegate().getGameId(), IGGCRM.getIGGCRMDelegate().getIGGId(), false);
+        payment = new GPCPayment(activity, IGGCRM.getIGGCRMDelegate().getGameId(), IGGCRM.getIGGCRMDelegate().getIGGId());
 
-        payment.initialize(new IGGPayment.IGGPurchaseListener() {
+        payment.initialize(new GPCPayment.GPCPurchaseListener() {
             @Override
-            public void onIGGPurchasePreparingFinished(GPCException e) {
+            public void onGPCPurchasePreparingFinished(GPCException e) {
                 // Items can be bought only after preparation succeeds; onItemClick checks payReady
                 // before any purchase starts.
                 if (e.isOccurred()) {
@@ -118,12 +119,12 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
             }
 
             @Override
-            public void onIGGSubscriptionShouldMakeRecurringPaymentsInstead(IGGGameItem iggGameItem) {
+            public void onGPCSubscriptionShouldMakeRecurringPaymentsInstead(GPCGameItem iggGameItem, GPCGameItem newItem, GPCSubscriptionPayload subscriptionPayload) {
 
             }
 
             @Override
-            public void onIGGPurchaseStartingFinished(GPCException e) {
+            public void onGPCPurchaseStartingFinished(GPCException e, GPCGameItem gameItem, GPCSubscriptionPayload subscriptionPayload) {
                 if (e.isOccurred()) {
                     IGGToast.sharedInstance(getContext()).show(R.string.pay_progress_error_tip);
                     // loadingDialog is set in onItemClick before a purchase is started, so it
@@ -133,26 +134,32 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
             }
 
             @Override
-            public void onIGGPurchaseFailed(
+            public void OnGPCPurchaseFailedDueToThePendingPurchaseOfTheSameItem(GPCException e, String productId) {
+                IGGToast.sharedInstance(getContext()).show(R.string.purchase_fail_tip);
+                loadingDialog.showFailure();
+            }
+
+            @Override
+            public void onGPCPurchaseFailed(
                     GPCException iggException,
-                    IGGPayment.IGGPurchaseFailureType iggPurchaseFailureType,
-                    IGGPaymentClientPurchase iggPaymentClientPurchase
+                    GPCPayment.GPCPurchaseFailureType iggPurchaseFailureType,
+                    GPCPaymentClientPurchase iggPaymentClientPurchase
             ) {
                 // A gateway failure means the store purchase went through but the server side
                 // failed, so a different message is shown than for a store failure.
-                if (iggPurchaseFailureType == IGGPayment.IGGPurchaseFailureType.IGG_GATEWAY) {
+                if (iggPurchaseFailureType == GPCPayment.GPCPurchaseFailureType.GPC_GATEWAY) {
                     IGGToast.sharedInstance(getContext()).show(R.string.purchase_success_but_fail_tip);
-                } else if (iggPurchaseFailureType == IGGPayment.IGGPurchaseFailureType.IAB_PURCHASE) {
+                } else if (iggPurchaseFailureType == GPCPayment.GPCPurchaseFailureType.IAB_PURCHASE) {
                     IGGToast.sharedInstance(getContext()).show(R.string.purchase_fail_tip);
                 }
                 loadingDialog.showFailure();
             }
 
             @Override
-            public void onIGGPurchaseFinished(
+            public void onGPCPurchaseFinished(
                     GPCException iggException,
-                    IGGPaymentClientPurchase iggPaymentClientPurchase,
-                    IGGPaymentGatewayResult iggPaymentGatewayResult
+                    GPCPaymentClientPurchase iggPaymentClientPurchase,
+                    GPCPaymentGatewayResult iggPaymentGatewayResult
             ) {
                 IGGToast.sharedInstance(getContext()).show(R.string.pay_success_tip);
                 loadingDialog.showSuccess();
@@ -272,7 +279,7 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
         selectedIndex = position;
 
         // rmid is passed as a string and sent along with the purchase of the chosen item.
-        payment.fraudPay(orders.get(position).getPayItem().getId(), String.valueOf(rmid));
+        payment.fraudPay(orders.get(position).getPayItem().getId(), String.valueOf(rmid), null);
     }
 
 
