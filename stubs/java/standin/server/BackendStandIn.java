@@ -90,6 +90,9 @@ public final class BackendStandIn {
         if (running == null) {
             running = new BackendStandIn(PORT);
             // Each area's paths, one line each.
+            CoreRoutes.register(running);
+            PushRoutes.register(running);
+            ConsentRoutes.register(running);
             SupportRoutes.register(running);
         }
         return running;

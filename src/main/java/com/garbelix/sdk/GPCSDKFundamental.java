@@ -13,7 +13,7 @@ import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.permision.PermissionsController;
 import com.garbelix.sdk.service.GPCAppConfigService;
 import com.garbelix.sdk.utils.common.GPCThrowException;
-import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.sdk.utils.modules.I18NModule;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;
@@ -293,7 +293,7 @@ public class GPCSDKFundamental {
         // id returns early, so no change callback or notification goes out.
         String originalGameId = GPCConfigurationManager.sharedInstance().configuration().getGameId();
         // 会调用 onGameIdChange 接口
-        LogUtils.i(TAG, "setGameId : original gameid " + gameId);
+        LogUtils.i(TAG, "setGameId : original gameid " + originalGameId);
         if(originalGameId.equals(gameId)) {
             LogUtils.i(TAG, "current gameid is the same as original gameid " + gameId);
             return;

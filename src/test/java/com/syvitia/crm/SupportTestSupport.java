@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.garbelix.sdk.GPCConfiguration;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import org.robolectric.Robolectric;
@@ -20,13 +22,17 @@ import java.util.function.BooleanSupplier;
 
 import standin.server.BackendStandIn;
 
-/** Shared steps of the support tests: the player, the stand-in server, opening a screen, waiting. */
+/** Shared steps of the support tests: the SDK and player, the stand-in server, opening a screen, waiting. */
 final class SupportTestSupport {
     static final String GAME_ID = "1034229902";
     static final String IGG_ID = "u42";
 
+    /** The stand-in server, the SDK's start step (config pointing at it) and the CRM's player. */
     static BackendStandIn start() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
+        GPCConfiguration configuration = new GPCConfiguration();
+        configuration.setGameId(GAME_ID);
+        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
         IGGCRM.initialize(RuntimeEnvironment.getApplication(), new IGGCRM.IGGCRMDelegate() {
             @Override
             public String getGameId() {

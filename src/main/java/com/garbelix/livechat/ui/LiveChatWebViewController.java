@@ -10,13 +10,11 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.garbelix.sdk.GPCURLBundle;
-import com.garbelix.sdk.error.GPCException;
 import com.garbelix.util.LogUtils;
 
 /**
  * The live chat page: a header with back and exit buttons (icons and colour from the intent's
- * extras) over a web view that loads the SDK's live chat address.
+ * extras) over the web view of the live chat page.
  */
 public class LiveChatWebViewController extends Activity {
     public static final String TAG = "LiveChatWebViewController";
@@ -72,21 +70,6 @@ public class LiveChatWebViewController extends Activity {
             }
         });
         LogUtils.d(TAG, "source:" + getIntent().getIntExtra(KEY_LIVECHAT_INTENT_SOURCE, 0));
-        GPCURLBundle.sharedInstance().livechatURL(new GPCURLBundle.GPCURLBundleListener() {
-            @Override
-            public void onComplete(final GPCException error, final String url) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (error.isOccurred() || url == null) {
-                            LogUtils.e(TAG, "live chat address: " + error);
-                            return;
-                        }
-                        webView.loadUrl(url);
-                    }
-                });
-            }
-        });
     }
 
     @Override

@@ -125,13 +125,18 @@ public class SupportMqttChannelTest {
         assertEquals("/igg/crm/" + GAME_ID + "/c1", received.get(0).getStringExtra(IGGMessageMonitorService.TOPIC));
         assertEquals("{\"content\":\"hello\"}", received.get(0).getStringExtra(IGGMessageMonitorService.PAYLOAD));
 
+        assertTrue("stopped", stop(service));
+    }
+
+    /** actionStop's work: the connection is dropped and the started flag cleared. */
+    private static boolean stop(IGGMessageMonitorService service) throws InterruptedException {
         service.onHandleWork(new Intent().setAction("MQTT.STOP"));
         for (int i = 0; i < 50 && service.getSharedPreferences(IGGMessageMonitorService.PREF_NAME, 0)
                 .getBoolean(IGGMessageMonitorService.PREF_STARTED, true); i++) {
             Thread.sleep(50);
         }
-        assertTrue(!service.getSharedPreferences(IGGMessageMonitorService.PREF_NAME, 0)
-                .getBoolean(IGGMessageMonitorService.PREF_STARTED, true));
+        return !service.getSharedPreferences(IGGMessageMonitorService.PREF_NAME, 0)
+                .getBoolean(IGGMessageMonitorService.PREF_STARTED, true);
     }
 
     @Test
@@ -146,6 +151,6 @@ public class SupportMqttChannelTest {
         assertNotNull("no notification", n);
         assertEquals("Your ticket was answered", shadowOf(n).getContentText().toString());
         assertEquals("Clash of Lords 2", shadowOf(n).getContentTitle().toString());
-        service.onHandleWork(new Intent().setAction("MQTT.STOP"));
+        stop(service);
     }
 }
