@@ -93,7 +93,9 @@ public final class BackendStandIn {
             CoreRoutes.register(running);
             PushRoutes.register(running);
             ConsentRoutes.register(running);
+            ServicesRoutes.register(running);
             PaymentRoutes.register(running);
+            AccountRoutes.register(running);
             GameRoutes.register(running);
             SupportRoutes.register(running);
         }

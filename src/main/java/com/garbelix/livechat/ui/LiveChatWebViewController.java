@@ -10,11 +10,13 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import com.garbelix.sdk.GPCURLBundle;
+import com.garbelix.sdk.error.GPCException;
 import com.garbelix.util.LogUtils;
 
 /**
  * The live chat page: a header with back and exit buttons (icons and colour from the intent's
- * extras) over the web view of the live chat page.
+ * extras) over a web view that loads the SDK's live chat address.
  */
 public class LiveChatWebViewController extends Activity {
     public static final String TAG = "LiveChatWebViewController";
@@ -70,6 +72,20 @@ public class LiveChatWebViewController extends Activity {
             }
         });
         LogUtils.d(TAG, "source:" + getIntent().getIntExtra(KEY_LIVECHAT_INTENT_SOURCE, 0));
+        GPCURLBundle.sharedInstance().livechatURL(new GPCURLBundle.GPCURLBundleListener() {
+            @Override
+            public void onComplete(final GPCException error, final String url) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (error.isOccurred()) {
+                            LogUtils.e(TAG, "sso token for live chat: " + error);
+                        }
+                        webView.loadUrl(url);
+                    }
+                });
+            }
+        });
     }
 
     @Override

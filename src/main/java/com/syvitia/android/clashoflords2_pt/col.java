@@ -11,6 +11,9 @@ import com.appsflyer.AppsFlyerLib;
 import com.bellebex.MyBillingImpl;
 import com.facebook.appevents.AppEventsLogger;
 import com.syvitia.localService.localPush;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuidelineCompatProxy;
 import com.garbelix.util.PermissionsChecker;
 
 import java.util.Collections;
@@ -20,7 +23,7 @@ import jp.quatenex.line.freecoins.sdk.LineTracker;
 /**
  * The game's main activity: it loads the native engine and sets the shell's helpers and the SDK going.
  */
-public class col extends Activity implements MyBillingImpl.PurchaseCallBack {
+public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPCAccountManagementGuidelineCompatProxy {
 
     public static col s_Instance;
     public static jniCallback m_jniCallback;
@@ -102,5 +105,11 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FaceBookUtil.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The player whose accounts IGGPassport manages: the SDK's current session. */
+    @Override
+    public GPCSession playerSession() {
+        return GPCSessionManager.sharedInstance().currentSession();
     }
 }

@@ -95,6 +95,11 @@ public class ModulesManager {
         return sLocalConfigManager;
     }
 
+    /** Adds a module that is made after start-up (the event collection), so that it hears the id changes. */
+    public static synchronized void register(Module module) {
+        sModules.add(module);
+    }
+
     /** The module of the given class, or null. */
     @SuppressWarnings("unchecked")
     public static <T> T module(Class<T> clazz) {
