@@ -97,6 +97,7 @@ public final class BackendStandIn {
             PaymentRoutes.register(running);
             AccountRoutes.register(running);
             GameRoutes.register(running);
+            SupportRoutes.register(running);
         }
         return running;
     }

@@ -146,7 +146,7 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment
     }
 
     private void loadFaq(int id, Runnable onloaded) {
-        DataManager.getInstance().getFaqModel().loadFaqInfo(id, new FAQInfoCallback() {
+        DataManager.getInstance().getFAQModel().loadFaqInfo(id, new FAQInfoCallback() {
             @Override
             public void onLoaded(GPCException igge, FAQInfo faqInfo) {
                 // A reply with no FAQInfo still runs onloaded so the spinner is hidden.
