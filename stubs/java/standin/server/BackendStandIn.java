@@ -98,6 +98,7 @@ public final class BackendStandIn {
             AccountRoutes.register(running);
             GameRoutes.register(running);
             SupportRoutes.register(running);
+            OpsRoutes.register(running);
         }
         return running;
     }

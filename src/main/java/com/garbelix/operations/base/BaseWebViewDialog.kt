@@ -29,8 +29,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.garbelix.i18n.I18NHelper
-import com.garbelix.i18n.I18NItem
+import com.garbelix.sdk.i18n.GPCI18NHelper as I18NHelper
+import com.garbelix.sdk.i18n.GPCI18NItem as I18NItem
 import com.garbelix.operations.OperationsSDK
 import com.garbelix.operations.OperationsSDKApplication
 import com.garbelix.operations.sdk.R
@@ -231,19 +231,19 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener, IJavaScript
     }
 
     fun initializeViewsTheme() {
-        val ivBack = findViewById<ImageView>(R.id.iv_back_content)
+        val ivBack = findViewById<ImageView>(R.id.iv_back_content)!!
         val backImageResId = config?.backBtnBackground ?: R.drawable.ops_a_icon_back
         ivBack.setImageResource(backImageResId)
 
-        val ivClose = findViewById<ImageView>(R.id.iv_close)
+        val ivClose = findViewById<ImageView>(R.id.iv_close)!!
         val closeImageResId = config?.exitBtnBackground ?: R.drawable.ops_a_icon_back_to_game
         ivClose.setImageResource(closeImageResId)
 
-        val headerLayout = findViewById<RelativeLayout>(R.id.rl_header)
+        val headerLayout = findViewById<RelativeLayout>(R.id.rl_header)!!
         val headerColor = config?.headerBackgroundColor ?: "#333333"
         headerLayout.setBackgroundColor(Color.parseColor(headerColor))
 
-        val topBar = findViewById<View>(R.id.view_top_bar)
+        val topBar = findViewById<View>(R.id.view_top_bar)!!
         topBar.setBackgroundColor(Color.parseColor(headerColor))
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -420,14 +420,14 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener, IJavaScript
     override fun onSetNavBarBackGround(color: String?) {
         host?.runOnUiThread {
             color?.let {
-                val headerLayout = findViewById<RelativeLayout>(R.id.rl_header)
+                val headerLayout = findViewById<RelativeLayout>(R.id.rl_header)!!
                 try {
                     headerLayout.setBackgroundColor(Color.parseColor(it))
                 } catch (e: Exception) {
                     LogUtils.e(TAG, "", e)
                 }
 
-                val topBar = findViewById<View>(R.id.view_top_bar)
+                val topBar = findViewById<View>(R.id.view_top_bar)!!
                 try {
                     topBar.setBackgroundColor(Color.parseColor(it))
                 } catch (e: Exception) {
@@ -540,10 +540,10 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener, IJavaScript
     }
 
     fun setTopBarHeight() {
-        val view = findViewById<View>(R.id.view_top_bar)
+        val view = findViewById<View>(R.id.view_top_bar)!!
         val topViewHeight = getTopHeight()
         val lp = view.layoutParams
-        lp.height = topViewHeight
+        lp.height = maxOf(topViewHeight, 0)
         view.layoutParams = lp
     }
 
@@ -600,7 +600,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener, IJavaScript
         EventHub.register("ACTION_PANEL_CLOSE", this)
     }
 
-    open fun onDestroy() {
+    override fun onDestroy() {
         EventHub.unRegister("ACTION_TSH_NOTIFICATION", this)
         EventHub.unRegister("ACTION_PANEL_CLOSE", this)
         keyboardUtils?.removeOnSoftKeyBoardVisibleListener()

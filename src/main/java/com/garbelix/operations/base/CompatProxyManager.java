@@ -1,6 +1,6 @@
 package com.garbelix.operations.base;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.util.LogUtils;
@@ -15,7 +15,7 @@ public class CompatProxyManager {
     private final ProxyListener listener = new ProxyListener() {
         @Override
         public void onProxySet(OperationsCompatProxy proxy) {
-            I18NHelper.init(OperationsSDKApplication.sApplication, proxy.getGameId());
+            GPCI18NHelper.init(OperationsSDKApplication.sApplication, proxy.getGameId());
         }
     };
     public OperationsCompatProxy outsideProxy;

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import com.garbelix.operations.OperationsSDK
 import com.garbelix.sdk.error.GPCException
 import com.garbelix.operations.migrate.utils.Base64
-import com.garbelix.operations.migrate.utils.modules.ModulesManager
+import com.garbelix.sdk.utils.modules.ModulesManager
 import com.garbelix.operations.migrate.utils.share.OnShareResultListener
 import com.garbelix.operations.base.picker.PickerManager
 import com.garbelix.operations.dialog.BottomSheetWebDialog
@@ -21,10 +21,11 @@ import com.garbelix.operations.service.upload.UploadStateTaskListener
 import com.garbelix.operations.service.upload.UploadTask
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
 import com.garbelix.operations.utils.Constant
-import com.garbelix.operations.utils.EmailUtils
 import com.garbelix.util.LogUtils
-import com.garbelix.operations.utils.ShareUtils
-import com.garbelix.operations.utils.WebViewUtils
+import com.garbelix.sdk.utils.common.webview.EmailUtils
+import com.garbelix.sdk.utils.common.webview.ShareUtils
+import com.garbelix.sdk.utils.common.webview.WebViewUtils
+import com.garbelix.tsh.ui.RepaymentWebViewDialogController
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -59,7 +60,11 @@ open class JavaScriptHandlerImpl(val activity: Activity, val webView: WebView, v
     }
 
 
-    var openRepaymentDialogListener: OnOpenRepaymentDialogListener? = null
+    var openRepaymentDialogListener: OnOpenRepaymentDialogListener? = object : OnOpenRepaymentDialogListener {
+        override fun openRepaymentDialog(url: String?) {
+            RepaymentWebViewDialogController.showPanel(activity, url)
+        }
+    }
 
     open var currentLimitCount = 9
     open var currentItemId: String = ""
@@ -188,7 +193,7 @@ open class JavaScriptHandlerImpl(val activity: Activity, val webView: WebView, v
     @JavascriptInterface
     open fun sendMail(title: String?, to: String?, content: String?, extra: String?) {
         LogUtils.i(TAG, "sendMail(Javascript) title:$title, content:$content, to:$to, extra:$extra")
-        EmailUtils.sendEmailWithAllApps(activity, title, to, content)
+        EmailUtils.sendEmailWithAllApps(activity, to, title, content)
     }
 
     /**
@@ -347,7 +352,7 @@ open class JavaScriptHandlerImpl(val activity: Activity, val webView: WebView, v
                 override fun onResult(ex: GPCException, result: GotoForwardResult?) {
                     operationListener.onProgress(70)
                     if (ex.isOccurred) {
-                        LogUtils.e(TAG, "", ex)
+                        LogUtils.e(TAG, "" + ex)
                         turnTo("TSH", 1)
                         operationListener.onProgress(0)
                         return
@@ -469,7 +474,7 @@ open class JavaScriptHandlerImpl(val activity: Activity, val webView: WebView, v
 
     open fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String?>,
         grantResults: IntArray
     ) {
         pickerManager.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -2,7 +2,8 @@ package com.garbelix.operations.utils
 
 import android.content.Context
 import com.garbelix.operations.OperationsSDKApplication
-import com.garbelix.operations.migrate.utils.modules.ModulesManager
+import com.garbelix.util.LogUtils
+import com.garbelix.sdk.utils.modules.ModulesManager
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import org.json.JSONObject
@@ -32,11 +33,11 @@ const val STORAGE_MULTIPART_COMPLETE = "/api/v1/multipart/complete"
 const val STORAGE_MULTIPART_ABORT = "/api/v1/multipart/abort"
 
 internal fun getGeneralUrl(server: String?): String {
-    return ModulesManager.getFamilyUrlManager().getGeneralUrl(server).URL()
+    return ModulesManager.getLocalConfigManager().getGeneralUrl(server).URL()
 }
 
 internal fun getWebUrl(server: String?): String {
-    return ModulesManager.getFamilyUrlManager().getWebUrl(server).URL()
+    return ModulesManager.getLocalConfigManager().getWebUrl(server).URL()
 }
 
 internal fun uploadImageForResource(): String {

@@ -1,5 +1,7 @@
 package com.garbelix.operations.utils
 
+import com.garbelix.util.LogUtils
+
 internal class EventHub {
     interface OnEventListener {
         fun onReceive(eventName: String, value: String?): Boolean
@@ -29,7 +31,7 @@ internal class EventHub {
         fun postEvent(eventName: String, value: String?): Boolean {
             var result: Boolean = false;
             linsteners[eventName]?.let { list ->
-                list.forEach { listener ->
+                list.toList().forEach { listener ->
                     try {
                         result = listener.onReceive(eventName, value)
                     } catch (e: Exception) {

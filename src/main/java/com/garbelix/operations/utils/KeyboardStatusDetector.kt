@@ -28,14 +28,14 @@ internal class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "RootView Height:" + root.height)
         Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + r.bottom)
         Log.i(TAG, "WindowVisibleDisplayFrame top:" + r.top)
-        // Any difference between the root view's height and the visible frame's bottom is treated
-        // as the keyboard, with that difference reported as its height; SOFT_KEY_BOARD_MIN_HEIGHT
-        // is not applied.
-        if (root.height != r.bottom) {
+        // The part of the window below the visible frame is the keyboard once it is taller than
+        // SOFT_KEY_BOARD_MIN_HEIGHT (smaller gaps are system bars).
+        val keyboardHeight = root.rootView.height - r.bottom
+        if (keyboardHeight > SOFT_KEY_BOARD_MIN_HEIGHT) {
             // 假如软键盘隐藏，则存在软键盘高度
             if (!keyboardVisible) {
                 keyboardVisible = true
-                mVisibilityListener?.onVisibilityChanged(true, root.height, root.height - r.bottom)
+                mVisibilityListener?.onVisibilityChanged(true, root.height, keyboardHeight)
             }
         } else if (keyboardVisible) {
             // 假如软键盘存在，则不存在软键盘高度

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
-import com.garbelix.i18n.I18NHelper
+import com.garbelix.sdk.i18n.GPCI18NHelper as I18NHelper
 import com.garbelix.photoselector.util.LanguageUtils
 import java.util.Locale
 
@@ -42,7 +42,7 @@ fun getAppName(context: Context): String {
         }
         val packageName = createLanguagesContext.packageName
         val packageInfo = createLanguagesContext.packageManager.getPackageInfo(packageName, 0)
-        val labelRes = packageInfo.applicationInfo.labelRes
+        val labelRes = packageInfo.applicationInfo!!.labelRes
         // Reads the label in the chosen language. Any exception, including a bad locale split,
         // falls back to the base context below.
         return createLanguagesContext.resources.getString(labelRes)
@@ -51,7 +51,7 @@ fun getAppName(context: Context): String {
     }
     // This fallback is not guarded; an error here propagates to the caller.
     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-    val labelRes = packageInfo.applicationInfo.labelRes
+    val labelRes = packageInfo.applicationInfo!!.labelRes
     return context.resources.getString(labelRes)
 }
 

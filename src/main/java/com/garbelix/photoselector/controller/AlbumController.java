@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.photoselector.model.AlbumModel;
 import com.garbelix.photoselector.model.PhotoModel;
 
@@ -182,9 +182,9 @@ public class AlbumController {
                 cursor.moveToLast();
                 // The "recent" album counts every qualifying image from every bucket; order 10 is
                 // stored with it, and it is the only entry built with true.
-                AlbumModel albumModel = new AlbumModel(I18NHelper.getString("ops_a_recent_pictures"), 0, null, true);
+                AlbumModel albumModel = new AlbumModel(GPCI18NHelper.getString("ops_a_recent_pictures"), 0, null, true);
                 albumModel.setOrder(10);
-                albumList.put(I18NHelper.getString("ops_a_recent_pictures"), albumModel);
+                albumList.put(GPCI18NHelper.getString("ops_a_recent_pictures"), albumModel);
                 do {
                     // Only images of at least 10 * 1024 = 10240 bytes are counted or used as
                     // covers in the album map.

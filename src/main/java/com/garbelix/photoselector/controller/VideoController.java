@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.photoselector.model.AlbumModel;
 import com.garbelix.photoselector.model.PhotoModel;
 
@@ -172,9 +172,9 @@ public class VideoController {
                 cursor.moveToLast();
                 // The "recent" entry reuses the pictures label, so its key can collide with a real
                 // bucket of the same name.
-                AlbumModel albumModel = new AlbumModel(I18NHelper.getString("ops_a_recent_pictures"), 0, null, true);
+                AlbumModel albumModel = new AlbumModel(GPCI18NHelper.getString("ops_a_recent_pictures"), 0, null, true);
                 albumModel.setOrder(10);
-                albumList.put(I18NHelper.getString("ops_a_recent_pictures"), albumModel);
+                albumList.put(GPCI18NHelper.getString("ops_a_recent_pictures"), albumModel);
                 do {
                     // The count is increased before the ".mp4" path check, so "recent" also counts
                     // videos skipped below.

@@ -3,15 +3,15 @@ package com.garbelix.primemembership.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.garbelix.operations.helper.GeneralResponse;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.operations.migrate.service.network.http.HTTPException;
-import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
-import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
+import com.garbelix.sdk.service.network.http.request.HTTPRequest;
+import com.garbelix.sdk.service.network.http.response.HTTPResponse;
 import com.garbelix.operations.migrate.service.request.api.HTTPService;
 import com.garbelix.operations.migrate.service.request.api.HTTPServiceCallback;
-import com.garbelix.operations.migrate.utils.MD5;
-import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.sdk.bean.GPCGeneralResponse;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.util.MD5;
 import com.garbelix.operations.migrate.utils.modules.cache.ICacheAsync;
 import com.garbelix.operations.service.IMessageStateManager;
 import com.garbelix.operations.service.IMessageStateWithCacheManager;
@@ -66,7 +66,7 @@ public class PrimeMembershipStateManager implements IMessageStateManager<PrimeMe
 
                         LogUtils.d(LOG_TAG, "response:" + responseData);
 
-                        GeneralResponse response = GeneralResponse.generator(responseData);
+                        GPCGeneralResponse response = GPCGeneralResponse.generator(responseData);
 
                         // A profile that fails to parse is not cached and is reported as null.
                         PrimeMembershipUserProfiles userProfiles = PrimeMembershipUserProfiles.create(response.getData());

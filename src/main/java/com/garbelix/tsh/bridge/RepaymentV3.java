@@ -8,12 +8,12 @@ import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.base.JavaScriptHandlerImpl;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.util.LogUtils;
-import com.garbelix.tsh.pay.IRepayment;
-import com.garbelix.tsh.pay.RepaymentCompatProxy;
-import com.garbelix.tsh.pay.bean.GPCProduct;
-import com.garbelix.tsh.pay.bean.GPCRepaymentItem;
-import com.garbelix.tsh.pay.flow.listener.IQueryRepaymentProductsListener;
-import com.garbelix.tsh.pay.flow.listener.IRepaymentListener;
+import com.garbelix.sdk.payment.GPCRepaymentCompatProxy;
+import com.garbelix.sdk.payment.IGPCRepayment;
+import com.garbelix.sdk.payment.bean.GPCProduct;
+import com.garbelix.sdk.payment.bean.GPCRepaymentItem;
+import com.garbelix.sdk.payment.listener.IGPCRepaymentListener;
+import com.garbelix.sdk.payment.listener.IQueryRepaymentProductsListener;
 
 import java.util.List;
 
@@ -27,13 +27,13 @@ import org.json.JSONObject;
 public class RepaymentV3 implements IBridgeRepayment {
 	private final static String TAG = "RepaymentV3";
 
-	private IRepayment repayment;
+	private IGPCRepayment repayment;
 
 	private JavaScriptHandlerImpl jsHandler;
 
 	public RepaymentV3(Object repayment) {
-		if (repayment instanceof IRepayment) {
-			this.repayment = (IRepayment)repayment;
+		if (repayment instanceof IGPCRepayment) {
+			this.repayment = (IGPCRepayment)repayment;
 		}
 	}
 	@Override
@@ -49,7 +49,7 @@ public class RepaymentV3 implements IBridgeRepayment {
 
 	@Override
 	public void init(Activity activity) {
-		IRepaymentListener listener = new IRepaymentListener() {
+		IGPCRepaymentListener listener = new IGPCRepaymentListener() {
 			@Override
 			public void onGatewayFailed(GPCException e, GPCRepaymentItem repaymentItem) {
 				if (jsHandler == null) {
@@ -108,7 +108,7 @@ public class RepaymentV3 implements IBridgeRepayment {
 
 		};
 
-		repayment.setRepaymentCompatProxy(new RepaymentCompatProxy() {
+		repayment.setRepaymentCompatProxy(new GPCRepaymentCompatProxy() {
 			@Override
 			public String getUserId() {
 				return CompatProxyManager.sharedInstance().getProxy().getUserId();

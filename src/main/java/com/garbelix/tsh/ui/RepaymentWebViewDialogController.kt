@@ -40,7 +40,7 @@ class RepaymentWebViewDialogController : BaseWebViewDialog {
 
     override fun init() {
         // Set before super.init() so the header is in place before any page is loaded.
-        getCommonHeaders()["x-gpc-ticket-hybrid"] = "1"
+        commonHeaders["x-gpc-ticket-hybrid"] = "1"
         dispatcher = GPCBridgeDispatcher.sharedInstance()
         dispatcher?.let {
             // The dispatcher is a shared instance, re-bound to this dialog's host each time init
@@ -97,7 +97,7 @@ class RepaymentWebViewDialogController : BaseWebViewDialog {
     }
 
     fun setConfig(config: RepaymentDialogConfig) {
-        super.config = config
+        super.setConfig(config)
         url = config.url
     }
 
@@ -120,13 +120,13 @@ class RepaymentWebViewDialogController : BaseWebViewDialog {
             config.url = url
             // A null icon is still passed on; only an explicit 0 skips the setter.
             if (backBtnIcon == null || backBtnIcon != 0) {
-                config.setBackBtnBackground(backBtnIcon)
+                config.backBtnBackground = backBtnIcon
             }
             if (exitBtnIcon == null || exitBtnIcon != 0) {
-                config.setExitBtnBackground(exitBtnIcon)
+                config.exitBtnBackground = exitBtnIcon
             }
             if (!TextUtils.isEmpty(headerBackgroundColor)) {
-                config.setHeaderBackgroundColor(headerBackgroundColor)
+                config.headerBackgroundColor = headerBackgroundColor
             }
             controller.setConfig(config)
             controller.setHostActivity(activity)
@@ -140,7 +140,7 @@ class RepaymentWebViewDialogController : BaseWebViewDialog {
             EventHub.postEvent("ACTION_PANEL_CLOSE","TSH")
         }
 
-        class RepaymentDialogConfig : Config() {
+        class RepaymentDialogConfig : BaseWebViewDialog.Companion.Config() {
             var url: String? = null
             var params:JSONObject? = null
         }

@@ -21,7 +21,7 @@ import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import java.util.HashMap
 import org.json.JSONObject
 
-class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, KeyboardVisibilityListener {
+open class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, KeyboardVisibilityListener {
     companion object{
         const val KEY_TSH_INTENT_SOURCE = "KEY_TSH_INTENT_SOURCE"
         const val KEY_SHOW_TICKETS_LIST = "SHOW_TICKETS_LIST"

@@ -1,5 +1,6 @@
 package com.garbelix.sdk.utils.modules;
 
+import com.garbelix.operations.migrate.utils.modules.cache.ICacheAsync;
 import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
@@ -25,5 +26,9 @@ public class CacheModule extends BaseModule {
 
     public ICache createItemsInStorePriceCache() {
         return new FileCache(new File(root, "items-in-store-price"));
+    }
+
+    public ICacheAsync createPrimeMemberUpdateCache() {
+        return new ICacheAsync.Of(new FileCache(new File(root, "prime-member-update")));
     }
 }

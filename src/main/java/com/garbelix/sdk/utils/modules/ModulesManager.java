@@ -1,5 +1,6 @@
 package com.garbelix.sdk.utils.modules;
 
+import com.garbelix.operations.migrate.utils.share.ShareModule;
 import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
@@ -184,5 +185,10 @@ public class ModulesManager {
         for (Module module : sModules) {
             module.onSessionIdChange(oldSessionId, newSessionId);
         }
+    }
+
+    /** The ops pages' sharing. */
+    public static ShareModule shareModule() {
+        return new ShareModule(getContext());
     }
 }

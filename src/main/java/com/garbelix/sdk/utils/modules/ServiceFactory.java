@@ -1,5 +1,6 @@
 package com.garbelix.sdk.utils.modules;
 
+import com.garbelix.operations.migrate.service.request.api.HTTPService;
 import com.garbelix.sdk.service.request.client.IServiceClient;
 import com.garbelix.sdk.service.request.client.ServiceClient;
 import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
@@ -59,5 +60,10 @@ public class ServiceFactory {
         if (headers != null) {
             commonWebViewRequestHeaders.putAll(headers);
         }
+    }
+
+    /** The ops services' client. */
+    public HTTPService getHTTPService() {
+        return new HTTPService();
     }
 }

@@ -1,0 +1,34 @@
+package com.garbelix.primemembership.bean;
+
+/**
+ * The host's look for the membership panel's header.
+ */
+public class PrimeMembershipAppearance {
+    private int backBtnIcon;
+    private int exitBtnIcon;
+    private String headerBackgroundColor;
+
+    public int getBackBtnIcon() {
+        return backBtnIcon;
+    }
+
+    public void setBackBtnIcon(int backBtnIcon) {
+        this.backBtnIcon = backBtnIcon;
+    }
+
+    public int getExitBtnIcon() {
+        return exitBtnIcon;
+    }
+
+    public void setExitBtnIcon(int exitBtnIcon) {
+        this.exitBtnIcon = exitBtnIcon;
+    }
+
+    public String getHeaderBackgroundColor() {
+        return headerBackgroundColor;
+    }
+
+    public void setHeaderBackgroundColor(String headerBackgroundColor) {
+        this.headerBackgroundColor = headerBackgroundColor;
+    }
+}

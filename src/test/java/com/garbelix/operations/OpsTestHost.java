@@ -1,0 +1,49 @@
+package com.garbelix.operations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.garbelix.operations.compact.OperationsCompatProxy;
+
+import java.util.function.BooleanSupplier;
+
+/** The host's part for the ops tests: a signed-in player of game 1034229902, and waiting. */
+public final class OpsTestHost implements OperationsCompatProxy {
+    public static final String GAME_ID = "1034229902";
+
+    @Override
+    public String getUserId() {
+        return "u-7";
+    }
+
+    @Override
+    public String getGameId() {
+        return GAME_ID;
+    }
+
+    @Override
+    public String getSecretKey() {
+        return "";
+    }
+
+    @Override
+    public void getSSOTokenForWeb(GetWebSSOTokenListener listener) {
+        listener.onComplete(null, "tok-7");
+    }
+
+    /** The SDK's start as far as the ops side reads it: servers' addresses (its config file) and caches. */
+    public static void sdkStarted() {
+        com.garbelix.sdk.utils.modules.ModulesManager.onPreInit(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.garbelix.sdk.GPCConfigurationManager.sharedInstance().configuration());
+    }
+
+    /** Runs the main looper until the condition holds (or 10 s pass). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,121 @@
+package com.garbelix.operations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.garbelix.tsh.base.TSHybridDialogSingleton;
+import com.garbelix.tsh.ui.RepaymentWebViewDialogController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** E4 the ops web page dialog: page, user agent and headers, error view and reload, close. */
+@RunWith(RobolectricTestRunner.class)
+public class OpsWebPageDialogTest {
+
+    @Test
+    public void repaymentDialogLoadsFailsReloadsAndCloses() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
+        String url = "http://127.0.0.1:18765/web/goto/game/service/1034229902?method=repayment";
+        RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, url);
+        WebView web = dialog.getWebView();
+        ShadowWebView page = shadowOf(web);
+        assertEquals(url, page.getLastLoadedUrl());
+        assertEquals("0.2", page.getLastAdditionalHttpHeaders().get("x-ops-jsbridge-version"));
+        assertEquals("1", page.getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
+        String ua = web.getSettings().getUserAgentString();
+        assertTrue(ua, ua.startsWith("1034229902/") && ua.contains(" OperationsSDK/"));
+
+        page.getWebViewClient().onReceivedError(web, mainFrame(url), new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "host lookup";
+            }
+        });
+        assertEquals("about:blank", page.getLastLoadedUrl());
+        assertEquals(View.VISIBLE, dialog.getErrorView().getVisibility());
+        assertEquals(View.GONE, web.getVisibility());
+
+        dialog.getReloadOp().performClick();
+        assertEquals(url, page.getLastLoadedUrl());
+        assertEquals(View.GONE, dialog.getErrorView().getVisibility());
+
+        // The help side closes its panels by event; a dismissed dialog lets go of the event hub.
+        RepaymentWebViewDialogController.Companion.closePanel();
+        OpsTestHost.await(() -> !dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        assertEquals("javascript:onClose()", page.getLastEvaluatedJavascript());
+        // Dismissed, the dialog has let go of its page (and of the event hub).
+        assertTrue(dialog.getWebView() == null);
+    }
+
+    @Test
+    public void ticketDialogOpensTheHelpPageWithTheSessionToken() throws Exception {
+        OpsTestHost.sdkStarted();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
+        TSHybridDialogSingleton.get().showPanel(host);
+        ShadowWebView page = shadowOf(TSHybridDialogSingleton.get().current().getWebView());
+        OpsTestHost.await(() -> page.getLastLoadedUrl() != null);
+        String url = page.getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:18765/web/goto/game/service/1034229902?mobile=1&login=1&sso_token=tok-7"));
+        assertEquals("1", page.getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
+        TSHybridDialogSingleton.get().current().getClose().performClick();
+        assertFalse(TSHybridDialogSingleton.get().current().isShowing());
+    }
+
+    private static WebResourceRequest mainFrame(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return false;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+}

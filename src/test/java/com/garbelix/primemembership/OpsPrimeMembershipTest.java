@@ -1,0 +1,62 @@
+package com.garbelix.primemembership;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garbelix.operations.OperationsSDK;
+import com.garbelix.operations.OpsTestHost;
+import com.garbelix.primemembership.ui.PrimeMembershipWebViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.BackendStandIn;
+
+/** P10 prime membership: entry and badge from the profile, kept for its TTL; the panel. */
+@RunWith(RobolectricTestRunner.class)
+public class OpsPrimeMembershipTest {
+
+    @Test
+    public void entryAndBadgeComeFromTheProfileThenTheCache() throws Exception {
+        BackendStandIn server = BackendStandIn.ensureStarted();
+        OpsTestHost.sdkStarted();
+        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
+        PrimeMembership prime = OperationsSDK.sharedInstance().primeMembership();
+        List<String> answers = new ArrayList<>();
+
+        prime.setUnreadMessageCountCallback((showEntry, notice) -> answers.add(showEntry + "/" + notice));
+        OpsTestHost.await(() -> answers.size() == 1);
+        assertEquals("[true/true]", answers.toString());
+        int asked = server.received.size();
+
+        // Within the TTL a non-member's profile comes from the cache, its notice already shown.
+        prime.updatePrimeMembeshipStateWithCache();
+        OpsTestHost.await(() -> answers.size() == 2);
+        assertEquals("[true/true, true/false]", answers.toString());
+        assertEquals(asked, server.received.size());
+
+        // The server's "state changed" message fetches it again.
+        prime.didReceiveLinkOneMessage(1, "{\"cmd\":1}");
+        OpsTestHost.await(() -> answers.size() == 3);
+        assertEquals("true/false", answers.get(2));
+        assertEquals(asked + 1, server.received.size());
+
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        prime.showPanel(game);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        PrimeMembershipWebViewController panel = Robolectric.buildActivity(PrimeMembershipWebViewController.class, intent).setup().get();
+        OpsTestHost.await(() -> shadowOf(panel.getWebView()).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(panel.getWebView()).getLastLoadedUrl().endsWith("/web/goto/game/prime/1034229902?sso_token=tok-7"));
+        prime.closePanel();
+        assertTrue(panel.isFinishing());
+    }
+}

@@ -1,0 +1,56 @@
+package com.garbelix.tsh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.garbelix.operations.OperationsSDK;
+import com.garbelix.operations.OpsTestHost;
+import com.garbelix.tsh.ui.TSHybridWebViewController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** P11 the help/ticket panel: home, a ticket's page, closing the account, closing the panel. */
+@RunWith(RobolectricTestRunner.class)
+public class OpsHelpPanelTest {
+
+    private static String open(Activity game, Intent intent) throws Exception {
+        TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class, intent).setup().get();
+        OpsTestHost.await(() -> shadowOf(panel.getWebView()).getLastLoadedUrl() != null);
+        assertEquals("1", shadowOf(panel.getWebView()).getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
+        return shadowOf(panel.getWebView()).getLastLoadedUrl();
+    }
+
+    @Test
+    public void panelsOpenTheirPagesAndClose() throws Exception {
+        OpsTestHost.sdkStarted();
+        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        TSHybridKotlin help = TSHybridKotlin.Companion.sharedInstance();
+
+        help.showPanel(game);
+        String home = open(game, shadowOf(game).getNextStartedActivity());
+        assertTrue(home, home.startsWith("http://127.0.0.1:18765/web/goto/game/service/1034229902?mobile=1&login=1&sso_token=tok-7"));
+        assertTrue(home, home.contains("&is_payable=0") && home.endsWith("&method="));
+
+        help.showTicketPanel(game, "T-42");
+        String ticket = open(game, shadowOf(game).getNextStartedActivity());
+        assertTrue(ticket, ticket.contains("&question_id=T-42") && ticket.endsWith("&method=detail"));
+
+        help.showClosingAccount(game);
+        Intent closing = shadowOf(game).getNextStartedActivity();
+        String account = open(game, closing);
+        assertTrue(account, account.endsWith("&method=delete_account"));
+
+        TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class, closing).setup().get();
+        help.closePanel();
+        OpsTestHost.await(panel::isFinishing);
+        assertTrue(panel.isFinishing());
+    }
+}
