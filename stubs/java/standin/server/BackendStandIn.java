@@ -69,6 +69,7 @@ public final class BackendStandIn {
         }
     }
 
+    private static final String STOP_KEY = "standin.server.stop";
     private static BackendStandIn running;
 
     /** Every request received, as "METHOD path?query", for tests to look at. */
@@ -88,7 +89,15 @@ public final class BackendStandIn {
     /** Starts the stand-in on {@link #PORT} once; later calls return the running one. */
     public static synchronized BackendStandIn ensureStarted() throws IOException {
         if (running == null) {
+            // A test host may load these classes more than once in one JVM (one copy per class
+            // loader): the copy that starts last takes the port over from the one before.
+            Object previous = System.getProperties().get(STOP_KEY);
+            if (previous instanceof Runnable) {
+                ((Runnable) previous).run();
+            }
             running = new BackendStandIn(PORT);
+            Runnable stopThis = BackendStandIn::stop;
+            System.getProperties().put(STOP_KEY, stopThis);
             // Each area's paths, one line each.
             CoreRoutes.register(running);
             PushRoutes.register(running);
