@@ -1,5 +1,6 @@
 package com.garbelix.sdk.utils.modules;
 
+import com.garbelix.operations.migrate.utils.share.ShareModule;
 import android.content.Context;
 
 import com.garbelix.sdk.GPCConfiguration;
@@ -40,7 +41,9 @@ public class ModulesManager {
         sModules.add(sCacheModule);
         sModules.add(sContextModule);
         sModules.add(new ConfigurationSyncModule());
-        sModules.add(new DynamicModule());
+        DynamicModule dynamicModule = new DynamicModule();
+        dynamicModule.addModule(new PaymentModule());
+        sModules.add(dynamicModule);
         sModules.add(GPCNotificationMessageCenter.sharedInstance());
     }
 
@@ -184,5 +187,10 @@ public class ModulesManager {
         for (Module module : sModules) {
             module.onSessionIdChange(oldSessionId, newSessionId);
         }
+    }
+
+    /** The ops pages' sharing. */
+    public static ShareModule shareModule() {
+        return new ShareModule(getContext());
     }
 }

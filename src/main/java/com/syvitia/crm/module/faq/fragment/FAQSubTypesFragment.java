@@ -75,8 +75,8 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
             public void onCategories(GPCException exception, ArrayList<FAQType> faqTypes) {
                 IGGLogUtils.printInfo("requestFAQCategories result:" + faqTypes);
                 if (faqTypes != null) {
-                    // Items are appended, not replaced; each call adds the returned categories to
-                    // whatever the list already holds.
+                    // Replaced, not appended: onResume requests them again on every return.
+                    subTypes.clear();
                     subTypes.addAll(faqTypes);
 
                     // The callback may arrive off the main thread, so the adapter is notified on
@@ -97,7 +97,7 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getContainerActivity().setMenuVisible(false);
+        getContainerActivity().setMenuState(false);
         // Runs on every resume, so each return to this fragment requests the categories again.
         requestCategories();
     }
