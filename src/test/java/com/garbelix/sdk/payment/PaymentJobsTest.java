@@ -78,6 +78,9 @@ public class PaymentJobsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GPCConfigurationManager.sharedInstance().configuration().setGameId(GAME_ID);
         ModulesManager.onPreInit(activity, GPCConfigurationManager.sharedInstance().configuration());
+        // each test starts as a fresh app: no items cached yet
+        ModulesManager.module(com.garbelix.sdk.utils.modules.DynamicModule.class)
+                .module(com.garbelix.sdk.utils.modules.PaymentModule.class).onDestroy();
     }
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
