@@ -14,6 +14,7 @@ import com.syvitia.localService.localPush;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuidelineCompatProxy;
+import com.garbelix.sdk.push.GPCMessageMarker;
 import com.garbelix.util.PermissionsChecker;
 
 import java.util.Collections;
@@ -93,6 +94,14 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
         FaceBookUtil.getInstance().onCreate(this, m_jniCallback);
         LineTracker.startTracker(this);
         LineTracker.getInstance().sendInstallEvent();
+        GPCMessageMarker.onMessageUpdateState(this, getIntent());
+    }
+
+    /** A tapped push notification brings the running game forward with the message's id and state. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        GPCMessageMarker.onMessageUpdateState(this, intent);
     }
 
     @Override
