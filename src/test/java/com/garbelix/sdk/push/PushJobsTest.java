@@ -92,6 +92,8 @@ public class PushJobsTest {
         app = RuntimeEnvironment.getApplication();
         GPCConfiguration configuration = new GPCConfiguration();
         configuration.setGameId("1034229902");
+        // The message center is a process singleton: forget a receiver left on an earlier test's application.
+        GPCNotificationMessageCenter.sharedInstance().setIfReg(false);
         GPCSDKFundamental fundamental = new GPCSDKFundamental();
         fundamental.onCreate();
         fundamental.initialize(app, configuration, "1034229902", null);
