@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.garbelix.sdk.payment.GPCPayment;
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
 import com.syvitia.crm.module.faq.fragment.FAQDetailFragment;
@@ -30,6 +31,7 @@ public class IGGContainerActivity extends FragmentActivity {
 
     private TextView titleView;
     private FrameLayout menuContainer;
+    private GPCPayment payment;
 
     /** Opens the support module's screens. */
     public static class Navigator {
@@ -106,5 +108,17 @@ public class IGGContainerActivity extends FragmentActivity {
 
     public void setMenuState(boolean visible) {
         menuContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setPayment(GPCPayment payment) {
+        this.payment = payment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (payment != null) {
+            payment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
