@@ -186,7 +186,7 @@ final class ConsentRoutes {
             JSONObject data = new JSONObject();
             String idNumber = (String) s.state.get("realname." + userId);
             if (idNumber == null) {
-                data.put("state", -1).put("is_adult", 0);
+                data.put("state", -1).put("is_adult", 0).put("juveniles_level", 0).put("pi", "");
             } else {
                 int age = age(idNumber, now);
                 data.put("state", 1).put("is_adult", age >= 18 ? 1 : 0)
@@ -201,7 +201,7 @@ final class ConsentRoutes {
         for (String address : new String[]{"static", "dynamic", "snd"}) {
             s.on("/appconf/" + address + "/compliance_v4", req -> (String) s.state.getOrDefault("appconf.compliance_v4", COMPLIANCE));
         }
-        s.on("/web/cn/user", req -> {
+        s.on("/web/verify/cn/user", req -> {
             String idNumber = req.param("id_number", "");
             if (req.path.endsWith("/submit")) {
                 if (idNumber.length() != 18 || req.param("user_id", "").isEmpty()) {
