@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.base.RunningTimeConfiguration;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.primemembership.PrimeMembership;
@@ -28,9 +29,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.syvitia.android.clashoflords2_pt.PreferencesUtils;
+import com.syvitia.android.clashoflords2_pt.TSHCompactDefaultProxy;
+import com.syvitia.android.clashoflords2_pt.payV2;
+
 import dialognotification.ActivityRegistry;
 
-/** E1 ops SDK start (from ColApplication), E3 push routing to an ops module. */
+/** E1 ops SDK start (from ColApplication) and the game's proxy, E3 push routing to an ops module. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsStartTest {
 
@@ -98,5 +103,20 @@ public class OpsStartTest {
         assertFalse(sdk.didReceiveRemoteNotifications(app, push, null));
         sdk.setNotificationsEnabledInGame(false);
         sdk.modules().remove(sdk.modules().size() - 1);
+    }
+
+    @Test
+    public void theGamesProxyGivesItsIds() {
+        Application app = RuntimeEnvironment.getApplication();
+        payV2.ColContext = app;
+        PreferencesUtils.putString(app, payV2.IGGID_KEY_ID, "2001234567");
+        OperationsSDK.sharedInstance().setProxy(new TSHCompactDefaultProxy());
+        assertTrue(OperationsSDK.sharedInstance().isInit());
+        assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
+        assertEquals("2001234567", CompatProxyManager.sharedInstance().getProxy().getUserId());
+        String[] token = new String[2];
+        CompatProxyManager.sharedInstance().getProxy().getSSOTokenForWeb((error, t) -> { token[0] = error; token[1] = t; });
+        assertEquals("-1", token[0]);
+        assertEquals("", token[1]);
     }
 }
