@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
@@ -83,6 +84,14 @@ public class OpsWebPageDialogTest {
         assertEquals("1", page.getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
         TSHybridDialogSingleton.get().current().getClose().performClick();
         assertFalse(TSHybridDialogSingleton.get().current().isShowing());
+    }
+
+    @Test
+    public void aNotchOfUnknownHeightLeavesTheTopBarFlat() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, "http://127.0.0.1:18765/web/goto/game/service/x");
+        assertEquals(0, dialog.findViewById(com.garbelix.operations.sdk.R.id.view_top_bar).getLayoutParams().height);
     }
 
     private static WebResourceRequest mainFrame(String url) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.OpsTestHost;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
+import com.garbelix.tsh.ui.TSHybridWebViewSingleTaskController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 public class OpsHelpPanelTest {
 
     private static String open(Activity game, Intent intent) throws Exception {
-        TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class, intent).setup().get();
+        Class<? extends TSHybridWebViewController> type = intent.getComponent().getClassName().endsWith("SingleTaskController")
+                ? TSHybridWebViewSingleTaskController.class : TSHybridWebViewController.class;
+        TSHybridWebViewController panel = Robolectric.buildActivity(type, intent).setup().get();
         OpsTestHost.await(() -> shadowOf(panel.getWebView()).getLastLoadedUrl() != null);
         assertEquals("1", shadowOf(panel.getWebView()).getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
         return shadowOf(panel.getWebView()).getLastLoadedUrl();
@@ -52,5 +55,14 @@ public class OpsHelpPanelTest {
         help.closePanel();
         OpsTestHost.await(panel::isFinishing);
         assertTrue(panel.isFinishing());
+
+        // The single-task route opens the panel in a task of its own.
+        help.supportTSHSingleTask(true);
+        help.showPanel(game);
+        Intent single = shadowOf(game).getNextStartedActivity();
+        assertEquals(TSHybridWebViewSingleTaskController.class.getName(), single.getComponent().getClassName());
+        assertTrue((single.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(open(game, single).endsWith("&method="));
+        help.supportTSHSingleTask(false);
     }
 }
