@@ -129,4 +129,26 @@ public class OpsUploadTest {
         String js = shadowOf(panel.getWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:UploadImg.showResult({\"code\":100401,\"msg\":\"ops_a_upload_file_not_found\""));
     }
+
+    @Test
+    public void aPickedVideoGoesUpThroughTheMediaScripts() throws Exception {
+        TSHybridWebViewController panel = openHelpPanel();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        panel.getJsHandler().openMediaPicker(0, "item2", "{}");
+        ShadowActivity.IntentForResult pick = shadowOf(panel).getNextStartedActivityForResult();
+        File file = new File(panel.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[4096]);
+        }
+        PhotoModel video = new PhotoModel();
+        video.setType("video");
+        video.setName("clip.mp4");
+        video.setAbsoluteFileSystemPath(file.getPath());
+        ArrayList<PhotoModel> picked = new ArrayList<>();
+        picked.add(video);
+        shadowOf(panel).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra(PhotoSelectorActivity.KEY_PHOTOS, picked));
+        OpsTestHost.await(OpsUploadTest::allDone);
+        String js = shadowOf(panel.getWebView()).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:UploadMedia.showResult({\"code\":0") && js.contains("clip.mp4"));
+    }
 }
