@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.garbelix.operations.base.JavaScriptHandlerImpl;
+import com.garbelix.operations.dialog.BottomSheetWebDialog;
 import com.garbelix.tsh.ui.RepaymentWebViewDialogController;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
 
@@ -65,6 +66,19 @@ public class OpsJsBridgeTest {
         Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("help@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Subject", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        gpc.openWebInApp("https://example.org/news");
+        OpsTestHost.await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetWebDialog);
+        BottomSheetWebDialog sheet = (BottomSheetWebDialog) ShadowDialog.getLatestDialog();
+        assertEquals("https://example.org/news", shadowOf(sheet.getWebView()).getLastLoadedUrl());
+        sheet.dismiss();
+
+        gpc.shareImageURL("Look", android.util.Base64.encodeToString("https://example.org/a.png".getBytes(), android.util.Base64.NO_WRAP), "t1");
+        OpsTestHost.await(() -> true);
+        assertEquals("javascript:GPCShareKit.shareImageURLCallback('t1', '{\\\"data\\\":{},\\\"error\\\":{\\\"code\\\":0,\\\"message\\\":\\\"success\\\"}}')",
+                page.getLastEvaluatedJavascript());
+        Intent shared = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://example.org/a.png", shared.getStringExtra(Intent.EXTRA_TEXT));
 
         gpc.supportTSHSingleTask();
         OpsTestHost.await(() -> true);
