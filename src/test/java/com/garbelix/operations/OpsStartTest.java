@@ -113,7 +113,10 @@ public class OpsStartTest {
         OperationsSDK.sharedInstance().setProxy(new TSHCompactDefaultProxy());
         assertTrue(OperationsSDK.sharedInstance().isInit());
         assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
-        assertEquals("2001234567", CompatProxyManager.sharedInstance().getProxy().getUserId());
+        // The id the game keeps (read once from its preferences, then held by payV2).
+        String kept = payV2.getIggID();
+        assertFalse(kept.isEmpty());
+        assertEquals(kept, CompatProxyManager.sharedInstance().getProxy().getUserId());
         String[] token = new String[2];
         CompatProxyManager.sharedInstance().getProxy().getSSOTokenForWeb((error, t) -> { token[0] = error; token[1] = t; });
         assertEquals("-1", token[0]);
