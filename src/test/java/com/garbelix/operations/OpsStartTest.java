@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.garbelix.operations.base.CompatProxyManager;
@@ -29,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
 import com.syvitia.android.clashoflords2_pt.PreferencesUtils;
 import com.syvitia.android.clashoflords2_pt.TSHCompactDefaultProxy;
 import com.syvitia.android.clashoflords2_pt.payV2;
@@ -90,9 +93,15 @@ public class OpsStartTest {
 
         assertTrue(sdk.didReceiveRemoteNotifications(app, push, new OperationsSDKNotificationConfig()));
         assertEquals("[in game hello]", seen.toString());
-        sdk.setNotificationsEnabledInGame(true);
-        sdk.didReceiveRemoteNotifications(app, push, null);
+
+        // The game's FCM service sets its proxy, turns in-game notifications on and hands the push over.
+        Bundle fcm = new Bundle();
+        for (Map.Entry<String, String> e : push.entrySet()) {
+            fcm.putString(e.getKey(), e.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(fcm));
         assertEquals("[in game hello, notification Prime, in game hello]", seen.toString());
+        assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
 
         foreground[0] = false;
         seen.clear();
