@@ -24,9 +24,9 @@ import com.garbelix.sdk.payment.listener.IGPCRepaymentListener;
 import com.garbelix.sdk.payment.listener.IQueryRepaymentProductsListener;
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -41,10 +41,15 @@ import standin.server.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class OpsJsBridgeTest {
 
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
+
     @Test
     public void pageCallsReachNative() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = OpsTestHost.open(Activity.class);
         OpsTestHost.sdkStarted();
         OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, "http://127.0.0.1:18765/web/goto/game/service/x");
@@ -144,7 +149,7 @@ public class OpsJsBridgeTest {
 
     @Test
     public void repaymentCommandsReachTheRegisteredRepayment() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = OpsTestHost.open(Activity.class);
         OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         GameRepayment repayment = new GameRepayment();
         GPCBridgeDispatcher.sharedInstance().registerRepayment(host, repayment);

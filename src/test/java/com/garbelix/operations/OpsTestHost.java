@@ -38,6 +38,31 @@ public final class OpsTestHost implements OperationsCompatProxy {
                 com.garbelix.sdk.GPCConfigurationManager.sharedInstance().configuration());
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    /** Starts an activity as the system would, to be stopped again by {@link #closeAll()}. */
+    public static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = org.robolectric.Robolectric.buildActivity(type, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    public static <T extends android.app.Activity> T open(Class<T> type) {
+        return open(type, null);
+    }
+
+    /** Stops the activities a test opened, so that the app counts none in front afterwards. */
+    public static void closeAll() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished by the test itself
+            }
+        }
+        OPENED.clear();
+    }
+
     /** Runs the main looper until the condition holds (or 10 s pass). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {

@@ -18,9 +18,9 @@ import com.garbelix.photoselector.ui.PhotoSelectorActivity;
 import com.garbelix.tsh.TSHybridKotlin;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,14 +35,19 @@ import standin.server.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class OpsUploadTest {
 
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
+
     private TSHybridWebViewController openHelpPanel() throws Exception {
         BackendStandIn.ensureStarted();
         OpsTestHost.sdkStarted();
         OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = OpsTestHost.open(Activity.class);
         TSHybridKotlin.Companion.sharedInstance().showPanel(game);
         Intent panel = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(TSHybridWebViewController.class, panel).setup().get();
+        return OpsTestHost.open(TSHybridWebViewController.class, panel);
     }
 
     /** The page asks for pictures; the picker's answer is uploaded. */
@@ -112,7 +117,7 @@ public class OpsUploadTest {
         String taskId = UploadFileManager.Companion.sharedInstance().getAllTaskState().get(0).getId();
         panel.getJsHandler().openImageViewer("item1", taskId, "");
         Intent preview = shadowOf(panel).getNextStartedActivity();
-        MixedPreviewActivity viewer = Robolectric.buildActivity(MixedPreviewActivity.class, preview).setup().get();
+        MixedPreviewActivity viewer = OpsTestHost.open(MixedPreviewActivity.class, preview);
         assertEquals(1, viewer.photos.size());
         assertEquals(photos.get(0).getAbsoluteFileSystemPath(), viewer.photos.get(0).getAbsoluteFileSystemPath());
         assertEquals(100L, viewer.photos.get(0).getId());

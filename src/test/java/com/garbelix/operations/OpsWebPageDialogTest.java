@@ -15,9 +15,9 @@ import android.webkit.WebView;
 import com.garbelix.tsh.base.TSHybridDialogSingleton;
 import com.garbelix.tsh.ui.RepaymentWebViewDialogController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -29,9 +29,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class OpsWebPageDialogTest {
 
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
+
     @Test
     public void repaymentDialogLoadsFailsReloadsAndCloses() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = OpsTestHost.open(Activity.class);
         OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         String url = "http://127.0.0.1:18765/web/goto/game/service/1034229902?method=repayment";
         RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, url);
@@ -74,7 +79,7 @@ public class OpsWebPageDialogTest {
     @Test
     public void ticketDialogOpensTheHelpPageWithTheSessionToken() throws Exception {
         OpsTestHost.sdkStarted();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = OpsTestHost.open(Activity.class);
         OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         TSHybridDialogSingleton.get().showPanel(host);
         ShadowWebView page = shadowOf(TSHybridDialogSingleton.get().current().getWebView());
@@ -89,7 +94,7 @@ public class OpsWebPageDialogTest {
     @Test
     public void aNotchOfUnknownHeightLeavesTheTopBarFlat() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = OpsTestHost.open(Activity.class);
         RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, "http://127.0.0.1:18765/web/goto/game/service/x");
         assertEquals(0, dialog.findViewById(com.garbelix.operations.sdk.R.id.view_top_bar).getLayoutParams().height);
     }

@@ -17,6 +17,9 @@ import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.photoselector.ui.PhotoSelectorActivity;
 import com.garbelix.sdk.i18n.GPCI18NHelper;
 
+import com.garbelix.operations.OpsTestHost;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,11 @@ import java.util.Map;
 /** E8 the gallery: recent pictures and videos newest first, albums with their counts. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsGalleryTest {
+
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
 
     /** The device's media store: one table each for images and videos. */
     public static class MediaProvider extends ContentProvider {
@@ -92,8 +100,8 @@ public class OpsGalleryTest {
         add(images, "shot", "Screenshots", 500, 20_000, "image/png", "png");
         add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip", "Camera", 200, 900_000, "video/mp4", "mp4");
 
-        PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class,
-                PhotoSelectorActivity.createIntent(RuntimeEnvironment.getApplication(), true, 9)).setup().get();
+        PhotoSelectorActivity picker = OpsTestHost.open(PhotoSelectorActivity.class,
+                PhotoSelectorActivity.createIntent(RuntimeEnvironment.getApplication(), true, 9));
         List<String> names = new ArrayList<>();
         for (PhotoModel item : picker.items) {
             names.add(item.getName());

@@ -11,9 +11,9 @@ import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.OpsTestHost;
 import com.garbelix.primemembership.ui.PrimeMembershipWebViewController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,6 +24,11 @@ import standin.server.BackendStandIn;
 /** P10 prime membership: entry and badge from the profile, kept for its TTL; the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsPrimeMembershipTest {
+
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
 
     @Test
     public void entryAndBadgeComeFromTheProfileThenTheCache() throws Exception {
@@ -50,10 +55,10 @@ public class OpsPrimeMembershipTest {
         assertEquals("true/false", answers.get(2));
         assertEquals(asked + 1, server.received.size());
 
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = OpsTestHost.open(Activity.class);
         prime.showPanel(game);
         Intent intent = shadowOf(game).getNextStartedActivity();
-        PrimeMembershipWebViewController panel = Robolectric.buildActivity(PrimeMembershipWebViewController.class, intent).setup().get();
+        PrimeMembershipWebViewController panel = OpsTestHost.open(PrimeMembershipWebViewController.class, intent);
         OpsTestHost.await(() -> shadowOf(panel.getWebView()).getLastLoadedUrl() != null);
         assertTrue(shadowOf(panel.getWebView()).getLastLoadedUrl().endsWith("/web/goto/game/prime/1034229902?sso_token=tok-7"));
         prime.closePanel();

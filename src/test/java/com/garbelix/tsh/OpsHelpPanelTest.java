@@ -12,19 +12,24 @@ import com.garbelix.operations.OpsTestHost;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
 import com.garbelix.tsh.ui.TSHybridWebViewSingleTaskController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** P11 the help/ticket panel: home, a ticket's page, closing the account, closing the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsHelpPanelTest {
 
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
+
     private static String open(Activity game, Intent intent) throws Exception {
         Class<? extends TSHybridWebViewController> type = intent.getComponent().getClassName().endsWith("SingleTaskController")
                 ? TSHybridWebViewSingleTaskController.class : TSHybridWebViewController.class;
-        TSHybridWebViewController panel = Robolectric.buildActivity(type, intent).setup().get();
+        TSHybridWebViewController panel = OpsTestHost.open(type, intent);
         OpsTestHost.await(() -> shadowOf(panel.getWebView()).getLastLoadedUrl() != null);
         assertEquals("1", shadowOf(panel.getWebView()).getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
         return shadowOf(panel.getWebView()).getLastLoadedUrl();
@@ -34,7 +39,7 @@ public class OpsHelpPanelTest {
     public void panelsOpenTheirPagesAndClose() throws Exception {
         OpsTestHost.sdkStarted();
         OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity game = OpsTestHost.open(Activity.class);
         TSHybridKotlin help = TSHybridKotlin.Companion.sharedInstance();
 
         help.showPanel(game);
@@ -51,7 +56,7 @@ public class OpsHelpPanelTest {
         String account = open(game, closing);
         assertTrue(account, account.endsWith("&method=delete_account"));
 
-        TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class, closing).setup().get();
+        TSHybridWebViewController panel = OpsTestHost.open(TSHybridWebViewController.class, closing);
         help.closePanel();
         OpsTestHost.await(panel::isFinishing);
         assertTrue(panel.isFinishing());

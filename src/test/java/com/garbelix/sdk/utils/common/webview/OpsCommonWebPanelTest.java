@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.garbelix.operations.OpsTestHost;
 import com.garbelix.sdk.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,10 +30,15 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class OpsCommonWebPanelTest {
 
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
+
     @Test
     public void panelLoadsWithDeviceHeadersAnswersItsBridgeAndTimesOut() throws Exception {
         OpsTestHost.sdkStarted();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = OpsTestHost.open(Activity.class);
         int[] closed = {0};
         CommonWebViewLayout panel = new CommonWebViewLayout(host, new CommonWebViewLayout.WebViewProvider() {
             @Override
