@@ -7,13 +7,20 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 
+import android.util.Log;
+
 import com.appsflyer.AppsFlyerLib;
 import com.bellebex.MyBillingImpl;
 import com.facebook.appevents.AppEventsLogger;
 import com.syvitia.localService.localPush;
+import com.garbelix.sdk.GPCSDK;
+import com.garbelix.sdk.Kungfu;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuidelineCompatProxy;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.util.PermissionsChecker;
 
 import java.util.Collections;
@@ -51,6 +58,7 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
     }
 
     public void afterLogin(String iggId, String signKey) {
+        GPCSDK.kungfu().startup();
     }
 
     /** Asks for storage (kept ids) where it is still asked for; true while the question is open. */
@@ -93,6 +101,24 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
         FaceBookUtil.getInstance().onCreate(this, m_jniCallback);
         LineTracker.startTracker(this);
         LineTracker.getInstance().sendInstallEvent();
+        startSDK();
+    }
+
+    /** Starts the SDK with the game's configuration; it loads the app config and the server time. */
+    private void startSDK() {
+        Kungfu kungfu = GPCSDK.kungfu();
+        kungfu.setConfigurationProvider(new ColGPCConfigurationProvider(this));
+        kungfu.initialize(payV2.GameId, new Kungfu.GPCAppConfListener() {
+            @Override
+            public void onInitialized(GPCPrimaryAppConfig primaryConfig, GPCEasternStandardTime current) {
+                Log.i("col", "SDK started, server time " + current.getStringValue());
+            }
+
+            @Override
+            public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime current) {
+                Log.w("col", "SDK started without the server's app config (backup: " + (appConfigBackup != null) + ")");
+            }
+        });
     }
 
     @Override
@@ -105,6 +131,7 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FaceBookUtil.getInstance().onActivityResult(requestCode, resultCode, data);
+        GPCSDK.kungfu().onActivityResult(requestCode, resultCode, data);
         // The passport page's result goes to the scenes of IGGPassport's guideline that opened it.
         IGGPassport.GetIGGAccountManagementGuideline().getAccountLoginScene(this).getPassportLoginScene().onActivityResult(requestCode, resultCode, data);
         IGGPassport.GetIGGAccountManagementGuideline().getAccountBindScene(this).getPassportBindingScene().onActivityResult(requestCode, resultCode, data);

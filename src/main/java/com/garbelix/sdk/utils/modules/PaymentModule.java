@@ -1,5 +1,8 @@
 package com.garbelix.sdk.utils.modules;
 
+import android.content.Context;
+
+import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.payment.flow.cache.PaymentItemsCache;
 
@@ -8,7 +11,7 @@ import java.util.Map;
 
 /**
  * The payment part's module: one items cache per store, shared by the payments made while the
- * SDK runs.
+ * SDK runs; each start of the SDK begins with empty caches.
  */
 public class PaymentModule extends BaseModule {
     private final Map<GPCSDKConstant.PaymentType, PaymentItemsCache> caches = new EnumMap<>(GPCSDKConstant.PaymentType.class);
@@ -20,6 +23,11 @@ public class PaymentModule extends BaseModule {
             caches.put(type, cache);
         }
         return cache;
+    }
+
+    @Override
+    public synchronized void onPreInit(Context context, GPCConfiguration configuration) {
+        caches.clear();
     }
 
     @Override
