@@ -7,7 +7,8 @@ import java.util.Iterator;
 
 /**
  * The other SDK services' paths on the backend stand-in: translation, CDN storage, incident
- * collect, player complaints, rating store lookup and feedback, and the promotion showcase. Each
+ * collect, player complaints, rating store lookup and feedback, the promotion showcase and the
+ * event hub. Each
  * answer is made from the request.
  */
 final class ServicesRoutes {
@@ -17,8 +18,11 @@ final class ServicesRoutes {
         s.on("/storage/game_storage/", req -> ok(new JSONObject()
                 .put("file", req.param("g_id", "") + "/" + s.counter.incrementAndGet())));
         s.on("/report_center/app_bug_collect/collect", req -> ok(new JSONObject().put("id", s.counter.incrementAndGet())));
+        // A complaint needs its signature and another player than the one complaining.
         s.on("/report_center/report_info/", req -> req.param("sign", "").isEmpty()
+                || req.param("user_id", "").equals(req.param("target_user_id", null))
                 ? error(1001) : ok(new JSONObject().put("id", s.counter.incrementAndGet())));
+        s.on("/eventhub/", req -> ok(new JSONObject().put("accepted", new JSONArray(req.param("events", "[]")).length())));
         s.on("/appconf/static/appdist/", req -> {
             String[] parts = req.path.split("/");
             String gameId = parts[parts.length - 1];

@@ -3,7 +3,7 @@ package com.garbelix.sdk.valdanix.bean
 /**
  * The reported player ([userId], [nickname], [serverId], 0 for none) and what they did.
  */
-class GPCRuleViolation(
+class GPCRuleViolation @JvmOverloads constructor(
     val userId: String,
     val nickname: String,
     val content: String,
