@@ -100,11 +100,12 @@ public class ServicesJobsTest {
     }
 
     private GPCSession login() throws InterruptedException {
-        AtomicReference<GPCSession> session = new AtomicReference<>();
+        AtomicReference<Object> session = new AtomicReference<>();
+        kungfu.setLoginDelegate(expired -> { });
         kungfu.quickLogin(new GPCQuickLoginListener() {
             @Override
             public void OnError(GPCException exception) {
-                throw new AssertionError(exception.toString());
+                session.set(exception);
             }
 
             @Override
@@ -112,7 +113,8 @@ public class ServicesJobsTest {
                 session.set(s);
             }
         });
-        return await(session);
+        assertTrue(String.valueOf(await(session)), session.get() instanceof GPCSession);
+        return (GPCSession) session.get();
     }
 
     /** D13: one text, several texts and named texts, with the detected source language. */
@@ -127,9 +129,9 @@ public class ServicesJobsTest {
                 new GPCTranslationNamedSource("body", "Grüße")), listener(named));
 
         assertEquals("[fr] hello", await(one).getByIndex(0).getText());
-        assertEquals("en", one.get().getByIndex(0).getLanguage());
+        assertEquals("en", one.get().getByIndex(0).getSourceLanguage());
         assertEquals("[fr] Grüße", await(named).getByName("body").getText());
-        assertEquals("und", named.get().getByName("body").getLanguage());
+        assertEquals("und", named.get().getByName("body").getSourceLanguage());
         assertEquals("Hi", named.get().getByName("title").getSourceText());
     }
 
