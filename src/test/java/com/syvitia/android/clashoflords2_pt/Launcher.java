@@ -2,6 +2,9 @@ package com.syvitia.android.clashoflords2_pt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.security.keystore2.AndroidKeyStoreStandIn;
 
@@ -9,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
@@ -28,6 +34,13 @@ public class Launcher {
     public void start() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
         AndroidKeyStoreStandIn.install();
+        // The host's network, named as on a device.
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(mobile);
         ActivityController<col> game = Robolectric.buildActivity(col.class).setup();
         settle();
         for (String call : System.getProperty("engine.calls", "").split(";")) {
