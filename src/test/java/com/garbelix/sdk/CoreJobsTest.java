@@ -8,9 +8,6 @@ import android.app.Application;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.backgroundcheck.GPCBaseApplication;
@@ -26,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
-import standin.server.BackendStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,62 +36,6 @@ public class CoreJobsTest {
             Thread.sleep(10);
         }
         return ref.get();
-    }
-
-    private static GPCConfiguration configuration() {
-        GPCConfiguration configuration = new GPCConfiguration();
-        configuration.setGameId(GAME_ID);
-        return configuration;
-    }
-
-    /** S2: the primary config comes from the server; with the server down the local copy is used. */
-    @Test
-    public void appConfigFromServerThenLocalCopy() throws Exception {
-        BackendStandIn.ensureStarted();
-        Application app = RuntimeEnvironment.getApplication();
-        final AtomicReference<Object[]> loaded = new AtomicReference<>();
-        GPCSDKFundamental fundamental = new GPCSDKFundamental();
-        fundamental.onCreate();
-        fundamental.initialize(app, configuration(), GAME_ID, new GPCSDKFundamental.GPCSDKInitFinishedListener() {
-            @Override
-            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime serverTime) {
-                loaded.set(new Object[]{config, serverTime});
-            }
-
-            @Override
-            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime serverTime) {
-                loaded.set(new Object[]{backup, serverTime});
-            }
-        });
-        Object[] first = await(loaded);
-        GPCPrimaryAppConfig config = (GPCPrimaryAppConfig) first[0];
-        assertEquals("asap", config.getInformType());
-        assertTrue(config.getMetaData().contains(GAME_ID));
-        long serverTime = ((GPCEasternStandardTime) first[1]).getTimestamp();
-        assertTrue(Math.abs(serverTime - System.currentTimeMillis() / 1000) < 60);
-
-        BackendStandIn.stop();
-        try {
-            loaded.set(null);
-            fundamental.getAppConfig(GAME_ID, new GPCSDKFundamental.GPCSDKInitFinishedListener() {
-                @Override
-                public void onInitialized(GPCPrimaryAppConfig c, GPCEasternStandardTime t) {
-                    loaded.set(new Object[]{c, t});
-                }
-
-                @Override
-                public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime t) {
-                    loaded.set(new Object[]{backup, t});
-                }
-            });
-            GPCPrimaryAppConfigBackup backup = (GPCPrimaryAppConfigBackup) await(loaded)[0];
-            assertTrue(backup.appConf.isLocalConfig());
-            assertEquals(config.getMetaData(), backup.appConf.getMetaData());
-            assertTrue(backup.backupsTimeStamp > 0);
-        } finally {
-            BackendStandIn.ensureStarted();
-            fundamental.onDestroy();
-        }
     }
 
     /** S15: from the application's start, LogUtils reaches logcat, and the log file when the switch file exists; keys are masked. */

@@ -11,6 +11,7 @@ import com.garbelix.operations.helper.GPCSyncConfigration;
 import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.sdk.kit.stub.Stub;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.syvitia.android.clashoflords2_pt.col;
@@ -47,11 +48,12 @@ public class CoreStartJobsTest {
     }
 
     /**
-     * S1 and E2: col starts the SDK; its stubs and modules come up, the primary config and the
-     * server time come from the backend, and the server clock and meta config reach the ops side.
+     * S1, S17, E2 and S2: col starts the SDK; its stubs and modules come up (strings in the game's
+     * language), the primary config and the server time come from the backend, the server clock
+     * and meta config reach the ops side, and with the backend down the stored copy is used.
      */
     @Test
-    public void colStartsTheSdkAndTheServerClockReachesOps() throws Exception {
+    public void colStartsTheSdkWithAppConfigAndServerClock() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
         ActivityController<col> game = Robolectric.buildActivity(col.class).setup();
         final Kungfu kungfu = GPCSDK.kungfu();
@@ -64,6 +66,8 @@ public class CoreStartJobsTest {
         }
         assertEquals(Arrays.<Class<?>>asList(TempLogStub.class, ConfigStub.class, LogStub.class, InstanceStub.class, PushStub.class), stubs);
         assertTrue(ModulesManager.isInited());
+        // S17: the start loads the strings of the game id's language (Portuguese).
+        assertEquals("Recarregar", GPCI18NHelper.getString("gpc_a_webview_reload"));
         assertTrue(server.received.toString(), server.received.contains("GET /appconf/static/" + payV2.GameId));
 
         GPCSyncConfigration sync = await(() -> {
@@ -85,6 +89,28 @@ public class CoreStartJobsTest {
             }
         });
         assertTrue(Math.abs(await(serverTime::get).getTimestamp() - System.currentTimeMillis() / 1000) < 60);
+
+        // S2: with the server down, the local copy comes back through onFailback.
+        final AtomicReference<GPCPrimaryAppConfigBackup> backup = new AtomicReference<>();
+        BackendStandIn.stop();
+        try {
+            kungfu.loadAppConf(payV2.GameId, new Kungfu.GPCAppConfListener() {
+                @Override
+                public void onInitialized(GPCPrimaryAppConfig primaryConfig, GPCEasternStandardTime current) {
+                }
+
+                @Override
+                public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime current) {
+                    backup.set(appConfigBackup);
+                }
+            });
+            GPCPrimaryAppConfigBackup local = await(backup::get);
+            assertTrue(local.appConf.isLocalConfig());
+            assertEquals("asap", local.appConf.getInformType());
+            assertTrue(local.backupsTimeStamp > 0);
+        } finally {
+            BackendStandIn.ensureStarted();
+        }
         game.pause().stop().destroy();
     }
 }
