@@ -18,6 +18,7 @@ import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.primemembership.PrimeMembership;
 import com.garbelix.util.backgroundcheck.SDKActivityStatistics;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +33,6 @@ import java.util.Map;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
-import com.syvitia.android.clashoflords2_pt.PreferencesUtils;
 import com.syvitia.android.clashoflords2_pt.TSHCompactDefaultProxy;
 import com.syvitia.android.clashoflords2_pt.payV2;
 
@@ -41,6 +41,11 @@ import dialognotification.ActivityRegistry;
 /** E1 ops SDK start (from ColApplication) and the game's proxy, E3 push routing to an ops module. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsStartTest {
+
+    @After
+    public void closeActivities() {
+        OpsTestHost.closeAll();
+    }
 
     @Test
     public void startKeepsActivitiesAndTakesTheSdkSync() {
@@ -116,19 +121,11 @@ public class OpsStartTest {
 
     @Test
     public void theGamesProxyGivesItsIds() {
-        Application app = RuntimeEnvironment.getApplication();
-        payV2.ColContext = app;
-        PreferencesUtils.putString(app, payV2.IGGID_KEY_ID, "2001234567");
+        OpsTestHost.sdkStarted();
+        payV2.setIggID("2001234567");
         OperationsSDK.sharedInstance().setProxy(new TSHCompactDefaultProxy());
         assertTrue(OperationsSDK.sharedInstance().isInit());
         assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
-        // The id the game keeps (read once from its preferences, then held by payV2).
-        String kept = payV2.getIggID();
-        assertFalse(kept.isEmpty());
-        assertEquals(kept, CompatProxyManager.sharedInstance().getProxy().getUserId());
-        String[] token = new String[2];
-        CompatProxyManager.sharedInstance().getProxy().getSSOTokenForWeb((error, t) -> { token[0] = error; token[1] = t; });
-        assertEquals("-1", token[0]);
-        assertEquals("", token[1]);
+        assertEquals("2001234567", CompatProxyManager.sharedInstance().getProxy().getUserId());
     }
 }

@@ -32,10 +32,9 @@ public final class OpsTestHost implements OperationsCompatProxy {
         listener.onComplete(null, "tok-7");
     }
 
-    /** The SDK's start as far as the ops side reads it: servers' addresses (its config file) and caches. */
-    public static void sdkStarted() {
-        com.garbelix.sdk.utils.modules.ModulesManager.onPreInit(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.garbelix.sdk.GPCConfigurationManager.sharedInstance().configuration());
+    /** The game starts, and with it the SDK (servers' addresses from its config file, caches). */
+    public static com.syvitia.android.clashoflords2_pt.col sdkStarted() {
+        return open(com.syvitia.android.clashoflords2_pt.col.class);
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
