@@ -19,10 +19,15 @@ import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.GPCSDKConstant.PushMessageBusinessType;
 import com.garbelix.sdk.GPCSDKFundamental;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.backgroundcheck.GPCBaseApplication;
+import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
+import com.syvitia.android.clashoflords2_pt.R;
 import com.syvitia.android.clashoflords2_pt.col;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -47,23 +52,6 @@ import standin.server.BackendStandIn;
 /** The push jobs as the SDK joins them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
-    public static class GameMessagingService extends GPCFCMMessagingService {
-        @Override
-        public GPCPushMessageHandler getGPCPushMessageHandler() {
-            return new GPCPushMessageHandler(getApplicationContext()) {
-                @Override
-                public String notificationTitle() {
-                    return "Clash";
-                }
-
-                @Override
-                public int notificationIcon() {
-                    return android.R.drawable.star_on;
-                }
-            };
-        }
-    }
-
     private BackendStandIn server;
     private Application app;
     private final List<Integer> states = new ArrayList<>();
@@ -96,7 +84,11 @@ public class PushJobsTest {
         GPCNotificationMessageCenter.sharedInstance().setIfReg(false);
         GPCSDKFundamental fundamental = new GPCSDKFundamental();
         fundamental.onCreate();
-        fundamental.initialize(app, configuration, "1034229902", null);
+        fundamental.initialize(app, configuration, "1034229902", new GPCSDKFundamental.GPCSDKInitFinishedListener() {
+            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime serverTime) { }
+
+            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime serverTime) { }
+        });
         await("modules initialised", ModulesManager::isInited);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -120,7 +112,7 @@ public class PushJobsTest {
     }
 
     private void deliver(Intent intent) {
-        Robolectric.buildService(GameMessagingService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
     /** D1/D2: startup registers the FCM token, a new token re-registers, uninitialize unregisters. */
@@ -160,6 +152,7 @@ public class PushJobsTest {
         assertEquals(1, posted.size());
         assertEquals("1", posted.get(0).getChannelId());
         assertEquals("Your castle is under attack", shadowOf(posted.get(0)).getContentText());
+        assertEquals(app.getString(R.string.app_name), shadowOf(posted.get(0)).getContentTitle());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals("501", open.getStringExtra("messageId"));
 
