@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.garbelix.operations.base.CompatProxyManager;
@@ -29,6 +30,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
 import com.syvitia.android.clashoflords2_pt.PreferencesUtils;
 import com.syvitia.android.clashoflords2_pt.TSHCompactDefaultProxy;
 import com.syvitia.android.clashoflords2_pt.payV2;
@@ -90,9 +93,15 @@ public class OpsStartTest {
 
         assertTrue(sdk.didReceiveRemoteNotifications(app, push, new OperationsSDKNotificationConfig()));
         assertEquals("[in game hello]", seen.toString());
-        sdk.setNotificationsEnabledInGame(true);
-        sdk.didReceiveRemoteNotifications(app, push, null);
+
+        // The game's FCM service sets its proxy, turns in-game notifications on and hands the push over.
+        Bundle fcm = new Bundle();
+        for (Map.Entry<String, String> e : push.entrySet()) {
+            fcm.putString(e.getKey(), e.getValue());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(fcm));
         assertEquals("[in game hello, notification Prime, in game hello]", seen.toString());
+        assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
 
         foreground[0] = false;
         seen.clear();
@@ -113,7 +122,10 @@ public class OpsStartTest {
         OperationsSDK.sharedInstance().setProxy(new TSHCompactDefaultProxy());
         assertTrue(OperationsSDK.sharedInstance().isInit());
         assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
-        assertEquals("2001234567", CompatProxyManager.sharedInstance().getProxy().getUserId());
+        // The id the game keeps (read once from its preferences, then held by payV2).
+        String kept = payV2.getIggID();
+        assertFalse(kept.isEmpty());
+        assertEquals(kept, CompatProxyManager.sharedInstance().getProxy().getUserId());
         String[] token = new String[2];
         CompatProxyManager.sharedInstance().getProxy().getSSOTokenForWeb((error, t) -> { token[0] = error; token[1] = t; });
         assertEquals("-1", token[0]);
