@@ -10,18 +10,14 @@ import android.os.Looper;
 import android.security.keystore2.AndroidKeyStoreStandIn;
 import android.webkit.WebView;
 
-import com.garbelix.sdk.GPCConfiguration;
-import com.garbelix.sdk.GPCSDKFundamental;
-import com.garbelix.sdk.account.GPCLogin;
+import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.account.GPCSession;
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.compliance.GPCCompliance;
 import com.garbelix.sdk.compliance.bean.GPCComplianceRestrictions;
 import com.garbelix.sdk.compliance.bean.GPCComplianceStatus;
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.norlaro.auth.GPCGuardianVerification;
 import com.garbelix.sdk.norlaro.auth.GPCGuardianVerificationPanelListener;
 import com.garbelix.sdk.norlaro.bean.GPCAgreement;
@@ -72,10 +68,6 @@ import standin.server.BackendStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentJobsTest {
-    private static final String GAME_ID = "1034229902";
-    /** The modules as InstanceStub builds them (until Kungfu joins the build). */
-    private static GPCNorlaRoImpl norlaRo;
-    private static GPCCompliance compliance;
 
     private BackendStandIn server;
     private ActivityController<col> game;
@@ -89,25 +81,9 @@ public class ConsentJobsTest {
             server.received.clear();
         }
         game = Robolectric.buildActivity(col.class).setup();
-        GPCConfiguration configuration = new GPCConfiguration();
-        configuration.setGameId(GAME_ID);
-        GPCSDKFundamental fundamental = new GPCSDKFundamental();
-        fundamental.onCreate();
-        AtomicReference<Object> started = new AtomicReference<>();
-        fundamental.initialize(game.get().getApplication(), configuration, GAME_ID, new GPCSDKFundamental.GPCSDKInitFinishedListener() {
-            @Override
-            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime time) {
-                started.set(config);
-            }
-
-            @Override
-            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime time) {
-                started.set(time);
-            }
-        });
-        await(started);
-        norlaRo = new GPCNorlaRoImpl(GPCNorlaRoImpl.INFORM_TYPE_ASAP);
-        compliance = new GPCCompliance();
+        for (int i = 0; i < 1000 && !ModulesManager.isInited(); i++) {
+            settle();
+        }
         settle();
     }
 
@@ -407,29 +383,38 @@ public class ConsentJobsTest {
     // ---- helpers
 
     private static GPCNorlaRo norlaRo() {
-        return norlaRo;
+        return GPCSDK.kungfu().getPreparedNorlaRo();
     }
 
     private static GPCNorlaRoV2 norlaRoV2() {
-        return norlaRo;
+        return GPCSDK.kungfu().getPreparedNorlaRoV2();
     }
 
     private static GPCCompliance compliance() {
-        return compliance;
+        return GPCSDK.kungfu().getPreparedCompliance();
     }
 
     private static String gameId() {
-        return GAME_ID;
+        return GPCSDK.kungfu().getGameId();
     }
 
-    private GPCSession login() throws Exception {
-        GPCLogin login = new GPCLogin(game.get());
-        login.setLoginDelegate(s -> { });
+    private static GPCSession login() throws Exception {
+        GPCSDK.kungfu().setLoginDelegate(s -> { });
         AtomicReference<Object> result = new AtomicReference<>();
-        login.start((e, session) -> result.set(e.isOccurred() ? e : session));
+        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
+            @Override
+            public void OnError(GPCException e) {
+                result.set(e);
+            }
+
+            @Override
+            public void OnLoggedIn(GPCSession session) {
+                result.set(session);
+            }
+        });
         Object session = await(result);
         if (!(session instanceof GPCSession)) {
-            throw new AssertionError("login: " + session);
+            throw new AssertionError("quick login: " + session);
         }
         return (GPCSession) session;
     }
