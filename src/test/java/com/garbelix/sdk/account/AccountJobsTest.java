@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -16,12 +15,7 @@ import android.webkit.WebView;
 import android.os.Looper;
 import android.security.keystore2.AndroidKeyStoreStandIn;
 
-import com.garbelix.sdk.GPCConfigurationManager;
-import com.garbelix.sdk.GPCSDKFundamental;
-import com.garbelix.sdk.GPCURLBundle;
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.bean.GPCThirdPartyAuthorizationProfile;
 import com.garbelix.sdk.account.passport.GPCPassportLoginManager;
@@ -39,10 +33,10 @@ import com.garbelix.sdk.instagram.GPCInstagramApiClient;
 import com.garbelix.sdk.instagram.GPCInstagramAuthDialog;
 import com.garbelix.sdk.instagram.GPCInstagramClient;
 import com.garbelix.sdk.instagram.models.GPCInstagramFriend;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.risk.GPCRiskManagement;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;
-import com.syvitia.android.clashoflords2_pt.ColGPCConfigurationProvider;
 import com.syvitia.android.clashoflords2_pt.IGGPassport;
 import com.syvitia.android.clashoflords2_pt.col;
 
@@ -53,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -74,17 +67,15 @@ import org.json.JSONObject;
 import standin.server.BackendStandIn;
 
 /**
- * The account jobs as the game joins them, against the backend stand-in: the SDK started with the
- * game's configuration, quick login through GPCLogin, the passport login and bind scenes as the
+ * The account jobs as the game joins them, against the backend stand-in: col starts the SDK, quick
+ * login and the guideline's third-party scenes through Kungfu, the passport login and bind scenes as the
  * engine drives them through IGGPassport (and col passes the page's result on), the SSO token, the
  * URL bundle, the region check, the social circle and Instagram.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AccountJobsTest {
 
     private BackendStandIn server;
-    private GPCLogin quick;
     private ActivityController<col> game;
     private final ByteArrayOutputStream engine = new ByteArrayOutputStream();
     private PrintStream out;
@@ -94,24 +85,11 @@ public class AccountJobsTest {
         AndroidKeyStoreStandIn.install();
         server = BackendStandIn.ensureStarted();
         game = Robolectric.buildActivity(col.class).setup();
-        AtomicReference<Object> started = new AtomicReference<>();
-        ColGPCConfigurationProvider provider = new ColGPCConfigurationProvider(game.get());
-        GPCSDKFundamental sdk = new GPCSDKFundamental();
-        sdk.onCreate();
-        sdk.initialize(provider.getApplication(), provider.createConfiguration(), provider.getGameId(), new GPCSDKFundamental.GPCSDKInitFinishedListener() {
-                    @Override
-                    public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime serverTime) {
-                        started.set(config);
-                    }
-
-                    @Override
-                    public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime serverTime) {
-                        started.set(backup);
-                    }
-                });
-        await(started);
-        quick = new GPCLogin(game.get());
-        quick.setLoginDelegate(s -> { });
+        for (int i = 0; i < 1000 && !ModulesManager.isInited(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        GPCSDK.kungfu().setLoginDelegate(s -> { });
         out = System.out;
         System.setOut(new PrintStream(engine, true));
     }
@@ -125,7 +103,7 @@ public class AccountJobsTest {
     @Test
     public void quickLoginCreatesRestoresAndReportsExpiry() throws Exception {
         AtomicReference<GPCSession> expired = new AtomicReference<>();
-        quick.setLoginDelegate(expired::set);
+        GPCSDK.kungfu().setLoginDelegate(expired::set);
         long before = accountRequests();
         GPCSession first = quickLogin();
         assertTrue(first.isValid());
@@ -148,7 +126,7 @@ public class AccountJobsTest {
 
         GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GPC_ACCOUNT, "42", "ak-old", true,
                 String.valueOf(System.currentTimeMillis() - 1000), null, "", null);
-        quick.start((e, session) -> { });
+        GPCSDK.kungfu().quickLogin(listener(new AtomicReference<>()));
         settle();
         assertEquals("42", expired.get().getUserId());
     }
@@ -194,7 +172,7 @@ public class AccountJobsTest {
             assertEquals("loginDelegate is null", expected.getMessage());
         }
         GPCSession guest = quickLogin();
-        GPCAccountManagementGuideline guideline = IGGPassport.GetIGGAccountManagementGuideline();
+        GPCAccountManagementGuideline guideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
 
         AtomicReference<Object> bound = new AtomicReference<>();
         guideline.getAccountBindScene(null).getThirdPartyAccountBindingScene()
@@ -252,7 +230,7 @@ public class AccountJobsTest {
     @Test
     public void socialCircleRegisterSuggestAndFind() throws Exception {
         GPCSession ann = quickLogin();
-        GPCAccountManagementGuideline guideline = IGGPassport.GetIGGAccountManagementGuideline();
+        GPCAccountManagementGuideline guideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
         AtomicReference<Object> result = new AtomicReference<>();
         guideline.getAccountBindScene(null).getThirdPartyAccountBindingScene().bind(profile("facebook", "fb-ann"), (e, id) -> result.set(id));
         await(result);
@@ -318,11 +296,11 @@ public class AccountJobsTest {
     public void urlBundleCarriesGameAndToken() throws Exception {
         String token = ssoToken(quickLogin());
         String base = ModulesManager.getLocalConfigManager().getWebUrl("goto").URL();
-        String gameId = GPCConfigurationManager.sharedInstance().configuration().getGameId();
+        String gameId = GPCSDK.kungfu().getGameId();
         AtomicReference<String> service = new AtomicReference<>();
         AtomicReference<String> livechat = new AtomicReference<>();
-        GPCURLBundle.sharedInstance().serviceURL((e, url) -> service.set(url));
-        GPCURLBundle.sharedInstance().paymentLivechatURL((e, url) -> livechat.set(url));
+        GPCSDK.kungfu().getPreparedURLBundle().serviceURL((e, url) -> service.set(url));
+        GPCSDK.kungfu().getPreparedURLBundle().paymentLivechatURL((e, url) -> livechat.set(url));
         settle();
         assertTrue(service.get(), service.get().startsWith(base + "/game/service/" + gameId + "?mobile=1&login=1&sso_token=" + token + "&dev_ver="));
         assertTrue(service.get(), service.get().contains("&game_info=version%3A"));
@@ -332,7 +310,7 @@ public class AccountJobsTest {
     /** S9: the region comes from the server and is cached; the cache is refreshed behind; "OTHER" when the request fails. */
     @Test
     public void regionFromServerCachedAndOtherOnFailure() throws Exception {
-        GPCRiskManagement risk = new GPCRiskManagement();
+        GPCRiskManagement risk = GPCSDK.kungfu().getPreparedRiskManagement();
         server.state.put("risk.region", "KR");
         assertEquals("KR", region(risk));
         server.state.put("risk.region", "JP");
@@ -466,7 +444,7 @@ public class AccountJobsTest {
 
     private GPCSession quickLogin() throws Exception {
         AtomicReference<Object> result = new AtomicReference<>();
-        quick.start((e, session) -> result.set(e.isOccurred() ? e : session));
+        GPCSDK.kungfu().quickLogin(listener(result));
         for (int i = 0; i < 100 && result.get() == null; i++) {
             settle();
         }
@@ -474,6 +452,20 @@ public class AccountJobsTest {
             throw new AssertionError("quick login: " + result.get());
         }
         return (GPCSession) result.get();
+    }
+
+    private static GPCQuickLoginListener listener(AtomicReference<Object> result) {
+        return new GPCQuickLoginListener() {
+            @Override
+            public void OnError(GPCException e) {
+                result.set(e);
+            }
+
+            @Override
+            public void OnLoggedIn(GPCSession session) {
+                result.set(session);
+            }
+        };
     }
 
     private String ssoToken(GPCSession session) throws Exception {
