@@ -14,21 +14,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.security.keystore2.AndroidKeyStoreStandIn;
 
-import com.garbelix.sdk.GPCConfiguration;
-import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant.PushMessageBusinessType;
-import com.garbelix.sdk.GPCSDKFundamental;
-import com.garbelix.sdk.bean.GPCEasternStandardTime;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
-import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
-import com.garbelix.sdk.account.GPCSessionManager;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.backgroundcheck.GPCBaseApplication;
 import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
 import com.syvitia.android.clashoflords2_pt.R;
 import com.syvitia.android.clashoflords2_pt.col;
+import com.syvitia.android.clashoflords2_pt.payV2;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -45,6 +44,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.server.BackendStandIn;
@@ -55,6 +55,8 @@ public class PushJobsTest {
     private BackendStandIn server;
     private Application app;
     private final List<Integer> states = new ArrayList<>();
+    private ActivityController<col> game;
+    private String userId;
 
     static void await(String what, BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -75,21 +77,14 @@ public class PushJobsTest {
     }
 
     @Before
-    public void startSdk() throws Exception {
+    public void startGame() throws Exception {
+        AndroidKeyStoreStandIn.install();
         server = BackendStandIn.ensureStarted();
         app = RuntimeEnvironment.getApplication();
-        GPCConfiguration configuration = new GPCConfiguration();
-        configuration.setGameId("1034229902");
         // The message center is a process singleton: forget a receiver left on an earlier test's application.
         GPCNotificationMessageCenter.sharedInstance().setIfReg(false);
-        GPCSDKFundamental fundamental = new GPCSDKFundamental();
-        fundamental.onCreate();
-        fundamental.initialize(app, configuration, "1034229902", new GPCSDKFundamental.GPCSDKInitFinishedListener() {
-            public void onInitialized(GPCPrimaryAppConfig config, GPCEasternStandardTime serverTime) { }
-
-            public void onFailback(GPCPrimaryAppConfigBackup backup, GPCEasternStandardTime serverTime) { }
-        });
-        await("modules initialised", ModulesManager::isInited);
+        game = Robolectric.buildActivity(col.class).setup();
+        await("SDK started", () -> GPCSDK.kungfu().appConfig != null && ModulesManager.isInited());
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -99,37 +94,49 @@ public class PushJobsTest {
     }
 
     @After
-    public void stopSdk() {
-        ModulesManager.onDestroy();
+    public void stopGame() {
+        game.pause().stop().destroy();
+        GPCSDK.kungfu().destroy();
     }
 
-    private BasePushNotification startup(String userId) {
-        GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GUEST, userId, "ak-" + userId, false,
-                String.valueOf(System.currentTimeMillis() + 3_600_000), "", "", null);
-        BasePushNotification push = new GPCFCMPushNotification(app);
-        push.initialize(userId);
-        return push;
+    /** Logs in, then the engine hands the game the user id, which starts the SDK's push. */
+    private BasePushNotification login() throws Exception {
+        AtomicReference<Object> session = new AtomicReference<>();
+        GPCSDK.kungfu().setLoginDelegate(expired -> { });
+        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
+            public void OnError(GPCException exception) {
+                session.set(exception);
+            }
+
+            public void OnLoggedIn(GPCSession s) {
+                session.set(s);
+            }
+        });
+        await("logged in", () -> session.get() != null);
+        userId = ((GPCSession) session.get()).getUserId();
+        payV2.setIggID(userId);
+        return GPCSDK.kungfu().mainStub.getPushStub().pushNotification;
     }
 
     private void deliver(Intent intent) {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    /** D1/D2: startup registers the FCM token, a new token re-registers, uninitialize unregisters. */
+    /** D1/D2: after login the SDK registers the FCM token, a new token re-registers, the SDK end unregisters. */
     @Test
     public void registersRefreshesAndUnregistersTheDevice() throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        BasePushNotification push = startup("9001");
+        BasePushNotification push = login();
         await("registered", () -> states.contains(1));
-        assertEquals("9001", devices().get(token));
+        assertEquals(userId, devices().get(token));
         assertEquals(token, push.currentRegistrationId());
 
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fcm-refreshed"));
-        await("re-registered", () -> "9001".equals(devices().get("fcm-refreshed")));
+        await("re-registered", () -> userId.equals(devices().get("fcm-refreshed")));
         assertNull(devices().get(token));
         assertEquals("fcm-refreshed", push.registrationId);
 
-        push.uninitialize();
+        GPCSDK.kungfu().destroy();
         await("unregistered", () -> states.contains(2));
         assertFalse(devices().containsKey("fcm-refreshed"));
     }
@@ -163,9 +170,9 @@ public class PushJobsTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
         // The tap opens the game, which reports the message opened.
-        ActivityController<col> game = Robolectric.buildActivity(col.class, open).setup();
+        ActivityController<col> tapped = Robolectric.buildActivity(col.class, open).setup();
         await("opened", () -> "3".equals(opened().get("501")));
-        assertEquals("", game.get().getIntent().getStringExtra("messageId"));
+        assertEquals("", tapped.get().getIntent().getStringExtra("messageId"));
     }
 
     private long requests(String path) {
@@ -178,7 +185,7 @@ public class PushJobsTest {
     @Test
     public void registrationThrottleSessionResetAndFailure() throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
-        BasePushNotification push = startup("9002");
+        BasePushNotification push = login();
         await("registered", () -> states.contains(1));
         long sent = requests("/common/push/register_device");
 
@@ -204,7 +211,6 @@ public class PushJobsTest {
     @Config(application = GPCBaseApplication.class)
     public void messageDisplayRules() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        ActivityController<col> game = Robolectric.buildActivity(col.class).setup();
         deliver(message("601", "Welcome back"));
         await("marked in front", () -> "5".equals(opened().get("601")));
         game.pause().stop();
@@ -215,7 +221,7 @@ public class PushJobsTest {
         assertFalse(opened().containsKey("603"));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("Shown", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
-        game.destroy();
+        game.start().resume();
     }
 
     /** Only a message opened from the background is reported (as 3); before the SDK starts it is queued. */
