@@ -34,7 +34,7 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
 
 # The native engine's stand-in.
 jh=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-gcc -shared -fPIC -O1 -I"$jh/include" -I"$jh/include/linux" \
+gcc -shared -fPIC -O1 -Wl,-z,nodelete -I"$jh/include" -I"$jh/include/linux" \
   "$base/stubs/native/engine.c" -o "$out/native/libcolengine.so"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
