@@ -23,7 +23,7 @@ import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.utils.modules.ModulesManager;
-import com.garbelix.util.backgroundcheck.GPCBaseApplication;
+import com.garbelix.util.backgroundcheck.SDKActivityStatistics;
 import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
 import com.syvitia.android.clashoflords2_pt.R;
 import com.syvitia.android.clashoflords2_pt.col;
@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +149,8 @@ public class PushJobsTest {
         center.addPushMessageLister(PushMessageBusinessType.SDK, (info, content) -> sdk.add(info.getMqId() + ":" + content));
         center.addPushMessageLister(PushMessageBusinessType.TSNative, (info, content) -> crm.add(content));
 
+        game.pause().stop(); // the player has left the game
+        SDKActivityStatistics.sharedInstance().setCount(0); // not counting activities earlier tests left started
         deliver(new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("msg", "Your castle is under attack").putExtra("m_qid", "501"));
         await("marked arrived", () -> "2".equals(opened().get("501")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -169,10 +170,10 @@ public class PushJobsTest {
         assertEquals(List.of("{\"ticket\":7}"), crm);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
-        // The tap opens the game, which reports the message opened.
-        ActivityController<col> tapped = Robolectric.buildActivity(col.class, open).setup();
+        // The tap brings the game forward, which reports the message opened.
+        game.newIntent(open).start().resume();
         await("opened", () -> "3".equals(opened().get("501")));
-        assertEquals("", tapped.get().getIntent().getStringExtra("messageId"));
+        assertEquals("", open.getStringExtra("messageId"));
     }
 
     private long requests(String path) {
@@ -208,20 +209,14 @@ public class PushJobsTest {
 
     /** No notification while the game is in front; messages for other sources are dropped unmarked. */
     @Test
-    @Config(application = GPCBaseApplication.class)
     public void messageDisplayRules() throws Exception {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         deliver(message("601", "Welcome back"));
-        await("marked in front", () -> "5".equals(opened().get("601")));
-        game.pause().stop();
-
         deliver(message("603", "For another module").putExtra("m_source", "1"));
-        deliver(message("604", "Shown"));
-        await("marked", () -> "2".equals(opened().get("604")));
+        deliver(message("604", "Troops trained"));
+        await("marked in front", () -> "5".equals(opened().get("601")) && "5".equals(opened().get("604")));
         assertFalse(opened().containsKey("603"));
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        assertEquals("Shown", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText());
-        game.start().resume();
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 
     /** Only a message opened from the background is reported (as 3); before the SDK starts it is queued. */
