@@ -128,7 +128,7 @@ public class PushJobsTest {
         BasePushNotification push = login();
         await("registered", () -> states.contains(1));
         assertEquals(userId, devices().get(token));
-        assertEquals(token, push.currentRegistrationId());
+        await("stored", () -> token.equals(push.currentRegistrationId()));
 
         deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", "fcm-refreshed"));
         await("re-registered", () -> userId.equals(devices().get("fcm-refreshed")));
