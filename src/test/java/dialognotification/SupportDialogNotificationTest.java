@@ -12,14 +12,16 @@ import android.content.Intent;
 
 import com.garbelix.tsh.bean.TSHybridAppearance;
 import com.garbelix.tsh.helper.TSHIntentHelper;
+import com.garbelix.tsh.ui.TSHybridWebViewController;
 import com.syvitia.android.clashoflords2_pt.col;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** O1: a dialog-ticket notification opens the ticket panel, or the launch activity without a ticket. */
+/** O1: a dialog-ticket notification opens the game on the ticket's panel, or the launch activity without a ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDialogNotificationTest {
 
@@ -43,6 +45,11 @@ public class SupportDialogNotificationTest {
         Intent panel = TSHIntentHelper.getDialogTicketPanel(app, col.class.getName(), "T77", appearance);
         assertTrue(panel.filterEquals(opened));
         assertEquals(String.valueOf(panel.getExtras()), String.valueOf(opened.getExtras()));
+        // The tap opens the game, which shows that ticket's panel.
+        col game = Robolectric.buildActivity(col.class, opened).setup().get();
+        Intent shown = shadowOf(game).getNextStartedActivity();
+        assertEquals(TSHybridWebViewController.class.getName(), shown.getComponent().getClassName());
+        assertEquals("T77", shown.getStringExtra(TSHybridWebViewController.KEY_TICKET_DETAIL_ID));
 
         factory.showNotification(app, new DialogNotificationConfig(), appearance);
         assertEquals(2, shadowOf(manager).getAllNotifications().size());

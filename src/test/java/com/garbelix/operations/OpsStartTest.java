@@ -33,7 +33,6 @@ import java.util.Map;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.syvitia.android.clashoflords2_pt.MyFirebaseMessagingService;
-import com.syvitia.android.clashoflords2_pt.TSHCompactDefaultProxy;
 import com.syvitia.android.clashoflords2_pt.payV2;
 
 import dialognotification.ActivityRegistry;
@@ -123,7 +122,6 @@ public class OpsStartTest {
     public void theGamesProxyGivesItsIds() {
         OpsTestHost.sdkStarted();
         payV2.setIggID("2001234567");
-        OperationsSDK.sharedInstance().setProxy(new TSHCompactDefaultProxy());
         assertTrue(OperationsSDK.sharedInstance().isInit());
         assertEquals(payV2.GameId, CompatProxyManager.sharedInstance().getProxy().getGameId());
         assertEquals("2001234567", CompatProxyManager.sharedInstance().getProxy().getUserId());

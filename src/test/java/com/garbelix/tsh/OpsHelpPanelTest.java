@@ -1,14 +1,16 @@
 package com.garbelix.tsh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.security.keystore2.AndroidKeyStoreStandIn;
 
-import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.OpsTestHost;
+import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
 import com.garbelix.tsh.ui.TSHybridWebViewSingleTaskController;
 
@@ -16,6 +18,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.server.BackendStandIn;
 
 /** P11 the help/ticket panel: home, a ticket's page, closing the account, closing the panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +41,18 @@ public class OpsHelpPanelTest {
 
     @Test
     public void panelsOpenTheirPagesAndClose() throws Exception {
+        // The game's start sets its proxy and logs the player in, whose web SSO token the panel carries.
+        BackendStandIn.ensureStarted();
+        AndroidKeyStoreStandIn.install();
         OpsTestHost.sdkStarted();
-        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
+        OpsTestHost.await(() -> GPCSessionManager.sharedInstance().currentSession() != null && GPCSessionManager.sharedInstance().currentSession().isValid());
         Activity game = OpsTestHost.open(Activity.class);
         TSHybridKotlin help = TSHybridKotlin.Companion.sharedInstance();
 
         help.showPanel(game);
         String home = open(game, shadowOf(game).getNextStartedActivity());
-        assertTrue(home, home.startsWith("http://127.0.0.1:18765/web/goto/game/service/1034229902?mobile=1&login=1&sso_token=tok-7"));
+        assertTrue(home, home.startsWith("http://127.0.0.1:18765/web/goto/game/service/1034229902?mobile=1&login=1&sso_token="));
+        assertFalse(home, home.contains("sso_token=&"));
         assertTrue(home, home.contains("&is_payable=0") && home.endsWith("&method="));
 
         help.showTicketPanel(game, "T-42");

@@ -10,8 +10,9 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.syvitia.android.clashoflords2_pt.col;
+import com.syvitia.android.clashoflords2_pt.payV2;
 import com.syvitia.crm.module.IGGContainerActivity;
 
 import org.robolectric.Robolectric;
@@ -27,23 +28,12 @@ final class SupportTestSupport {
     static final String GAME_ID = "1034229902";
     static final String IGG_ID = "u42";
 
-    /** The stand-in server, the SDK's start step (config pointing at it) and the CRM's player. */
+    /** The stand-in server and the game's start (the SDK, the CRM module), then the engine's answer: the player's id. */
     static BackendStandIn start() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
-        GPCConfiguration configuration = new GPCConfiguration();
-        configuration.setGameId(GAME_ID);
-        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
-        IGGCRM.initialize(RuntimeEnvironment.getApplication(), new IGGCRM.IGGCRMDelegate() {
-            @Override
-            public String getGameId() {
-                return GAME_ID;
-            }
-
-            @Override
-            public String getIGGId() {
-                return IGG_ID;
-            }
-        });
+        Robolectric.buildActivity(col.class).setup();
+        waitFor("SDK started", ModulesManager::isInited);
+        payV2.setIggID(IGG_ID);
         return server;
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -12,7 +13,11 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerLib;
 import com.bellebex.MyBillingImpl;
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
+import com.syvitia.crm.IGGCRM;
+import com.syvitia.localService.ObbDownloaderService;
 import com.syvitia.localService.localPush;
+import com.garbelix.operations.OperationsSDK;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.Kungfu;
 import com.garbelix.sdk.account.GPCSession;
@@ -21,9 +26,14 @@ import com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline
 import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.push.GPCMessageMarker;
+import com.garbelix.tsh.TSHybridKotlin;
+import com.garbelix.tsh.ui.TSHybridWebViewDialogController;
 import com.garbelix.util.PermissionsChecker;
 
+import java.io.File;
 import java.util.Collections;
 
 import jp.quatenex.line.freecoins.sdk.LineTracker;
@@ -102,8 +112,21 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
         FaceBookUtil.getInstance().onCreate(this, m_jniCallback);
         LineTracker.startTracker(this);
         LineTracker.getInstance().sendInstallEvent();
+        OperationsSDK.sharedInstance().setProxy(new TSHCompactDefaultProxy());
+        IGGCRM.initialize(getApplication(), new IGGCRM.IGGCRMDelegate() {
+            @Override
+            public String getGameId() {
+                return payV2.GameId;
+            }
+
+            @Override
+            public String getIGGId() {
+                return payV2.getIggID();
+            }
+        });
         startSDK();
-        GPCMessageMarker.onMessageUpdateState(this, getIntent());
+        startExpansionDownload();
+        openDialogTicket(getIntent());
     }
 
     /** A tapped push notification brings the running game forward with the message's id and state. */
@@ -111,6 +134,48 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         GPCMessageMarker.onMessageUpdateState(this, intent);
+        openDialogTicket(intent);
+    }
+
+    /** A tapped dialog-ticket notification opens the game with the ticket to show. */
+    private void openDialogTicket(Intent intent) {
+        if (intent.getBooleanExtra(TSHybridWebViewDialogController.KEY_TSH_DIALOG, false)) {
+            TSHybridKotlin.Companion.sharedInstance().showTicketPanel(this, intent.getStringExtra(TSHybridWebViewDialogController.KEY_TICKET_DETAIL_ID));
+        }
+    }
+
+    /** Starts the expansion-file download (behind its licence check) when the main expansion file is missing. */
+    private void startExpansionDownload() {
+        try {
+            int version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            if (!new File(getObbDir(), "main." + version + "." + getPackageName() + ".obb").exists()) {
+                DownloaderClientMarshaller.startDownloadServiceIfRequired(this, new Intent(this, col.class), ObbDownloaderService.class);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("col", "expansion download", e);
+        }
+    }
+
+    /** Once the SDK has started: the tap that launched the game is reported, and the player logs in. */
+    private void onSDKStarted() {
+        GPCMessageMarker.onMessageUpdateState(this, getIntent());
+        Kungfu kungfu = GPCSDK.kungfu();
+        kungfu.setLoginDelegate(expired -> m_jniCallback.iggAccountLoginCallback(false, "", ""));
+        kungfu.quickLogin(new GPCQuickLoginListener() {
+            @Override
+            public void OnLoggedIn(GPCSession session) {
+                if (session != null && session.isValid()) {
+                    m_jniCallback.iggAccountLoginCallback(true, session.getAccesskey(), session.getUserId());
+                } else {
+                    m_jniCallback.iggAccountLoginCallback(false, "", "");
+                }
+            }
+
+            @Override
+            public void OnError(GPCException exception) {
+                m_jniCallback.iggAccountLoginCallback(false, "", "");
+            }
+        });
     }
 
     /** Starts the SDK with the game's configuration; it loads the app config and the server time. */
@@ -121,11 +186,13 @@ public class col extends Activity implements MyBillingImpl.PurchaseCallBack, GPC
             @Override
             public void onInitialized(GPCPrimaryAppConfig primaryConfig, GPCEasternStandardTime current) {
                 Log.i("col", "SDK started, server time " + current.getStringValue());
+                onSDKStarted();
             }
 
             @Override
             public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime current) {
                 Log.w("col", "SDK started without the server's app config (backup: " + (appConfigBackup != null) + ")");
+                onSDKStarted();
             }
         });
     }

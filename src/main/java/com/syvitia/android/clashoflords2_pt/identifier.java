@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.garbelix.sdk.GPCIdsManager;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
@@ -124,6 +125,7 @@ public class identifier {
 		}
 
 		String adid = ColIGGIdsManager.syncCreateADID();
+		GPCIdsManager.sharedInstance().setADID(adid);
 		String phoneId;
 		// Falls back to a random UUID, marked "guid=", when the ad ID is missing or abnormal.
 		if(adid != null && !adid.isEmpty() && !isAbnormalId(adid)) {

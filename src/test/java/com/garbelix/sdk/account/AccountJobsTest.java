@@ -78,20 +78,22 @@ public class AccountJobsTest {
     private BackendStandIn server;
     private ActivityController<col> game;
     private final ByteArrayOutputStream engine = new ByteArrayOutputStream();
+    private long startRequests;
     private PrintStream out;
 
     @Before
     public void start() throws Exception {
         AndroidKeyStoreStandIn.install();
         server = BackendStandIn.ensureStarted();
+        startRequests = accountRequests();
+        out = System.out;
+        System.setOut(new PrintStream(engine, true));
         game = Robolectric.buildActivity(col.class).setup();
-        for (int i = 0; i < 1000 && !ModulesManager.isInited(); i++) {
+        // The start logs the player in and hands the session to the engine.
+        for (int i = 0; i < 1000 && !engine().contains("engine <- iggAccountLoginCallback("); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        GPCSDK.kungfu().setLoginDelegate(s -> { });
-        out = System.out;
-        System.setOut(new PrintStream(engine, true));
     }
 
     @After
@@ -104,12 +106,12 @@ public class AccountJobsTest {
     public void quickLoginCreatesRestoresAndReportsExpiry() throws Exception {
         AtomicReference<GPCSession> expired = new AtomicReference<>();
         GPCSDK.kungfu().setLoginDelegate(expired::set);
-        long before = accountRequests();
-        GPCSession first = quickLogin();
+        GPCSession first = GPCSessionManager.sharedInstance().currentSession();
         assertTrue(first.isValid());
-        assertEquals(before + 2, accountRequests());
+        assertEquals(startRequests + 2, accountRequests());
+        assertTrue(engine(), engine().contains("engine <- iggAccountLoginCallback(true, \"" + first.getAccesskey() + "\", \"" + first.getUserId() + "\")"));
 
-        before = accountRequests();
+        long before = accountRequests();
         GPCSession second = quickLogin();
         assertEquals(first.getUserId(), second.getUserId());
         assertEquals(first.getAccesskey(), second.getAccesskey());
@@ -134,7 +136,7 @@ public class AccountJobsTest {
     /** S4/G5: the engine's passport bind and login through IGGPassport, and the bind list it gets. */
     @Test
     public void passportBindAndLoginThroughIGGPassport() throws Exception {
-        GPCSession guest = quickLogin();
+        GPCSession guest = GPCSessionManager.sharedInstance().currentSession();
 
         IGGPassport.onLodUser();
         settle();
@@ -171,7 +173,7 @@ public class AccountJobsTest {
         } catch (Exception expected) {
             assertEquals("loginDelegate is null", expected.getMessage());
         }
-        GPCSession guest = quickLogin();
+        GPCSession guest = GPCSessionManager.sharedInstance().currentSession();
         GPCAccountManagementGuideline guideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
 
         AtomicReference<Object> bound = new AtomicReference<>();
@@ -197,7 +199,6 @@ public class AccountJobsTest {
     /** S5: the passport page loads the sign-in URL from the config, ends with the token of /embed/result, and a load error ends it as a failure. */
     @Test
     public void passportPageResultAndLoadError() throws Exception {
-        quickLogin();
         String account = ModulesManager.getLocalConfigManager().getWebUrl("account").URL();
         IGGPassport.onOpenIGGAccountLogin();
         Intent login = shadowOf(game.get()).getNextStartedActivityForResult().intent;
@@ -229,7 +230,7 @@ public class AccountJobsTest {
     /** S10: friends registered once from a network, the players among them suggested, players found by platform ids. */
     @Test
     public void socialCircleRegisterSuggestAndFind() throws Exception {
-        GPCSession ann = quickLogin();
+        GPCSession ann = GPCSessionManager.sharedInstance().currentSession();
         GPCAccountManagementGuideline guideline = GPCSDK.kungfu().getPreparedAccountManagementGuideline();
         AtomicReference<Object> result = new AtomicReference<>();
         guideline.getAccountBindScene(null).getThirdPartyAccountBindingScene().bind(profile("facebook", "fb-ann"), (e, id) -> result.set(id));
@@ -268,7 +269,7 @@ public class AccountJobsTest {
     /** S6: a valid cached token needs no request; else a new one is fetched and stored; a failure keeps the old one. */
     @Test
     public void webSSOTokenCachedFetchedAndKept() throws Exception {
-        GPCSession session = quickLogin();
+        GPCSession session = GPCSessionManager.sharedInstance().currentSession();
         String cached = ssoToken(session);
         assertFalse(server.received.stream().anyMatch(r -> r.contains("/account/sso_token")));
 
@@ -294,7 +295,7 @@ public class AccountJobsTest {
     /** S7: the service and payment live-chat pages, from the config's goto URL, the game id, the SSO token and game info. */
     @Test
     public void urlBundleCarriesGameAndToken() throws Exception {
-        String token = ssoToken(quickLogin());
+        String token = ssoToken(GPCSessionManager.sharedInstance().currentSession());
         String base = ModulesManager.getLocalConfigManager().getWebUrl("goto").URL();
         String gameId = GPCSDK.kungfu().getGameId();
         AtomicReference<String> service = new AtomicReference<>();

@@ -17,7 +17,6 @@ import com.garbelix.sdk.compliance.GPCCompliance;
 import com.garbelix.sdk.compliance.bean.GPCComplianceRestrictions;
 import com.garbelix.sdk.compliance.bean.GPCComplianceStatus;
 import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.norlaro.auth.GPCGuardianVerification;
 import com.garbelix.sdk.norlaro.auth.GPCGuardianVerificationPanelListener;
 import com.garbelix.sdk.norlaro.bean.GPCAgreement;
@@ -398,25 +397,14 @@ public class ConsentJobsTest {
         return GPCSDK.kungfu().getGameId();
     }
 
+    /** The start's quick login: the player's session once it is there. */
     private static GPCSession login() throws Exception {
-        GPCSDK.kungfu().setLoginDelegate(s -> { });
-        AtomicReference<Object> result = new AtomicReference<>();
-        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
-            @Override
-            public void OnError(GPCException e) {
-                result.set(e);
-            }
-
-            @Override
-            public void OnLoggedIn(GPCSession session) {
-                result.set(session);
-            }
-        });
-        Object session = await(result);
-        if (!(session instanceof GPCSession)) {
-            throw new AssertionError("quick login: " + session);
+        GPCSessionManager sessions = GPCSessionManager.sharedInstance();
+        for (int i = 0; i < 100 && (sessions.currentSession() == null || !sessions.currentSession().isValid()); i++) {
+            settle();
         }
-        return (GPCSession) session;
+        assertTrue("quick login at start", sessions.currentSession().isValid());
+        return sessions.currentSession();
     }
 
     private static String userId() {

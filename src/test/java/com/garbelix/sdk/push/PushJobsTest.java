@@ -18,9 +18,7 @@ import android.security.keystore2.AndroidKeyStoreStandIn;
 
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.GPCSDKConstant.PushMessageBusinessType;
-import com.garbelix.sdk.account.GPCSession;
-import com.garbelix.sdk.error.GPCException;
-import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.backgroundcheck.SDKActivityStatistics;
@@ -43,7 +41,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.server.BackendStandIn;
@@ -98,21 +95,11 @@ public class PushJobsTest {
         GPCSDK.kungfu().destroy();
     }
 
-    /** Logs in, then the engine hands the game the user id, which starts the SDK's push. */
+    /** The start logs the player in; the engine answers with the user id, which starts the SDK's push. */
     private BasePushNotification login() throws Exception {
-        AtomicReference<Object> session = new AtomicReference<>();
-        GPCSDK.kungfu().setLoginDelegate(expired -> { });
-        GPCSDK.kungfu().quickLogin(new GPCQuickLoginListener() {
-            public void OnError(GPCException exception) {
-                session.set(exception);
-            }
-
-            public void OnLoggedIn(GPCSession s) {
-                session.set(s);
-            }
-        });
-        await("logged in", () -> session.get() != null);
-        userId = ((GPCSession) session.get()).getUserId();
+        await("logged in", () -> GPCSessionManager.sharedInstance().currentSession() != null
+                && GPCSessionManager.sharedInstance().currentSession().isValid());
+        userId = GPCSessionManager.sharedInstance().currentSession().getUserId();
         payV2.setIggID(userId);
         return GPCSDK.kungfu().mainStub.getPushStub().pushNotification;
     }
@@ -217,6 +204,14 @@ public class PushJobsTest {
         await("marked in front", () -> "5".equals(opened().get("601")) && "5".equals(opened().get("604")));
         assertFalse(opened().containsKey("603"));
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    /** A tap that launches the game is reported once the SDK has started. */
+    @Test
+    public void aTapThatLaunchesTheGameIsReported() throws Exception {
+        stopGame();
+        game = Robolectric.buildActivity(col.class, new Intent().putExtra("messageId", "4711").putExtra("messageState", "2")).setup();
+        await("reported", () -> "3".equals(opened().get("4711")));
     }
 
     /** Only a message opened from the background is reported (as 3); before the SDK starts it is queued. */

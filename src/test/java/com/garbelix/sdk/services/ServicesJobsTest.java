@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.Kungfu;
 import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.apprating.GPCAppRating;
 import com.garbelix.sdk.apprating.GPCAppRatingResultListener;
 import com.garbelix.sdk.apprating.GPCMinimizedAppRating;
@@ -21,7 +22,6 @@ import com.garbelix.sdk.apprating.GPCStandardAppRating;
 import com.garbelix.sdk.apprating.bean.GPCAppRatingStatus;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.incident.GPCIncident;
-import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.promotion.GPCPromotionService;
 import com.garbelix.sdk.promotion.bean.GPCShowcase;
@@ -99,22 +99,15 @@ public class ServicesJobsTest {
         }
     }
 
+    /** The start's quick login: the player's session once it is there. */
     private GPCSession login() throws InterruptedException {
-        AtomicReference<Object> session = new AtomicReference<>();
-        kungfu.setLoginDelegate(expired -> { });
-        kungfu.quickLogin(new GPCQuickLoginListener() {
-            @Override
-            public void OnError(GPCException exception) {
-                session.set(exception);
-            }
-
-            @Override
-            public void OnLoggedIn(GPCSession s) {
-                session.set(s);
-            }
-        });
-        assertTrue(String.valueOf(await(session)), session.get() instanceof GPCSession);
-        return (GPCSession) session.get();
+        GPCSessionManager sessions = GPCSessionManager.sharedInstance();
+        for (int i = 0; i < 500 && (sessions.currentSession() == null || !sessions.currentSession().isValid()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("quick login at start", sessions.currentSession().isValid());
+        return sessions.currentSession();
     }
 
     /** D13: one text, several texts and named texts, with the detected source language. */

@@ -28,6 +28,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
 import com.koocell.free4u.sdk.ReferrerReceiver;
+import com.garbelix.sdk.GPCIdsManager;
 import com.syvitia.localService.ObbAlarmReceiver;
 import com.syvitia.localService.ObbDownloaderService;
 
@@ -206,6 +207,7 @@ public class GameJobsTest {
         start();
         assertEquals("adid=38400000-8cf0-11bd-b23e-10b96e40000d", onEngineThread(identifier::getPhoneIDNew));
         assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", ColIGGIdsManager.getADID());
+        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", GPCIdsManager.sharedInstance().getADID());
         identifier.setPhoneIDNew();
         engineGets("engine <- setPhoneIDNew(\"adid=38400000-8cf0-11bd-b23e-10b96e40000d\")");
     }
@@ -390,11 +392,16 @@ public class GameJobsTest {
 
     @Test
     public void g17_expansionDownloadStartsAndTheLicenceIsRefused() throws Exception {
-        app.sendBroadcast(new Intent(app, ObbAlarmReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        start();
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ObbDownloaderService.class.getName(), started.getComponent().getClassName());
+        while (!ObbDownloaderService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(ObbDownloaderService.class, started).create().startCommand(0, 1);
         await("licence refused", () -> DownloaderService.getDownloadState(app) == DownloaderService.STATE_FAILED_UNLICENSED);
+        // The retry alarm starts it again while the files are not complete.
+        app.sendBroadcast(new Intent(app, ObbAlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ObbDownloaderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
