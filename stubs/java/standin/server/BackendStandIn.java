@@ -29,7 +29,7 @@ public final class BackendStandIn {
     public static final int PORT = 18765;
 
     public interface Route {
-        /** Returns the body of the answer (JSON as the code parses it). */
+        /** Returns the body of the answer (JSON as the code parses it), or null for a path it doesn't serve (404). */
         String handle(Request request) throws Exception;
     }
 
@@ -142,17 +142,18 @@ public final class BackendStandIn {
             }
         }
         int status = 200;
-        String answer;
-        if (route == null) {
-            status = 404;
-            answer = "{\"error\":{\"code\":404,\"message\":\"no route " + path + "\"}}";
-        } else {
+        String answer = null;
+        if (route != null) {
             try {
                 answer = route.handle(request);
             } catch (Exception e) {
                 status = 500;
                 answer = "{\"error\":{\"code\":500,\"message\":\"" + e + "\"}}";
             }
+        }
+        if (answer == null) {
+            status = 404;
+            answer = "{\"error\":{\"code\":404,\"message\":\"no route " + path + "\"}}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

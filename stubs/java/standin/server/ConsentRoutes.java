@@ -192,10 +192,11 @@ final class ConsentRoutes {
                 data.put("state", 1).put("is_adult", age >= 18 ? 1 : 0)
                         .put("juveniles_level", age < 8 ? 1 : age < 16 ? 2 : age < 18 ? 3 : 0)
                         .put("pi", Integer.toHexString((idNumber + userId).hashCode()));
+                // Only a verified state is final, so only it gets a cache lifetime.
+                data.put("cache", new JSONObject().put("duration", 3600).put("expires_at", now.getTimeInMillis() / 1000 + 3600));
             }
             int day = now.get(Calendar.DAY_OF_WEEK);
             data.put("extra", new JSONObject().put("today_is_legal_holiday", day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 1 : 0));
-            data.put("cache", new JSONObject().put("duration", 3600).put("expires_at", now.getTimeInMillis() / 1000 + 3600));
             return ok(data);
         });
         for (String address : new String[]{"static", "dynamic", "snd"}) {

@@ -3,9 +3,9 @@ package standin.server;
 import org.json.JSONObject;
 
 /**
- * The SDK core's paths on the backend stand-in: the app config on its three addresses
- * (static, dynamic, SND), as the SDK's config file names them. The server time goes out in the
- * answer's Date header.
+ * The SDK core's paths on the backend stand-in: the game's app config (named by its game id) on
+ * its three addresses (static, dynamic, SND), as the SDK's config file names them. The server time
+ * goes out in the answer's Date header.
  */
 final class CoreRoutes {
 
@@ -15,9 +15,12 @@ final class CoreRoutes {
         }
     }
 
-    /** The primary config of the game named by the last path segment. */
+    /** The primary config of the game named by the last path segment; no other name is served here (404). */
     private static String primaryConfig(BackendStandIn s, BackendStandIn.Request req) throws Exception {
         String gameId = req.path.substring(req.path.lastIndexOf('/') + 1);
+        if (!gameId.matches("\\d+")) {
+            return null;
+        }
         JSONObject meta = new JSONObject()
                 .put("gameId", gameId)
                 .put("revision", s.counter.incrementAndGet());

@@ -19,6 +19,7 @@ import com.syvitia.crm.model.faq.bean.FAQType;
 import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.faq.fragment.FAQDetailFragment;
 import com.syvitia.crm.module.faq.fragment.FAQSubTypesFragment;
+import com.syvitia.crm.module.ticket.fragment.CreateTicketFragment;
 import com.syvitia.crm.module.ticket.fragment.RelatedFAQListFragment;
 import com.syvitia.crm.module.ticket.fragment.TicketQuestionListFragment;
 
@@ -40,7 +41,7 @@ import standin.server.BackendStandIn;
 public class SupportScreensTest {
 
     @Test
-    public void faqSubCategoriesLoadAndAResumeAddsNoCopies() throws Exception {
+    public void faqSubCategoriesLoadAResumeAddsNoCopiesAndATapOpensTheTappedOnes() throws Exception {
         BackendStandIn server = SupportTestSupport.start();
         Bundle args = new Bundle();
         args.putInt(FAQSubTypesFragment.PARENT_ID_KEY, 7);
@@ -55,6 +56,14 @@ public class SupportScreensTest {
         waitFor("asked again", () -> server.received.stream().filter(r -> r.contains("/crm/faq/categories")).count() == 2);
         Thread.sleep(200);
         waitFor("replaced, not appended", () -> list.getAdapter().getCount() == 3);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor("its sub-categories", () -> {
+            ListView sub = controller.get().findViewById(android.R.id.list);
+            return sub != list && sub.getAdapter().getCount() == 3
+                    && "Category 711".equals(((FAQType) sub.getAdapter().getItem(0)).getName());
+        });
+        assertEquals("Category 71", ((TextView) controller.get().findViewById(R.id.crm_tv_title)).getText().toString());
     }
 
     @Test
@@ -94,6 +103,20 @@ public class SupportScreensTest {
                 .putExtra("payload", "{\"id\":\"m1\",\"type\":\"support\",\"support\":{\"tickets\":"
                         + "[{\"id\":\"t3\",\"state\":\"Resolved\",\"confirm_state\":2}]}}"));
         waitFor("badge from the message", () -> tabs.badge(2));
+    }
+
+    @Test
+    public void createButtonShowsInTheHeaderAndOpensTheTicketForm() throws Exception {
+        SupportTestSupport.start();
+        ActivityController<IGGContainerActivity> controller = open(TicketQuestionListFragment.class, new Bundle());
+        View create = controller.get().findViewById(R.id.ib_create);
+        assertTrue(create.isShown());
+        create.performClick();
+        waitFor("ticket form", () -> shown(controller.get()) instanceof CreateTicketFragment);
+
+        controller.get().onBackPressed();
+        waitFor("back on the list", () -> shown(controller.get()) instanceof TicketQuestionListFragment);
+        assertTrue(create.isShown());
     }
 
     private static Map<String, Object> ticket(String id, String state, int confirmState) {

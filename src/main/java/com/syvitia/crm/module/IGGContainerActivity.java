@@ -18,6 +18,7 @@ import com.garbelix.sdk.payment.GPCPayment;
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
 import com.syvitia.crm.module.faq.fragment.FAQDetailFragment;
+import com.syvitia.crm.module.faq.fragment.FAQSubTypesFragment;
 import com.syvitia.crm.module.ticket.fragment.CreateTicketFragment;
 
 /**
@@ -57,6 +58,10 @@ public class IGGContainerActivity extends FragmentActivity {
 
         public void openFaqDetail(Fragment from, Bundle arguments) {
             push(from, new FAQDetailFragment(), arguments);
+        }
+
+        public void openFaqSubTypes(Fragment from, Bundle arguments) {
+            push(from, new FAQSubTypesFragment(), arguments);
         }
 
         public void openCreateTicket(Fragment from) {
@@ -103,11 +108,13 @@ public class IGGContainerActivity extends FragmentActivity {
                 ((ViewGroup) menu.getParent()).removeView(menu);
             }
             menuContainer.addView(menu);
+            menuContainer.setVisibility(View.VISIBLE);
         }
     }
 
+    /** Shows or hides the header menu; a screen's own menu view (getMenuView) stays visible. */
     public void setMenuState(boolean visible) {
-        menuContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+        menuContainer.setVisibility(visible || menuContainer.getChildCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     public void setPayment(GPCPayment payment) {

@@ -322,13 +322,13 @@ public class ConsentJobsTest {
         assertEquals("20:00", restrictions.get().getTime().getStart());
     }
 
-    /** N7: with the backend down and nothing cached, the listener gets onError with a status and restrictions. */
+    /** N7: with the backend down and nothing cached, or a config name the server lacks, the listener gets onError. */
     @Test
     public void complianceErrorWhenNothingCanBeRead() throws Exception {
         login();
+        List<String> outcomes = new ArrayList<>();
         BackendStandIn.stop();
         try {
-            List<String> outcomes = new ArrayList<>();
             AtomicReference<GPCComplianceRestrictions> restrictions = new AtomicReference<>();
             compliance().check(recorder(outcomes, restrictions));
             for (int i = 0; i < 100 && outcomes.isEmpty(); i++) {
@@ -339,9 +339,20 @@ public class ConsentJobsTest {
         } finally {
             server = BackendStandIn.ensureStarted();
         }
+
+        compliance().setConfigName("no_such_config");
+        try {
+            compliance().check(recorder(outcomes, new AtomicReference<>()));
+            for (int i = 0; i < 100 && outcomes.size() < 2; i++) {
+                settle();
+            }
+            assertEquals(Arrays.asList("error:330101", "error:330102"), outcomes);
+        } finally {
+            compliance().setConfigName(GPCCompliance.CONFIG_NAME);
+        }
     }
 
-    /** S8: the state is fetched and saved, then the saved one is used while valid; the panel shows the verify URL. */
+    /** S8: an unverified state is fetched on each check, a verified one is saved and used while valid; the panel shows the verify URL. */
     @Test
     public void realNameStateCachedAndPanel() throws Exception {
         GPCSession session = login();
@@ -354,12 +365,14 @@ public class ConsentJobsTest {
         assertEquals(Collections.singletonList("guest"), outcomes);
 
         fetch("/web/verify/cn/user/submit?user_id=" + userId() + "&id_number=" + idNumberOfAge(30));
-        compliance.check(recorder(outcomes, new AtomicReference<>()));
-        for (int i = 0; i < 100 && outcomes.size() < 2; i++) {
-            settle();
+        for (int n = 2; n <= 3; n++) {
+            compliance.check(recorder(outcomes, new AtomicReference<>()));
+            for (int i = 0; i < 100 && outcomes.size() < n; i++) {
+                settle();
+            }
         }
-        assertEquals(Arrays.asList("guest", "guest"), outcomes);
-        assertEquals(1, requests("/ums/verify/client/get_state"));
+        assertEquals(Arrays.asList("guest", "adult", "adult"), outcomes);
+        assertEquals(2, requests("/ums/verify/client/get_state"));
 
         compliance.showRealNameVerificationPanel(game.get(), new GPCVerificationPanelListener() {
             @Override

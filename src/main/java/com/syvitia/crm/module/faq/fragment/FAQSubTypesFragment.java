@@ -15,6 +15,7 @@ import com.syvitia.crm.common.utils.IGGLogUtils;
 import com.syvitia.crm.model.DataManager;
 import com.syvitia.crm.model.faq.bean.FAQType;
 import com.syvitia.crm.model.faq.callback.FAQCategoriesCallback;
+import com.syvitia.crm.module.IGGContainerActivity;
 import com.syvitia.crm.module.faq.FAQListBaseFragment;
 import com.garbelix.sdk.error.GPCException;
 
@@ -110,7 +111,11 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
 
 
     private void handleItemClick(AdapterView<?> parent, int position) {
-
+        FAQType type = (FAQType) subTypes.get(position);
+        Bundle bundle = new Bundle();
+        bundle.putInt(PARENT_ID_KEY, type.getId());
+        bundle.putString(CATEGORY_NAME_KEY, type.getName());
+        IGGContainerActivity.Navigator.getInstance().openFaqSubTypes(this, bundle);
     }
 
 
