@@ -15,6 +15,8 @@ for aar in "$out"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out/classes" -x 'META-INF/*'
+    # Its service registrations (logback's SLF4J provider) go along, as an APK keeps them.
+    [ -f "$dir/classes.jar" ] && { unzip -qqo "$dir/classes.jar" 'META-INF/services/*' -d "$out/classes" 2>/dev/null || true; }
     # Debian's aapt rejects <id name="x"/> in values files.
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[^>]*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
   fi

@@ -3,9 +3,7 @@ package standin.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -37,16 +35,19 @@ public final class BackendStandIn {
         public final String method;
         public final String path;
         public final String body;
+        /** The body as sent (a posted file's bytes). */
+        public final byte[] bytes;
         public final Map<String, String> headers = new HashMap<>();
         /** Query and form parameters together. */
         public final Map<String, String> params = new HashMap<>();
 
-        Request(String method, String path, String query, String body) {
+        Request(String method, String path, String query, byte[] bytes) {
             this.method = method;
             this.path = path;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
             parse(query);
-            if (body != null && !body.trim().startsWith("{") && !body.trim().startsWith("[")) {
+            if (body != null && !body.trim().startsWith("{") && !body.trim().startsWith("[") && !body.trim().startsWith("--")) {
                 parse(body);
             }
         }
@@ -127,7 +128,7 @@ public final class BackendStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
-        String body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         synchronized (received) {
             received.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         }
@@ -160,11 +161,5 @@ public final class BackendStandIn {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        in.transferTo(buffer);
-        return buffer.toString(StandardCharsets.UTF_8);
     }
 }

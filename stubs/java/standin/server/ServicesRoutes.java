@@ -3,12 +3,17 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipInputStream;
 
 /**
  * The other SDK services' paths on the backend stand-in: translation, CDN storage, incident
- * collect, player complaints, rating store lookup and feedback, the promotion showcase and the
- * event hub. Each
+ * collect (the text of a posted log is kept), player complaints, rating store lookup and
+ * feedback, the promotion showcase and the event hub. Each
  * answer is made from the request.
  */
 final class ServicesRoutes {
@@ -17,7 +22,10 @@ final class ServicesRoutes {
         s.on("/common/translation/get", ServicesRoutes::translate);
         s.on("/storage/game_storage/", req -> ok(new JSONObject()
                 .put("file", req.param("g_id", "") + "/" + s.counter.incrementAndGet())));
-        s.on("/report_center/app_bug_collect/collect", req -> ok(new JSONObject().put("id", s.counter.incrementAndGet())));
+        s.on("/report_center/app_bug_collect/collect", req -> {
+            uploadedLogs(s, req);
+            return ok(new JSONObject().put("id", s.counter.incrementAndGet()));
+        });
         // A complaint needs its signature and another player than the one complaining.
         s.on("/report_center/report_info/", req -> req.param("sign", "").isEmpty()
                 || req.param("user_id", "").equals(req.param("target_user_id", null))
@@ -75,6 +83,20 @@ final class ServicesRoutes {
             one.put("l", text.chars().allMatch(c -> c < 128) ? "en" : "und");
         }
         return one;
+    }
+
+    /** Keeps the text of a zipped file an incident posts (a VIP player's log) under "incident.logs". */
+    @SuppressWarnings("unchecked")
+    private static void uploadedLogs(BackendStandIn s, BackendStandIn.Request req) throws Exception {
+        int zip = new String(req.bytes, StandardCharsets.ISO_8859_1).indexOf("PK\u0003\u0004");
+        if (zip < 0) {
+            return;
+        }
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(req.bytes, zip, req.bytes.length - zip))) {
+            in.getNextEntry();
+            ((List<String>) s.state.computeIfAbsent("incident.logs", k -> new CopyOnWriteArrayList<String>()))
+                    .add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** A showcase numbered by the counter; closing or ignoring needs the showcase's id. */

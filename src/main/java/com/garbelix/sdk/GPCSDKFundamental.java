@@ -9,6 +9,7 @@ import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.jarvis.utils.JLogUtils;
+import com.garbelix.sdk.jarvis.utils.log.adapter.JLogbackAdapter;
 import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.permision.PermissionsController;
 import com.garbelix.sdk.service.GPCAppConfigService;
@@ -72,6 +73,9 @@ public class GPCSDKFundamental {
             // Modules get their synchronous pre-init on the calling thread before the main
             // activity notification and the async work, so they exist when either arrives.
             ModulesManager.onPreInit(application, preInitConf);
+            // With the SDK's folders known, its log is also written into the log folder (uploaded
+            // for VIP players by LogStub).
+            LogUtils.addLogAdapter(new JLogbackAdapter(application, ModulesManager.pathModule().getLogStrogeDir(), null));
             LogUtils.d(TAG, "initialize sync part end.");
             notifycationUpdateMainActivity(preInitConf.getMainActivity());
             // The slow part runs through SDKTask. The listener fires from there, not on the

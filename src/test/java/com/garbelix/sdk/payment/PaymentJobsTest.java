@@ -212,7 +212,7 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void subscriptionIsAcknowledgedAndPendingPurchaseBlocksTheSameItem() throws Exception {
+    public void subscriptionIsNotifiedAndAcknowledgedAndPendingPurchaseBlocksTheSameItem() throws Exception {
         Recorder recorder = new Recorder();
         GPCPayment payment = preparedPayment(GPCSDKConstant.PaymentType.GOOGLE_PLAY, recorder);
         List<GPCGameItem> items = loadItems(payment);
@@ -221,6 +221,13 @@ public class PaymentJobsTest {
         StandInStore.nextPurchase(Purchase.PurchaseState.PURCHASED);
         payment.subscribeTo(sub, new GPCPaymentPayload("cha-7", 12));
         await("subscription delivered", () -> recorder.finished != null);
+        // notified to the subscription service, not as an in-app purchase: no longer available to buy
+        assertFalse(PaymentRoutes.list(server, PaymentRoutes.DELIVERED).contains(recorder.finished.getOrderId()));
+        List<Boolean> available = new ArrayList<>();
+        com.garbelix.sdk.utils.factory.PaymentFactory.getSubscriptionService()
+                .isSubscriptionAvailable(USER, GAME_ID, sub, (e, ok, info) -> available.add(ok));
+        await("availability", () -> !available.isEmpty());
+        assertFalse(available.get(0));
         List<List<GPCPaymentClientPurchase>> owned = new ArrayList<>();
         new GPCTransactionQuerier(activity, GPCSDKConstant.PaymentType.GOOGLE_PLAY).query((e, list) -> owned.add(list));
         await("query", () -> !owned.isEmpty());

@@ -175,8 +175,9 @@ public class ServicesJobsTest {
         assertTrue(received("/storage/game_storage/push"));
     }
 
-    /** D15 and S12: an incident is collected; a listed player's logs go up as incidents. */
+    /** D15 and S12: an incident is collected; a listed player's logs (the SDK's own) go up as incidents. */
     @Test
+    @SuppressWarnings("unchecked")
     public void collectsIncidentsAndTheVipPlayersLogs() throws Exception {
         GPCIncident incident = new GPCIncident();
         incident.setGid(kungfu.getGameId());
@@ -192,16 +193,14 @@ public class ServicesJobsTest {
         assertEquals("103", await(tag));
 
         GPCSession session = login();
-        File logs = new File(ModulesManager.pathModule().getLogStrogeDir());
-        logs.mkdirs();
-        Files.write(new File(logs, "today.log").toPath(), "played".getBytes());
-        int before = count("/report_center/app_bug_collect/collect");
         ModulesManager.notificationCenter().postNotification(
                 new GPCNotification("upload_vip_log", new ArrayList<>(Collections.singletonList(session.getUserId()))));
-        for (int i = 0; i < 1000 && count("/report_center/app_bug_collect/collect") == before; i++) {
+        for (int i = 0; i < 1000 && server.state.get("incident.logs") == null; i++) {
             Thread.sleep(10);
         }
-        assertTrue(count("/report_center/app_bug_collect/collect") > before);
+        List<String> logs = (List<String>) server.state.get("incident.logs");
+        assertTrue(String.valueOf(logs), logs != null
+                && logs.stream().anyMatch(log -> log.contains("[GPCSDKFundamental] initialize sync part end.")));
     }
 
     private int count(String path) {

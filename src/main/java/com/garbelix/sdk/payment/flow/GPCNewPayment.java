@@ -1,5 +1,8 @@
 package com.garbelix.sdk.payment.flow;
 
+import app.payment.model.ProgressState;
+import app.payment.model.SubscriptionNotifyResult;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -23,6 +26,7 @@ import com.garbelix.sdk.payment.flow.purchase.GPCPurchaseConsumer;
 import com.garbelix.sdk.payment.flow.purchase.GPCQueryPurchasesScheduler;
 import com.garbelix.sdk.payment.listener.GPCPurchaseRedeliveryListener;
 import com.garbelix.sdk.payment.service.GPCPaymentDeliveryState;
+import com.garbelix.sdk.payment.service.listener.GPCSubscriptionNotifiedListener;
 import com.garbelix.sdk.payment.service.listener.SubmittalFinishedListener;
 import com.garbelix.sdk.utils.factory.PaymentFactory;
 import com.garbelix.util.LogUtils;
@@ -238,7 +242,7 @@ public class GPCNewPayment implements PaymentClientInitializeListener, GPCQueryP
      * listener gets the gateway's result.
      */
     public void deliver(final GPCPaymentClientPurchase purchase, String payload, final boolean redelivery) {
-        PaymentFactory.getPurchaseService().submit(paymentType, purchase, gameId, userId, payload, new SubmittalFinishedListener() {
+        final SubmittalFinishedListener submittal = new SubmittalFinishedListener() {
             @Override
             public void onPurchaseSubmittalFinished(boolean success, GPCPaymentDeliveryState state, GPCPaymentClientPurchase submitted, int retryInterval) {
                 if (!success) {
@@ -256,7 +260,20 @@ public class GPCNewPayment implements PaymentClientInitializeListener, GPCQueryP
                 result.setUserId(userId);
                 finishTransaction(purchase, result, redelivery);
             }
-        });
+        };
+        if (SUBS.equals(purchase.getItemType())) {
+            // A subscription goes to the subscription service; its "already notified" answer counts as taken.
+            PaymentFactory.getSubscriptionService().notifySubscription(paymentType, userId, gameId, purchase.getOriginalJson(),
+                    purchase.getSignature(), purchase.getOrderId(), payload, new GPCSubscriptionNotifiedListener() {
+                        @Override
+                        public void onResult(GPCException err, SubscriptionNotifyResult result, ProgressState info) {
+                            submittal.onPurchaseSubmittalFinished(result.isSuccess(),
+                                    result.isSuccess() ? GPCPaymentDeliveryState.REQUEST_ACK : null, purchase, 30);
+                        }
+                    });
+        } else {
+            PaymentFactory.getPurchaseService().submit(paymentType, purchase, gameId, userId, payload, submittal);
+        }
     }
 
     public void finishTransaction(final GPCPaymentClientPurchase purchase, final GPCPaymentGatewayResult result, final boolean redelivery) {
