@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.garbelix.livechat.bean.LiveChatAppearance;
 import com.garbelix.livechat.ui.LiveChatWebViewController;
-import com.garbelix.sdk.GPCConfigurationManager;
 import com.syvitia.crm.SupportTestAccess;
 
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class SupportLiveChatTest {
     @Test
     public void liveChatIntentCarriesTheAppearanceToTheController() throws Exception {
         SupportTestAccess.start();
-        GPCConfigurationManager.sharedInstance().configuration().setGameId(SupportTestAccess.GAME_ID);
         Intent intent = LiveChatIntents.createIntent(RuntimeEnvironment.getApplication(),
                 new LiveChatAppearance(android.R.drawable.ic_menu_revert, 0, "#336699"), 2);
         assertEquals(LiveChatWebViewController.class.getName(), intent.getComponent().getClassName());

@@ -51,7 +51,6 @@ public class OpsJsBridgeTest {
         BackendStandIn server = BackendStandIn.ensureStarted();
         Activity host = OpsTestHost.open(Activity.class);
         OpsTestHost.sdkStarted();
-        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, "http://127.0.0.1:18765/web/goto/game/service/x");
         ShadowWebView page = shadowOf(dialog.getWebView());
         JavaScriptHandlerImpl gpc = (JavaScriptHandlerImpl) page.getJavascriptInterface("gpc");

@@ -119,7 +119,7 @@ public class OpsStartTest {
     }
 
     @Test
-    public void theGamesProxyGivesItsIds() {
+    public void theGamesProxyGivesItsIds() throws Exception {
         OpsTestHost.sdkStarted();
         payV2.setIggID("2001234567");
         assertTrue(OperationsSDK.sharedInstance().isInit());

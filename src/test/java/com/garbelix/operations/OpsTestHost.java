@@ -32,9 +32,17 @@ public final class OpsTestHost implements OperationsCompatProxy {
         listener.onComplete(null, "tok-7");
     }
 
-    /** The game starts, and with it the SDK (servers' addresses from its config file, caches). */
-    public static com.syvitia.android.clashoflords2_pt.col sdkStarted() {
-        return open(com.syvitia.android.clashoflords2_pt.col.class);
+    /**
+     * The game starts against the backend stand-in, and with it the SDK (servers' addresses from its
+     * config file, caches), the game's proxy for the ops pages and the player's login.
+     */
+    public static com.syvitia.android.clashoflords2_pt.col sdkStarted() throws Exception {
+        standin.server.BackendStandIn.ensureStarted();
+        android.security.keystore2.AndroidKeyStoreStandIn.install();
+        com.syvitia.android.clashoflords2_pt.col game = open(com.syvitia.android.clashoflords2_pt.col.class);
+        com.garbelix.sdk.account.GPCSessionManager sessions = com.garbelix.sdk.account.GPCSessionManager.sharedInstance();
+        await(() -> sessions.currentSession() != null && sessions.currentSession().isValid());
+        return game;
     }
 
     private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();

@@ -41,9 +41,7 @@ public class OpsUploadTest {
     }
 
     private TSHybridWebViewController openHelpPanel() throws Exception {
-        BackendStandIn.ensureStarted();
         OpsTestHost.sdkStarted();
-        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         Activity game = OpsTestHost.open(Activity.class);
         TSHybridKotlin.Companion.sharedInstance().showPanel(game);
         Intent panel = shadowOf(game).getNextStartedActivity();

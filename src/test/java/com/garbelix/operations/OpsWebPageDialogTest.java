@@ -80,12 +80,11 @@ public class OpsWebPageDialogTest {
     public void ticketDialogOpensTheHelpPageWithTheSessionToken() throws Exception {
         OpsTestHost.sdkStarted();
         Activity host = OpsTestHost.open(Activity.class);
-        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         TSHybridDialogSingleton.get().showPanel(host);
         ShadowWebView page = shadowOf(TSHybridDialogSingleton.get().current().getWebView());
         OpsTestHost.await(() -> page.getLastLoadedUrl() != null);
         String url = page.getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:18765/web/goto/game/service/1034229902?mobile=1&login=1&sso_token=tok-7"));
+        assertTrue(url, url.matches("http://127\\.0\\.0\\.1:18765/web/goto/game/service/1034229902\\?mobile=1&login=1&sso_token=[^&]+&.*"));
         assertEquals("1", page.getLastAdditionalHttpHeaders().get("x-gpc-ticket-hybrid"));
         TSHybridDialogSingleton.get().current().getClose().performClick();
         assertFalse(TSHybridDialogSingleton.get().current().isShowing());

@@ -34,7 +34,6 @@ public class OpsPrimeMembershipTest {
     public void entryAndBadgeComeFromTheProfileThenTheCache() throws Exception {
         BackendStandIn server = BackendStandIn.ensureStarted();
         OpsTestHost.sdkStarted();
-        OperationsSDK.sharedInstance().setProxy(new OpsTestHost());
         PrimeMembership prime = OperationsSDK.sharedInstance().primeMembership();
         List<String> answers = new ArrayList<>();
 
@@ -60,7 +59,7 @@ public class OpsPrimeMembershipTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         PrimeMembershipWebViewController panel = OpsTestHost.open(PrimeMembershipWebViewController.class, intent);
         OpsTestHost.await(() -> shadowOf(panel.getWebView()).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(panel.getWebView()).getLastLoadedUrl().endsWith("/web/goto/game/prime/1034229902?sso_token=tok-7"));
+        assertTrue(shadowOf(panel.getWebView()).getLastLoadedUrl().matches(".*/web/goto/game/prime/1034229902\\?sso_token=[^&]+"));
         prime.closePanel();
         assertTrue(panel.isFinishing());
     }

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.security.keystore2.AndroidKeyStoreStandIn;
 
 import com.garbelix.operations.OpsTestHost;
-import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.tsh.ui.TSHybridWebViewController;
 import com.garbelix.tsh.ui.TSHybridWebViewSingleTaskController;
 
@@ -18,8 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.BackendStandIn;
 
 /** P11 the help/ticket panel: home, a ticket's page, closing the account, closing the panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,10 +38,7 @@ public class OpsHelpPanelTest {
     @Test
     public void panelsOpenTheirPagesAndClose() throws Exception {
         // The game's start sets its proxy and logs the player in, whose web SSO token the panel carries.
-        BackendStandIn.ensureStarted();
-        AndroidKeyStoreStandIn.install();
         OpsTestHost.sdkStarted();
-        OpsTestHost.await(() -> GPCSessionManager.sharedInstance().currentSession() != null && GPCSessionManager.sharedInstance().currentSession().isValid());
         Activity game = OpsTestHost.open(Activity.class);
         TSHybridKotlin help = TSHybridKotlin.Companion.sharedInstance();
 

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.BackendStandIn;
@@ -188,12 +189,12 @@ public class ServicesJobsTest {
         GPCSession session = login();
         ModulesManager.notificationCenter().postNotification(
                 new GPCNotification("upload_vip_log", new ArrayList<>(Collections.singletonList(session.getUserId()))));
-        for (int i = 0; i < 1000 && server.state.get("incident.logs") == null; i++) {
+        // Each log file goes up as a zip of its own.
+        List<String> logs = (List<String>) server.state.computeIfAbsent("incident.logs", k -> new CopyOnWriteArrayList<String>());
+        for (int i = 0; i < 1000 && logs.stream().noneMatch(log -> log.contains("[GPCSDKFundamental] initialize sync part end.")); i++) {
             Thread.sleep(10);
         }
-        List<String> logs = (List<String>) server.state.get("incident.logs");
-        assertTrue(String.valueOf(logs), logs != null
-                && logs.stream().anyMatch(log -> log.contains("[GPCSDKFundamental] initialize sync part end.")));
+        assertTrue(String.valueOf(logs), logs.stream().anyMatch(log -> log.contains("[GPCSDKFundamental] initialize sync part end.")));
     }
 
     private int count(String path) {

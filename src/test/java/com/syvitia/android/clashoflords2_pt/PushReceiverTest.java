@@ -40,7 +40,12 @@ public class PushReceiverTest {
         app.sendBroadcast(new Intent(app, MyReceiver.class).putExtra("m_qid", "q 17").putExtra("m_line", "12"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(waitFor(server, "GET /api/set_msg_opened.php?qid=q%2017&q_status=4"));
-        assertEquals("4", ((java.util.Map<?, ?>) server.state.get("push.opened")).get("q 17"));
+        // The request is listed as it arrives, and its state is kept once it is answered.
+        java.util.Map<?, ?> opened = (java.util.Map<?, ?>) server.state.get("push.opened");
+        for (int i = 0; i < 100 && opened.get("q 17") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("4", opened.get("q 17"));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageName() + ".col", started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
