@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.garbelix.sdk.utils.common.webview.MainFrameRequest;
 import com.garbelix.tsh.base.TSHybridDialogSingleton;
 import com.garbelix.tsh.ui.RepaymentWebViewDialogController;
 
@@ -22,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.Collections;
-import java.util.Map;
 
 /** E4 the ops web page dialog: page, user agent and headers, error view and reload, close. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +45,7 @@ public class OpsWebPageDialogTest {
         String ua = web.getSettings().getUserAgentString();
         assertTrue(ua, ua.startsWith("1034229902/") && ua.contains(" OperationsSDK/"));
 
-        page.getWebViewClient().onReceivedError(web, mainFrame(url), new WebResourceError() {
+        page.getWebViewClient().onReceivedError(web, new MainFrameRequest(url), new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -96,39 +93,5 @@ public class OpsWebPageDialogTest {
         Activity host = OpsTestHost.open(Activity.class);
         RepaymentWebViewDialogController dialog = RepaymentWebViewDialogController.Companion.showPanel(host, "http://127.0.0.1:18765/web/goto/game/service/x");
         assertEquals(0, dialog.findViewById(com.garbelix.operations.sdk.R.id.view_top_bar).getLayoutParams().height);
-    }
-
-    private static WebResourceRequest mainFrame(String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
     }
 }

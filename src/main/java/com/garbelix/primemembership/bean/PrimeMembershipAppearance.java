@@ -1,34 +1,10 @@
 package com.garbelix.primemembership.bean;
 
+import com.garbelix.tsh.bean.TSHybridAppearance;
+
 /**
- * The host's look for the membership panel's header.
+ * The host's look for the membership panel's header: the same back and exit icons and background
+ * colour as the help panels'.
  */
-public class PrimeMembershipAppearance {
-    private int backBtnIcon;
-    private int exitBtnIcon;
-    private String headerBackgroundColor;
-
-    public int getBackBtnIcon() {
-        return backBtnIcon;
-    }
-
-    public void setBackBtnIcon(int backBtnIcon) {
-        this.backBtnIcon = backBtnIcon;
-    }
-
-    public int getExitBtnIcon() {
-        return exitBtnIcon;
-    }
-
-    public void setExitBtnIcon(int exitBtnIcon) {
-        this.exitBtnIcon = exitBtnIcon;
-    }
-
-    public String getHeaderBackgroundColor() {
-        return headerBackgroundColor;
-    }
-
-    public void setHeaderBackgroundColor(String headerBackgroundColor) {
-        this.headerBackgroundColor = headerBackgroundColor;
-    }
+public class PrimeMembershipAppearance extends TSHybridAppearance {
 }

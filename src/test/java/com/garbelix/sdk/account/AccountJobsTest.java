@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.os.Looper;
@@ -35,6 +33,7 @@ import com.garbelix.sdk.instagram.GPCInstagramClient;
 import com.garbelix.sdk.instagram.models.GPCInstagramFriend;
 import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.garbelix.sdk.risk.GPCRiskManagement;
+import com.garbelix.sdk.utils.common.webview.MainFrameRequest;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LocalStorage;
 import com.syvitia.android.clashoflords2_pt.IGGPassport;
@@ -56,7 +55,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -218,7 +216,7 @@ public class AccountJobsTest {
         GPCPassportWebViewActivity failing = Robolectric.buildActivity(GPCPassportWebViewActivity.class, bind).setup().get();
         WebView web2 = failing.webViewLayout.getWebView();
         assertTrue(shadowOf(web2).getLastLoadedUrl().startsWith(account + "/embed/entry?scenario=bind&timezone="));
-        shadowOf(web2).getWebViewClient().onReceivedHttpError(web2, request(account + "/embed/login/index"),
+        shadowOf(web2).getWebViewClient().onReceivedHttpError(web2, new MainFrameRequest(account + "/embed/login/index"),
                 new WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", null, null));
         assertTrue(failing.isFinishing());
         assertEquals(GPCPassportLoginManager.RESULT_CODE_FAILED, shadowOf(failing).getResultCode());
@@ -384,40 +382,6 @@ public class AccountJobsTest {
         for (int i = 0; i < 100 && results.isEmpty(); i++) {
             settle();
         }
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            @Override
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            @Override
-            public boolean isForMainFrame() {
-                return true;
-            }
-
-            @Override
-            public boolean isRedirect() {
-                return false;
-            }
-
-            @Override
-            public boolean hasGesture() {
-                return false;
-            }
-
-            @Override
-            public String getMethod() {
-                return "GET";
-            }
-
-            @Override
-            public Map<String, String> getRequestHeaders() {
-                return new HashMap<>();
-            }
-        };
     }
 
     private static GPCThirdPartyAuthorizationProfile profile(String platform, String token) {

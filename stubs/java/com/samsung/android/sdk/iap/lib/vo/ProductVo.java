@@ -2,28 +2,11 @@
 package com.samsung.android.sdk.iap.lib.vo;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /** A product of the catalogue, read from the store's JSON. */
-public class ProductVo {
-    protected final String jsonString;
-    protected final JSONObject json;
-
+public class ProductVo extends StoreJsonVo {
     public ProductVo(String jsonString) throws JSONException {
-        this.jsonString = jsonString;
-        this.json = new JSONObject(jsonString);
-    }
-
-    public String getJsonString() {
-        return jsonString;
-    }
-
-    public String getItemId() {
-        return json.optString("mItemId");
-    }
-
-    public String getType() {
-        return json.optString("mType");
+        super(jsonString);
     }
 
     public String getItemName() {
