@@ -69,9 +69,15 @@ public final class PaymentRoutes {
                 String sn = channel.toUpperCase(Locale.US) + "QR" + s.counter.incrementAndGet();
                 return ok(new JSONObject().put("sn", sn).put("code_url", "http://127.0.0.1:" + BackendStandIn.PORT + "/qr/" + sn));
             });
-            s.on("/pay/gateway/" + channel + "/qrpay/waiting_for_pay", req -> ok(new JSONObject()
-                    .put("sn", req.param("sn", ""))
-                    .put("state", list(s, QR_PAID).contains(req.param("sn", "")) ? "paid" : "unpaid")));
+            // Like the gateway, the reply is held until the order is paid or "timeout" seconds pass.
+            s.on("/pay/gateway/" + channel + "/qrpay/waiting_for_pay", req -> {
+                long end = System.currentTimeMillis() + Long.parseLong(req.param("timeout", "0")) * 1000;
+                while (!list(s, QR_PAID).contains(req.param("sn", "")) && System.currentTimeMillis() < end) {
+                    Thread.sleep(50);
+                }
+                return ok(new JSONObject().put("sn", req.param("sn", ""))
+                        .put("state", list(s, QR_PAID).contains(req.param("sn", "")) ? "paid" : "unpaid"));
+            });
         }
         s.on("/pay/gateway/samsung/app/create", req -> ok(new JSONObject().put("sn", "SS" + s.counter.incrementAndGet())));
     }

@@ -860,14 +860,14 @@ public class PaymentServiceImpl implements PaymentService {
         HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("sn", sn);
         // The server timeout is in whole seconds, truncated. For example, 30000 ms is sent as "30"
-        // and 1500 ms as "1". The read timeout is waitMS itself, so the connection stays open
-        // while the server waits.
+        // and 1500 ms as "1". The read timeout is waitMS plus TIMEOUT_MS, so the connection stays
+        // open while the server waits and for its reply after the wait.
         requestParams.put("timeout", (waitMS / 1000) + "");
 
         HashMap<String, String> requestBoundaries = new HashMap<>();
 
         serviceClient.postRequest(urlString,
-                requestParams, requestBoundaries, TIMEOUT_MS, waitMS, new GPCDefaultRequestHeaders(),
+                requestParams, requestBoundaries, TIMEOUT_MS, waitMS + TIMEOUT_MS, new GPCDefaultRequestHeaders(),
                 new ILegacyServiceClient.GeneralRequestListener() {
                     @Override
                     public void onGeneralRequestFinished(GPCException error, Integer networkCode, String responseStr) {
