@@ -25,7 +25,7 @@ public class QrCodeGenerator {
         if( TextUtils.isEmpty(contents) )
             return null;
 
-        if( width < 0 || height < 0 )
+        if( width <= 0 || height <= 0 )
             return null;
 
         try
