@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.OpsTestHost;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.server.BackendStandIn;
@@ -62,5 +64,11 @@ public class OpsPrimeMembershipTest {
         assertTrue(shadowOf(panel.getWebView()).getLastLoadedUrl().matches(".*/web/goto/game/prime/1034229902\\?sso_token=[^&]+"));
         prime.closePanel();
         assertTrue(panel.isFinishing());
+
+        // A payload reaches the page whole, its '&' and space included.
+        prime.showPanelWithPayload(game, Collections.singletonMap("note", "a&b c"));
+        PrimeMembershipWebViewController withPayload = OpsTestHost.open(PrimeMembershipWebViewController.class, shadowOf(game).getNextStartedActivity());
+        OpsTestHost.await(() -> shadowOf(withPayload.getWebView()).getLastLoadedUrl() != null);
+        assertEquals("{\"note\":\"a&b c\"}", Uri.parse(shadowOf(withPayload.getWebView()).getLastLoadedUrl()).getQueryParameter("payload"));
     }
 }

@@ -2,6 +2,7 @@ package com.garbelix.operations.base
 
 import android.content.Intent
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
@@ -158,7 +159,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, IJavaScri
      */
     fun getUrlByPayload(url: String?): String {
         val base = url ?: ""
-        return if (payload.isEmpty()) base else base + "&payload=" + JsonUtils.map2JsonString(payload)
+        return if (payload.isEmpty()) base else base + "&payload=" + Uri.encode(JsonUtils.map2JsonString(payload))
     }
 
     abstract fun load()
