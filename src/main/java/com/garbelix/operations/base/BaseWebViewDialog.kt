@@ -127,7 +127,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener, IJavaScript
         webView!!.settings.apply {
             javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             savePassword = false
             domStorageEnabled = true
@@ -445,7 +445,12 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener, IJavaScript
                 val ivBack = findViewById<ImageView>(R.id.iv_back_content)
                 val ivClose = findViewById<ImageView>(R.id.iv_close)
                 val rippleDrawable = ContextCompat.getDrawable(context, R.drawable.ops_a_bg_ripple_gray_radius_100) as RippleDrawable
-                rippleDrawable.setColor(ColorStateList.valueOf(Color.parseColor(it)))
+                try {
+                    rippleDrawable.setColor(ColorStateList.valueOf(Color.parseColor(it)))
+                } catch (e: Exception) {
+                    LogUtils.e(TAG, "", e)
+                    return@runOnUiThread
+                }
                 ivBack?.background = rippleDrawable
                 ivClose?.background = rippleDrawable
             }
