@@ -35,10 +35,20 @@ class HTTPRequest {
 
     fun post(context: Context, url: String, headers: Map<String, String>, entity: Map<String, String>,
              files: Map<String, MultipartFormDataFile>, limit: Int, listener: HTTPResponseForFileUploadListener) {
+        val prepared = mutableListOf<File>()
         for ((_, part) in files) {
-            val file = prepare(context, part, limit) { listener.onFileException(it) } ?: return
-            send(url, file, entity, { listener.onProgress(it) }, { listener.onResponse(it) }, { listener.onFailure(it) })
+            prepared.add(prepare(context, part, limit) { listener.onFileException(it) } ?: return)
         }
+        var failed = false
+        var body: String? = null
+        for (file in prepared) {
+            send(url, file, entity, { listener.onProgress(it) }, { body = it }, {
+                failed = true
+                listener.onFailure(it)
+            })
+            if (failed) return
+        }
+        if (!cancelled) body?.let { listener.onResponse(it) }
     }
 
     fun post(context: Context, url: String, headers: Map<String, String>, entity: Map<String, String>,
