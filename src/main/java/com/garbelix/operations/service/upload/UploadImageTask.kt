@@ -86,11 +86,13 @@ class UploadImageTask(
                     task.uploadFileService!!.uploadResourceImage(type, "", map, 0, listener)
                 }
             } else {
-                // An unknown module with a non-empty channelIdentify starts no upload, so no
-                // finish or failure callback is fired and the task never completes.
+                // An unknown module with a non-empty channelIdentify starts no upload, so the
+                // task is reported as failed.
                 if (TextUtils.isEmpty(task.uploadFileInfo.channelIdentify)){
                     map["upload_filename"] = task.uploadFileInfo
                     task.uploadFileForLiveChat(map, listener)
+                } else {
+                    listener.onFailure(IllegalStateException("Unsupported module: ${task.uploadFileInfo.moduleName}"))
                 }
             }
             LogUtils.d(TAG, "excute out:${Thread.currentThread().name}")
