@@ -52,10 +52,10 @@ internal fun gameCommunity(gameId: String?, ssoToken: String?, pageUrl: String?)
     var url = "${getWebUrl(URL_GOTO)}/game/community/$gameId?sso_token=$ssoToken"
     if (!pageUrl.isNullOrEmpty()) {
         url += "&page_url="
-        url += pageUrl
+        url += URLEncoder.encode(pageUrl, "UTF-8")
     }
-    // debug=1 is appended last, so it follows page_url; a pageUrl containing '&' or '?' is
-    // inserted unencoded and can alter how the query is parsed.
+    // debug=1 is appended last, so it follows page_url; pageUrl is URL-encoded, so its own
+    // '&' or '?' cannot alter how the query is parsed.
     return if (OperationsSDKApplication.isDebug()) "$url&debug=1" else url
 }
 
