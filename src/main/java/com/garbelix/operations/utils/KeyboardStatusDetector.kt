@@ -29,9 +29,9 @@ internal class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "WindowVisibleDisplayFrame bottom:" + r.bottom)
         Log.i(TAG, "WindowVisibleDisplayFrame top:" + r.top)
         // The part of the window below the visible frame is the keyboard once it is taller than
-        // SOFT_KEY_BOARD_MIN_HEIGHT (smaller gaps are system bars).
+        // SOFT_KEY_BOARD_MIN_HEIGHT dp (smaller gaps are system bars).
         val keyboardHeight = root.rootView.height - r.bottom
-        if (keyboardHeight > SOFT_KEY_BOARD_MIN_HEIGHT) {
+        if (keyboardHeight > SOFT_KEY_BOARD_MIN_HEIGHT * root.resources.displayMetrics.density) {
             // 假如软键盘隐藏，则存在软键盘高度
             if (!keyboardVisible) {
                 keyboardVisible = true
