@@ -27,7 +27,7 @@ public class BaseDialog extends Dialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             onBackInvokedCallback = () -> {
                 if (!handleOnBackPressed()) {
-                    cancel();
+                    super.onBackPressed();
                 }
             };
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, onBackInvokedCallback);
