@@ -98,7 +98,7 @@ public class VideoController {
 
     /**
      * Unlike the image version, this method does no size check; it returns null whenever the file
-     * path does not end in ".mp4".
+     * path does not end in ".mp4", ignoring case.
      */
     private PhotoModel creatPhotoModel(Cursor cursor) {
         PhotoModel photo = new PhotoModel();
@@ -280,9 +280,9 @@ public class VideoController {
 
     //验证是否mp4
     private boolean isMp4(String path) {
-        // The match is case-sensitive and a null path throws; callers' catch blocks then turn this
+        // The match ignores case and a null path throws; callers' catch blocks then turn this
         // into an empty or partial result.
-        if (path.endsWith(".mp4")) {
+        if (path.regionMatches(true, path.length() - 4, ".mp4", 0, 4)) {
             return true;
         } else {
             return false;
