@@ -417,6 +417,7 @@ public class Kungfu implements GPCNotificationCenter.Observer {
                         } else {
                             LogUtils.d(TAG, logPrefix() + "GPCSDKFundamental onFailback : appConfigBackup is not null.");
                             appConfig = appConfigBackup.appConf;
+                            ModulesManager.notificationCenter().addObserver("primary_app_config_notification", Kungfu.this);
 
 
                             listener.onFailback(appConfigBackup, current);
@@ -471,6 +472,7 @@ public class Kungfu implements GPCNotificationCenter.Observer {
                         } else {
                             LogUtils.d(TAG, logPrefix() + "GPCSDKFundamental onFailback : appConfigBackup is not null.");
                             appConfig = appConfigBackup.appConf;
+                            ModulesManager.notificationCenter().addObserver("primary_app_config_notification", Kungfu.this);
                             listener.onFailback(appConfigBackup, current);
                         }
 
