@@ -146,7 +146,7 @@ public class GPCSession {
         boolean isNoneLogin = this.loginType == GPCSDKConstant.GPCLoginType.NONE;
         boolean isValidExist;
         isValidExist = !isNoneLogin
-                && !this.accessKey.equals("");
+                && !TextUtils.isEmpty(this.accessKey);
         boolean isAcceptable = isValidExist;
         if (isAcceptable) {
             LogUtils.i(TAG, "Session is valid");
