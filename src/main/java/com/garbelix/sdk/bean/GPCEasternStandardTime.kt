@@ -71,9 +71,10 @@ class GPCEasternStandardTime : Serializable {
 
     fun initFromString(dateStr: String, dateFormatStr: String) {
         try {
-            // The custom format uses the device's default time zone, not UTC-5, while stringValue
-            // is still rendered in UTC-5.
-            val date = SimpleDateFormat(dateFormatStr, Locale.US).parse(dateStr)
+            // The custom format is parsed in UTC-5, the same zone stringValue is rendered in.
+            val date = SimpleDateFormat(dateFormatStr, Locale.US).apply {
+                timeZone = TimeZone.getTimeZone("GMT-5:00")
+            }.parse(dateStr)
             if (date != null) {
                 this.timestamp = getTimestampOfSecond(date)
                 this.dateValue = date
