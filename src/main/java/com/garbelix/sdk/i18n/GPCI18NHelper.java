@@ -109,9 +109,8 @@ public class GPCI18NHelper {
             }
 
             String LanguageCode = gameId.substring(4, 6);
-            // Safe to slice because sGameId is set only by load, and a non-empty one here has
-            // passed the length check.
-            String oldLanguageCode = sGameId.substring(4, 6);
+            // A stored id that fails the length check gives no code, so the new id is loaded.
+            String oldLanguageCode = verifyGameId(sGameId) ? sGameId.substring(4, 6) : "";
 
             if (LanguageCode.equals(oldLanguageCode)) {
                 Log.i(TAG, "i18n init finish");
