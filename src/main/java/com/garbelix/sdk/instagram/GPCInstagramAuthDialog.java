@@ -152,10 +152,14 @@ public class GPCInstagramAuthDialog extends Dialog {
             // that URL.
             if (url.startsWith(GPCInstagramClient.callbackUrl)) {
                 // Takes the text after the first '=' as the token, for example
-                // "cb#access_token=abc" gives "abc". A URL with no '=' throws
-                // ArrayIndexOutOfBoundsException, and anything after a second '=' is dropped.
+                // "cb#access_token=abc" gives "abc". A URL with no '=' or with an error parameter
+                // goes to onError, and anything after a second '=' is dropped.
                 String urls[] = url.split("=");
-                listener.onComplete(urls[1]);
+                if (urls.length < 2 || url.contains("error=")) {
+                    listener.onError(url);
+                } else {
+                    listener.onComplete(urls[1]);
+                }
                 GPCInstagramAuthDialog.this.dismiss();
                 return true;
             }
