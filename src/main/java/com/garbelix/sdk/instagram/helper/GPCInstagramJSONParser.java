@@ -29,6 +29,7 @@ public class GPCInstagramJSONParser {
     public JSONObject getJSONFromUrlByGet(String urlString)
     {
         String json = "";
+        InputStream responseStream = null;
         try {
             URL url = new URL(urlString);
             HttpURLConnection urlConnection = (HttpURLConnection) url
@@ -36,8 +37,8 @@ public class GPCInstagramJSONParser {
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Charset", "UTF-8");
             urlConnection.connect();
-            // The response is kept in a static field that all instances share. If the connection
-            // fails, the read below uses whatever stream is left there, or null, and that failure
+            // The response is kept in a local variable for this call only. If the connection
+            // fails, the stream stays null, the read below fails, and that failure
             // is only logged.
             responseStream = urlConnection.getInputStream();
         } catch (Exception e) {
