@@ -685,6 +685,19 @@ public class GPCNorlaRoImpl implements GPCNorlaRo ,GPCNorlaRoV2 {
 
 
 
+    private GPCSigningListener timestampOnSigned(final String logText, final GPCSigningListener listener) {
+        return new GPCSigningListener() {
+            @Override
+            public void onSigned(GPCException err) {
+                if (err.isNone()) {
+                    LogUtils.i(TAG, logText);
+                    localStorage.writeLong(lastSigningTimestampKey(compatProxy), System.currentTimeMillis());
+                }
+                listener.onSigned(err);
+            }
+        };
+    }
+
     class SignKRTask extends signV2 {
         int guardianVerificationState;
 
@@ -703,13 +716,10 @@ public class GPCNorlaRoImpl implements GPCNorlaRo ,GPCNorlaRoV2 {
                 return;
             }
 
-            // The skip window is refreshed before the request is sent, on token success alone, and
-            // does not wait for the signing result.
-            if (error.isNone()) {
-                LogUtils.i(TAG, "[CMP] signKRSpecialConditions update lastsining time");
-                localStorage.writeLong(lastSigningTimestampKey(compatProxy), System.currentTimeMillis());
-            }
-            norlaRoServiceV2.signKO(webSSOToken, agreementsToJson(file.getAgreements()), guardianVerificationState, listener);
+            // The skip window is refreshed on token success only after the signing result is a
+            // success.
+            norlaRoServiceV2.signKO(webSSOToken, agreementsToJson(file.getAgreements()), guardianVerificationState,
+                    error.isNone() ? timestampOnSigned("[CMP] signKRSpecialConditions update lastsining time", listener) : listener);
         }
     }
     class signV2 implements GPCSSOTokenCompatProxy.GPCGetWebSSOTokenListener {
@@ -731,13 +741,10 @@ public class GPCNorlaRoImpl implements GPCNorlaRo ,GPCNorlaRoV2 {
                 return;
             }
 
-            // As in SignKRTask, the timestamp is written before signNormal runs, so a failed
-            // signing still suppresses requestStatus for 24 hours.
-            if (error.isNone()) {
-                LogUtils.i(TAG, "[CMP] sign update lastsining time");
-                localStorage.writeLong(lastSigningTimestampKey(compatProxy), System.currentTimeMillis());
-            }
-            norlaRoServiceV2.signNormal(webSSOToken, agreementsToJson(file.getAgreements()), listener);
+            // As in SignKRTask, the timestamp is written only after signNormal succeeds, so a
+            // failed signing does not suppress requestStatus.
+            norlaRoServiceV2.signNormal(webSSOToken, agreementsToJson(file.getAgreements()),
+                    error.isNone() ? timestampOnSigned("[CMP] sign update lastsining time", listener) : listener);
         }
 
     }
