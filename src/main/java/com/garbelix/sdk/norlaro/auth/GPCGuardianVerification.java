@@ -91,8 +91,8 @@ public class GPCGuardianVerification implements GuardianVerification {
         }
         panel.hideLoading();
         // The default proxy's getUserId reads the current session without a null check, so it
-        // fails when no session exists even though the token lookup above allows that case.
-        panel.show(GPCConfigurationManager.sharedInstance().configuration(), sso_token, compatProxy.getUserId(), compatProxy.getGameId());
+        // is only asked when a session exists, matching the token lookup above.
+        panel.show(GPCConfigurationManager.sharedInstance().configuration(), sso_token, session != null ? compatProxy.getUserId() : null, compatProxy.getGameId());
     }
 
     @Override
