@@ -132,11 +132,10 @@ public class GPCNotificationCenter implements Module {
                     return;
                 }
 
-                // If an observer adds or removes observers for this name during the loop, the
-                // iterator throws ConcurrentModificationException, and the outer catch logs it.
-                // Observers after the one that threw, and after any observer that throws, are not
-                // notified.
-                for (Observer o : list) {
+                // The loop runs over a snapshot, so an observer may add or remove observers for
+                // this name during the loop; changes take effect from the next post.
+                // Observers after any observer that throws are not notified.
+                for (Observer o : new ArrayList<Observer>(list)) {
                     LogUtils.d(TAG, "notify " + o.toString() + " :" + name);
                     o.onNotification(notification);
                 }
