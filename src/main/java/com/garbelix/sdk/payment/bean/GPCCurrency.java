@@ -47,6 +47,7 @@ public class GPCCurrency {
             countryCurrencies = new HashMap<>();
             // Only the listed countries are mapped; other euro or dollar countries fall back to
             // defaultCurrency.
+            countryCurrencies.put("US", Currency.USD.name());
             countryCurrencies.put("AS", Currency.USD.name());
             countryCurrencies.put("TW", Currency.TWD.name());
             countryCurrencies.put("BR", Currency.BRL.name());
