@@ -130,8 +130,13 @@ public class GPCPaymentItemsLoadingManager
      * and in arrival order. A slow callback delays all later ones.
      */
     public final BlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>(Integer.MAX_VALUE);
-    public final Executor executor =
-            new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, taskQueue, THREAD_FACTORY);
+    public final Executor executor = createExecutor(taskQueue);
+
+    private static Executor createExecutor(BlockingQueue<Runnable> queue) {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, queue, THREAD_FACTORY);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     public GPCPaymentItemsLoadingManager(int purchaseLimit,
                                          Activity activity,
