@@ -280,19 +280,25 @@ public class GPCAppConfigService {
      * loading flag is still cleared.
      */
     public void onAppConfigLoadFinished(GPCAppConfData confData, long time) {
-        if (config.callback != null && confData != null) {
-            confData.setConfigType(config.configType);
-            if (confData.isPrimaryAppConfig()) {
-                storage.saveLastPrimaryConfigName(config.configName);
+        final LoadParams params = config;
+        try {
+            if (params.callback != null && confData != null) {
+                confData.setConfigType(params.configType);
+                if (confData.isPrimaryAppConfig()) {
+                    storage.saveLastPrimaryConfigName(params.configName);
+                }
+                logAppConfigLoadSuccess();
+                postAppConfig(confData, time);
+                storage.saveLocalConfig(params.configName, confData);
             }
-            logAppConfigLoadSuccess();
-            postAppConfig(confData, time);
-            storage.saveLocalConfig(config.configName, confData);
-            config.callback.onLoadSuccess(confData);
+        } finally {
+            // Cleared before the callback so a load started from inside the callback is not rejected.
+            isLoading.set(false);
+        }
+        if (params.callback != null && confData != null) {
+            params.callback.onLoadSuccess(confData);
             LogUtils.logFlow("AppConf", "onAppConfigLoadFinished success");
         }
-        // Clearing this last lets a new load start only after the callback above has returned.
-        isLoading.set(false);
     }
 
     /**
