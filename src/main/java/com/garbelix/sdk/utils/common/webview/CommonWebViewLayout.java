@@ -220,7 +220,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setSavePassword(false);
         webSettings.setSaveFormData(false);
