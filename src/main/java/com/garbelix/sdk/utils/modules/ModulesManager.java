@@ -9,7 +9,7 @@ import com.garbelix.sdk.push.GPCNotificationMessageCenter;
 import com.garbelix.sdk.utils.modules.familyurl.LocalConfigManager;
 import com.garbelix.util.LogUtils;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -30,7 +30,7 @@ public class ModulesManager {
     private static final ContextModule sContextModule = new ContextModule();
 
     /** In the order they are started. */
-    private static final List<Module> sModules = new ArrayList<>();
+    private static final List<Module> sModules = new CopyOnWriteArrayList<>();
 
     static {
         sModules.add(sNotificationCenter);
