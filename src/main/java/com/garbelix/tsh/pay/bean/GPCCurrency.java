@@ -35,6 +35,7 @@ public class GPCCurrency {
             // Values are stored as enum names and turned back with valueOf, so every value here
             // must exactly match a Currency constant or valueOf throws.
             GPCCurrency.countryCurrencyMap.put("AS", Currency.USD.name());
+            GPCCurrency.countryCurrencyMap.put("US", Currency.USD.name());
             GPCCurrency.countryCurrencyMap.put("TW", Currency.TWD.name());
             GPCCurrency.countryCurrencyMap.put("BR", Currency.BRL.name());
             GPCCurrency.countryCurrencyMap.put("MX", Currency.MXN.name());
