@@ -96,9 +96,9 @@ class GPCEasternStandardTime:Serializable {
      */
     fun initFromString(dateStr: String, dateFormatStr: String) {
         try {
-            // This formatter keeps the device's default time zone, not GMT-5:00, so the same text
-            // can give a different timestamp than the one-argument overload.
+            // This formatter reads the text as GMT-5:00, like the one-argument overload.
             val sdf = SimpleDateFormat(dateFormatStr, Locale.US)
+            sdf.timeZone = TimeZone.getTimeZone("GMT-5:00")
             val date = sdf.parse(dateStr)
             if (date != null) {
                 timestamp = getTimestampOfSecond(date)
