@@ -40,7 +40,7 @@ class HttpParamsSigner {
                 if (preChar > afterChar) return true
                 if (preChar < afterChar) return false
             }
-            return false
+            return chars1.size > chars2.size
         }
 
     }
