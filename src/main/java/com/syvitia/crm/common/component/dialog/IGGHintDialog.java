@@ -82,7 +82,10 @@ public class IGGHintDialog {
         }
         // The content and window attributes are set only after show().
         dialog.show();
-        dialog.setContentView(layoutID);
+        if(hasInput && inputID != 0)
+            dialog.setContentView(contentView);
+        else
+            dialog.setContentView(layoutID);
         Window window = dialog.getWindow();
         // AlertDialog may set this flag when its content has no editable views, which blocks the
         // soft keyboard. Clearing it lets an EditText raise the keyboard.
