@@ -393,6 +393,11 @@ public class IGGMessageMonitorService extends JobIntentService {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        log("connect fail: " + e);
+                        setStarted(true);
+                        if (mqttServers.isEmpty()) {
+                            setMqttServerIPs(brokerHostName, standbyBrokerHostName);
+                        }
                         reconnect();
                     }
                 }
