@@ -73,18 +73,17 @@ public class FAQSubTypesFragment extends FAQListBaseFragment {
             }
 
             @Override
-            public void onCategories(GPCException exception, ArrayList<FAQType> faqTypes) {
+            public void onCategories(GPCException exception, final ArrayList<FAQType> faqTypes) {
                 IGGLogUtils.printInfo("requestFAQCategories result:" + faqTypes);
                 if (faqTypes != null) {
-                    // Replaced, not appended: onResume requests them again on every return.
-                    subTypes.clear();
-                    subTypes.addAll(faqTypes);
-
-                    // The callback may arrive off the main thread, so the adapter is notified on
-                    // the UI thread.
+                    // The callback may arrive off the main thread, so the list is updated and the
+                    // adapter is notified on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Replaced, not appended: onResume requests them again on every return.
+                            subTypes.clear();
+                            subTypes.addAll(faqTypes);
                             subTypesAdapter.notifyDataSetChanged();
                         }
                     });
