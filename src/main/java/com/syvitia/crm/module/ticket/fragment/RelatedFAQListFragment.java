@@ -150,12 +150,16 @@ public class RelatedFAQListFragment extends IGGBaseMenuFragment
             @Override
             public void onLoaded(GPCException igge, FAQInfo faqInfo) {
                 // A reply with no FAQInfo still runs onloaded so the spinner is hidden.
-                if (faqInfo != null) {
-                    faqList.add(faqInfo);
-                }
-                // The list is changed on the callback thread while the adapter is notified on the
-                // UI thread.
-                runOnUiThread(onloaded);
+                // The list is changed and the adapter notified together on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (faqInfo != null) {
+                            faqList.add(faqInfo);
+                        }
+                        onloaded.run();
+                    }
+                });
             }
 
             @Override
