@@ -69,6 +69,7 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment
      * Index of the selected tab, used only to bold its title.
      */
     private int current = 0;
+    private boolean destroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -118,12 +119,16 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment
                 if (state != null) {
                     updateBadges(state.getSupport());
                 }
-                subscribeMessages();
+                if (!destroyed) {
+                    subscribeMessages();
+                }
             }
 
             @Override
             public void onFailed(Exception e) {
-                subscribeMessages();
+                if (!destroyed) {
+                    subscribeMessages();
+                }
             }
         });
     }
@@ -185,6 +190,7 @@ public class TicketQuestionListFragment extends IGGBaseMenuFragment
         // view kept across onCreateView calls.
         super.onDestroy();
         IGGLogUtils.printInfo("FAQQuestionListFragment onDestroy");
+        destroyed = true;
         unsubscribeMessages();
     }
 
