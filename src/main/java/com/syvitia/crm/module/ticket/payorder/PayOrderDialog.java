@@ -232,21 +232,31 @@ public class PayOrderDialog extends Dialog implements View.OnClickListener, Adap
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.tv_cancel) {
-            // The confirm dialog is shown, but the payment is destroyed and this dialog dismissed
-            // right after in either case; the back listener shows this dialog again.
+            // This dialog is dismissed in either case; with unpaid orders the payment is destroyed
+            // only once the confirm dialog closes without back, and the back listener shows this dialog again.
             if (hasUnpaidOrders()) {
                 final ConfirmDialog confirmDialog = ConfirmDialog.create(getContext());
+                final boolean[] backChosen = {false};
                 confirmDialog.setOnBackClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        backChosen[0] = true;
                         confirmDialog.dismiss();
                         show();
                     }
                 });
+                confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (!backChosen[0]) {
+                            payment.destroy();
+                        }
+                    }
+                });
                 confirmDialog.show();
+            } else {
+                payment.destroy();
             }
-
-            payment.destroy();
 
             dismiss();
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -46,6 +47,12 @@ public class SupportRepaymentDialogTest {
         GridView grid = dialog.findViewById(R.id.sahgv_orders);
         SupportTestAccess.waitFor("orders", () -> grid.getAdapter().getCount() == 2);
         assertTrue(((TextView) dialog.findViewById(R.id.tv_tip)).getText().toString().contains("9.98"));
+
+        // Back from the question on leaving keeps the dialog and its payment.
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        ViewGroup confirm = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        confirm.getChildAt(1).performClick();
+        assertTrue(dialog.isShowing());
 
         // The store stand-in answers unpaid: the purchase ends as a failure and the order stays unpaid.
         SupportTestAccess.waitFor("purchase started", () -> {
