@@ -206,7 +206,9 @@ public class LineTracker {
         CLog.d("stopTracker");
         // The flag is set on the old instance so a running ConversionTask stops at its next loop
         // check. A later getInstance builds a fresh tracker with a new latch and queue.
-        sInstance.isCancelled = true;
+        if (sInstance != null) {
+            sInstance.isCancelled = true;
+        }
         sInstance = null;
     }
 
