@@ -250,9 +250,13 @@ class NorlaRoServiceImpl : NorlaRoService {
                 override fun onSuccess(response: JSONObject?) {
                     // A null response, or a null value from getJSONArray, is reported with code
                     // 5001 in the same group as a network failure. A non-null response that lacks
-                    // "data" throws here, before the try block, so that case is not converted into
-                    // an error result.
-                    val dataArray = response?.getJSONArray("data")
+                    // "data", or whose "data" is not an array, is reported the same way.
+                    val dataArray = try {
+                        response?.getJSONArray("data")
+                    } catch (e: JSONException) {
+                        LogUtils.e("", "", e)
+                        null
+                    }
                     if (dataArray == null) {
                         val ex = GPCExceptionUtils.instantiatedException(
                             "320303",
@@ -448,12 +452,23 @@ class NorlaRoServiceImpl : NorlaRoService {
                     )
                 }
 
-                // Parsing runs without a try block here, so a JSONException from a malformed state
-                // is not turned into an error result for the listener.
+                // A JSONException from a malformed state is reported as 320603 with 5001.
                 override fun onSuccess(response: JSONObject?) {
-                    val gVerificationState = response?.getJSONObject("data")
-                    val gv =
-                        parseGuardianVerification(gVerificationState)
+                    val gv: GPCNorlaRoGuardianVerification
+                    try {
+                        val gVerificationState = response?.getJSONObject("data")
+                        gv =
+                            parseGuardianVerification(gVerificationState)
+                    } catch (e: JSONException) {
+                        LogUtils.e(LOG_TAG, "", e)
+                        val ex = GPCExceptionUtils.instantiatedException(
+                            "320603",
+                            "20",
+                            5001
+                        )
+                        listener.onResponse(ex, null)
+                        return
+                    }
                     listener.onResponse(GPCException.noneException(), gv)
                 }
             })
