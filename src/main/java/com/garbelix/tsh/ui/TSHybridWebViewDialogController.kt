@@ -3,6 +3,7 @@ package com.garbelix.tsh.ui
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.text.TextUtils
 import com.garbelix.operations.base.BaseWebActivity
 import com.garbelix.operations.base.BaseWebViewDialog
@@ -212,15 +213,15 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
 
     /**
      * The payload is appended as "&payload=<json>", which assumes the URL already has a query
-     * string; for example "a?x=1" with {k:v} becomes "a?x=1&payload={"k":"v"}". The JSON is
-     * appended as it is, without URL encoding.
+     * string; for example "a?x=1" with {k:v} becomes "a?x=1&payload=%7B%22k%22%3A%22v%22%7D". The
+     * JSON is URL-encoded, so its '&', '#', '%' or spaces reach the page intact.
      */
     fun getUrlByPayload(url: String): String {
         return if (payload.isEmpty()) {
             url
         } else {
             StringBuilder(url).append("&").append("payload").append("=")
-                .append(JsonUtils.map2JsonString(payload)).toString()
+                .append(Uri.encode(JsonUtils.map2JsonString(payload))).toString()
         }
     }
 }
