@@ -40,12 +40,13 @@ class EasternStandardTime: Serializable {
     }
 
     /**
-     * The custom pattern is read in the parser's default zone, not GMT-5:00, but stringValue is
-     * always written in GMT-5:00.
+     * The custom pattern is read in GMT-5:00, the zone stringValue is always written in.
      */
     fun initFromString(dateStr: String, dateFormatStr: String) {
         try {
-            val date: Date? = SimpleDateFormat(dateFormatStr, Locale.US).parse(dateStr)
+            val date: Date? = SimpleDateFormat(dateFormatStr, Locale.US).apply {
+                timeZone = TimeZone.getTimeZone("GMT-5:00")
+            }.parse(dateStr)
             if (date != null) {
                 this.timestamp = getTimestampOfSecond(date)
                 this.dateValue = date
