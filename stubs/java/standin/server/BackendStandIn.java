@@ -8,11 +8,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -74,7 +74,7 @@ public final class BackendStandIn {
     private static BackendStandIn running;
 
     /** Every request received, as "METHOD path?query", for tests to look at. */
-    public final List<String> received = new ArrayList<>();
+    public final List<String> received = new CopyOnWriteArrayList<>();
     public final AtomicLong counter = new AtomicLong();
     /** State kept across requests (what was signed, bound, stored ...), keyed by each area. */
     public final Map<String, Object> state = new ConcurrentHashMap<>();
@@ -129,9 +129,7 @@ public final class BackendStandIn {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         byte[] body = exchange.getRequestBody().readAllBytes();
-        synchronized (received) {
-            received.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
-        }
+        received.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         Request request = new Request(exchange.getRequestMethod(), path, query, body);
         exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k.toLowerCase(), v.get(0)));
         Route route = null;
