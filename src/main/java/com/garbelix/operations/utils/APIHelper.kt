@@ -144,7 +144,7 @@ private fun gotoWebTicket(context: Context, gameId: String?, ssoToken: String?, 
     return if (OperationsSDKApplication.isDebug()) "$baseURL&debug=1" else baseURL
 }
 
-internal fun tsxhTicketDetail(context: Context, gameId: String?, ssoToken: String?, isPayable: Boolean, questionId: String?, parameter: JSONObject?): String {
+internal fun tshTicketDetail(context: Context, gameId: String?, ssoToken: String?, isPayable: Boolean, questionId: String?, parameter: JSONObject?): String {
     return gotoWebTicket(context, gameId, ssoToken, "detail", isPayable, questionId, parameter)
 }
 
@@ -153,10 +153,10 @@ internal fun tshWebTicket(context: Context, gameId: String?, ssoToken: String?, 
     return gotoWebTicket(context, gameId, ssoToken, "", isPayable, parameter = parameter)
 }
 
-internal fun tsxhWebList(context: Context, gameId: String?, ssoToken: String?, isPayable: Boolean, parameter: JSONObject?): String {
+internal fun tshWebList(context: Context, gameId: String?, ssoToken: String?, isPayable: Boolean, parameter: JSONObject?): String {
     return gotoWebTicket(context, gameId, ssoToken, "list", isPayable, parameter = parameter)
 }
 
-internal fun tsxhWebRepayment(context: Context, gameId: String?, ssoToken: String?, isPayable: Boolean, parameter: JSONObject?): String {
+internal fun tshWebRepayment(context: Context, gameId: String?, ssoToken: String?, isPayable: Boolean, parameter: JSONObject?): String {
     return gotoWebTicket(context, gameId, ssoToken, "repayment", isPayable, parameter = parameter)
 }

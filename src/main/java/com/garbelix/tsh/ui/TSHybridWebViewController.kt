@@ -13,9 +13,9 @@ import com.garbelix.operations.utils.KeyboardVisibilityListener
 import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.TSH_SESSION
 import com.garbelix.operations.utils.tshWebTicket
-import com.garbelix.operations.utils.tsxhTicketDetail
-import com.garbelix.operations.utils.tsxhWebList
-import com.garbelix.operations.utils.tsxhWebRepayment
+import com.garbelix.operations.utils.tshTicketDetail
+import com.garbelix.operations.utils.tshWebList
+import com.garbelix.operations.utils.tshWebRepayment
 import com.garbelix.tsh.bean.TSHType
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import java.util.HashMap
@@ -226,13 +226,13 @@ open class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, 
                         tshWebTicket(this, gameId, webToken, isRepaymentEnable, paramsJs)
                     }
                     TSHType.LIST == type -> {
-                        tsxhWebList(this, gameId, webToken, isRepaymentEnable, paramsJs)
+                        tshWebList(this, gameId, webToken, isRepaymentEnable, paramsJs)
                     }
                     TSHType.TICKET_DETAIL == type -> {
-                        tsxhTicketDetail(this, gameId, webToken, isRepaymentEnable, ticketId, paramsJs)
+                        tshTicketDetail(this, gameId, webToken, isRepaymentEnable, ticketId, paramsJs)
                     }
                     else -> {
-                        tsxhWebRepayment(this, gameId, webToken, isRepaymentEnable, paramsJs)
+                        tshWebRepayment(this, gameId, webToken, isRepaymentEnable, paramsJs)
                     }
                 }
 

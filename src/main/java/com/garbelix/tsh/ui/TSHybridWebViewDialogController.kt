@@ -12,9 +12,9 @@ import com.garbelix.operations.sdk.R
 import com.garbelix.operations.utils.JsonUtils
 import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.tshWebTicket
-import com.garbelix.operations.utils.tsxhTicketDetail
-import com.garbelix.operations.utils.tsxhWebList
-import com.garbelix.operations.utils.tsxhWebRepayment
+import com.garbelix.operations.utils.tshTicketDetail
+import com.garbelix.operations.utils.tshWebList
+import com.garbelix.operations.utils.tshWebRepayment
 import com.garbelix.tsh.bean.TSHType
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import java.util.LinkedHashMap
@@ -192,13 +192,13 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
                             tshWebTicket(context, gameId, webToken, isRepaymentEnable, paramsJs)
                         }
                         TSHType.LIST == type -> {
-                            tsxhWebList(context, gameId, webToken, isRepaymentEnable, paramsJs)
+                            tshWebList(context, gameId, webToken, isRepaymentEnable, paramsJs)
                         }
                         TSHType.TICKET_DETAIL == type -> {
-                            tsxhTicketDetail(context, gameId, webToken, isRepaymentEnable, ticketId, paramsJs)
+                            tshTicketDetail(context, gameId, webToken, isRepaymentEnable, ticketId, paramsJs)
                         }
                         else -> {
-                            tsxhWebRepayment(context, gameId, webToken, isRepaymentEnable, paramsJs)
+                            tshWebRepayment(context, gameId, webToken, isRepaymentEnable, paramsJs)
                         }
                     }
 
