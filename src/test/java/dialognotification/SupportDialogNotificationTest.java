@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** O1: a dialog-ticket notification opens the game on the ticket's panel, or the launch activity without a ticket. */
+/** A dialog-ticket notification opens the game on the ticket's panel, or the launch activity without a ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDialogNotificationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** O2: the live chat intent carries the appearance to LiveChatWebViewController, which shows it. */
+/** The live chat intent carries the appearance to LiveChatWebViewController, which shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportLiveChatTest {
 

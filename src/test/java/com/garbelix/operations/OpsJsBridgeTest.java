@@ -37,7 +37,7 @@ import java.util.List;
 
 import standin.server.BackendStandIn;
 
-/** E5 the ops `gpc` bridge: the page's calls reach the panel, the system and the other panels. */
+/** The ops `gpc` bridge: the page's calls reach the panel, the system and the other panels. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsJsBridgeTest {
 

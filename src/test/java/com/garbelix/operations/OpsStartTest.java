@@ -37,7 +37,7 @@ import com.syvitia.android.clashoflords2_pt.payV2;
 
 import dialognotification.ActivityRegistry;
 
-/** E1 ops SDK start (from ColApplication) and the game's proxy, E3 push routing to an ops module. */
+/** Ops SDK start (from ColApplication) and the game's proxy; push routing to an ops module. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsStartTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 import standin.server.BackendStandIn;
 
-/** E6 pictures picked for the help page are uploaded with progress and result; E7 their preview. */
+/** Pictures picked for the help page are uploaded with progress and result; their preview. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsUploadTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 
-/** E4 the ops web page dialog: page, user agent and headers, error view and reload, close. */
+/** The ops web page dialog: page, user agent and headers, error view and reload, close. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsWebPageDialogTest {
 

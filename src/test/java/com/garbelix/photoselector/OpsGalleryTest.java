@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** E8 the gallery: recent pictures and videos newest first, albums with their counts. */
+/** The gallery: recent pictures and videos newest first, albums with their counts. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsGalleryTest {
 

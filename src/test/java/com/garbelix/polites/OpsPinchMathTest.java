@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E11 pinch maths: two fingers' distance, midpoint, angle; a point turned about another. */
+/** Pinch maths: two fingers' distance, midpoint, angle; a point turned about another. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsPinchMathTest {
 

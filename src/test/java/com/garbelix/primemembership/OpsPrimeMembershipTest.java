@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.server.BackendStandIn;
 
-/** P10 prime membership: entry and badge from the profile, kept for its TTL; the panel. */
+/** Prime membership: entry and badge from the profile, kept for its TTL; the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsPrimeMembershipTest {
 

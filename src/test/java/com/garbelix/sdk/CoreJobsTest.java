@@ -38,7 +38,7 @@ public class CoreJobsTest {
         return ref.get();
     }
 
-    /** S15: from the application's start, LogUtils reaches logcat, and the log file when the switch file exists; keys are masked. */
+    /** From the application's start, LogUtils reaches logcat, and the log file when the switch file exists; keys are masked. */
     @Test
     public void logsGoToLogcatAndSwitchedOnFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,7 +62,7 @@ public class CoreJobsTest {
         assertTrue(file, file.contains("[CoreJobsTest] login access_key=abcd****6789"));
     }
 
-    /** S17: the language comes from the game id's 5th and 6th characters, English when it has no strings. */
+    /** The language comes from the game id's 5th and 6th characters, English when it has no strings. */
     @Test
     public void i18nStringsFollowGameIdLanguage() {
         Application app = RuntimeEnvironment.getApplication();

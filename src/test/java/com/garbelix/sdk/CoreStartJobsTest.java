@@ -48,7 +48,7 @@ public class CoreStartJobsTest {
     }
 
     /**
-     * S1, S17, E2 and S2: col starts the SDK; its stubs and modules come up (strings in the game's
+     * col starts the SDK; its stubs and modules come up (strings in the game's
      * language), the primary config and the server time come from the backend, the server clock
      * and meta config reach the ops side, and with the backend down the stored copy is used.
      */
@@ -66,7 +66,7 @@ public class CoreStartJobsTest {
         }
         assertEquals(Arrays.<Class<?>>asList(TempLogStub.class, ConfigStub.class, LogStub.class, InstanceStub.class, PushStub.class), stubs);
         assertTrue(ModulesManager.isInited());
-        // S17: the start loads the strings of the game id's language (Portuguese).
+        // The start loads the strings of the game id's language (Portuguese).
         assertEquals("Recarregar", GPCI18NHelper.getString("gpc_a_webview_reload"));
         assertTrue(server.received.toString(), server.received.contains("GET /appconf/static/" + payV2.GameId));
 
@@ -90,7 +90,7 @@ public class CoreStartJobsTest {
         });
         assertTrue(Math.abs(await(serverTime::get).getTimestamp() - System.currentTimeMillis() / 1000) < 60);
 
-        // S2: with the server down, the local copy comes back through onFailback.
+        // With the server down, the local copy comes back through onFailback.
         final AtomicReference<GPCPrimaryAppConfigBackup> backup = new AtomicReference<>();
         BackendStandIn.stop();
         try {

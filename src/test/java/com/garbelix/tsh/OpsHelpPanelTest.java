@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P11 the help/ticket panel: home, a ticket's page, closing the account, closing the panel. */
+/** The help/ticket panel: home, a ticket's page, closing the account, closing the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsHelpPanelTest {
 

@@ -36,7 +36,7 @@ import java.util.Map;
 
 import standin.server.BackendStandIn;
 
-/** C3-C5: the FAQ and ticket screens in IGGContainerActivity, against the backend stand-in. */
+/** The FAQ and ticket screens in IGGContainerActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportScreensTest {
 

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** G16: the engine's schedule file becomes alarms, an alarm posts the notification, clear cancels. */
+/** The engine's schedule file becomes alarms, an alarm posts the notification, clear cancels. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLocalTest {
     @Rule

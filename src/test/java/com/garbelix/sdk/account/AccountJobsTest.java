@@ -99,7 +99,7 @@ public class AccountJobsTest {
         System.setOut(out);
     }
 
-    /** S3: a first start creates and logs in with the device, a second restores, an expired one is reported. */
+    /** A first start creates and logs in with the device, a second restores, an expired one is reported. */
     @Test
     public void quickLoginCreatesRestoresAndReportsExpiry() throws Exception {
         AtomicReference<GPCSession> expired = new AtomicReference<>();
@@ -131,7 +131,7 @@ public class AccountJobsTest {
         assertEquals("42", expired.get().getUserId());
     }
 
-    /** S4/G5: the engine's passport bind and login through IGGPassport, and the bind list it gets. */
+    /** The engine's passport bind and login through IGGPassport, and the bind list it gets. */
     @Test
     public void passportBindAndLoginThroughIGGPassport() throws Exception {
         GPCSession guest = GPCSessionManager.sharedInstance().currentSession();
@@ -162,7 +162,7 @@ public class AccountJobsTest {
         assertEquals(guest.getUserId(), GPCSessionManager.sharedInstance().currentSession().getUserId());
     }
 
-    /** S4: a third-party account bound through the guideline's bind scene then logs in to the same user; the code's own errors. */
+    /** A third-party account bound through the guideline's bind scene then logs in to the same user; the code's own errors. */
     @Test
     public void thirdPartyBindThenLoginThroughGuideline() throws Exception {
         try {
@@ -194,7 +194,7 @@ public class AccountJobsTest {
         assertEquals("110404", ((GPCException) empty.get()).getCode());
     }
 
-    /** S5: the passport page loads the sign-in URL from the config, ends with the token of /embed/result, and a load error ends it as a failure. */
+    /** The passport page loads the sign-in URL from the config, ends with the token of /embed/result, and a load error ends it as a failure. */
     @Test
     public void passportPageResultAndLoadError() throws Exception {
         String account = ModulesManager.getLocalConfigManager().getWebUrl("account").URL();
@@ -225,7 +225,7 @@ public class AccountJobsTest {
         assertTrue(engine(), engine().contains("engine <- iggAccountBingCallback(false)"));
     }
 
-    /** S10: friends registered once from a network, the players among them suggested, players found by platform ids. */
+    /** Friends registered once from a network, the players among them suggested, players found by platform ids. */
     @Test
     public void socialCircleRegisterSuggestAndFind() throws Exception {
         GPCSession ann = GPCSessionManager.sharedInstance().currentSession();
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         assertEquals(ann.getUserId(), found.get().get(0).getUserId());
     }
 
-    /** S6: a valid cached token needs no request; else a new one is fetched and stored; a failure keeps the old one. */
+    /** A valid cached token needs no request; else a new one is fetched and stored; a failure keeps the old one. */
     @Test
     public void webSSOTokenCachedFetchedAndKept() throws Exception {
         GPCSession session = GPCSessionManager.sharedInstance().currentSession();
@@ -290,7 +290,7 @@ public class AccountJobsTest {
         assertTrue(error.get().isOccurred());
     }
 
-    /** S7: the service and payment live-chat pages, from the config's goto URL, the game id, the SSO token and game info. */
+    /** The service and payment live-chat pages, from the config's goto URL, the game id, the SSO token and game info. */
     @Test
     public void urlBundleCarriesGameAndToken() throws Exception {
         String token = ssoToken(GPCSessionManager.sharedInstance().currentSession());
@@ -306,7 +306,7 @@ public class AccountJobsTest {
         assertTrue(livechat.get(), livechat.get().startsWith(base + "/game/livechat/" + gameId + "/payment?reset_access_mode=1&sso_token=" + token + "&game_info="));
     }
 
-    /** S9: the region comes from the server and is cached; the cache is refreshed behind; "OTHER" when the request fails. */
+    /** The region comes from the server and is cached; the cache is refreshed behind; "OTHER" when the request fails. */
     @Test
     public void regionFromServerCachedAndOtherOnFailure() throws Exception {
         GPCRiskManagement risk = GPCSDK.kungfu().getPreparedRiskManagement();
@@ -325,7 +325,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** S11: the auth dialog takes the token from the callback URL; the API client reads the follows with it. */
+    /** The auth dialog takes the token from the callback URL; the API client reads the follows with it. */
     @Test
     public void instagramTokenFromCallbackThenFriends() throws Exception {
         AtomicReference<String> token = new AtomicReference<>();

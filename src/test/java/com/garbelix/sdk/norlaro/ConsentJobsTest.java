@@ -91,7 +91,7 @@ public class ConsentJobsTest {
         game.pause().stop().destroy();
     }
 
-    /** N1: pending agreements come from the server; within 24 h of signing the local answer is used. */
+    /** Pending agreements come from the server; within 24 h of signing the local answer is used. */
     @Test
     public void statusFromServerThenLocalAfterSigning() throws Exception {
         login();
@@ -111,7 +111,7 @@ public class ConsentJobsTest {
         assertEquals(requests, requests("/ums/policy/v2/pending"));
     }
 
-    /** N2: a presign made before login is answered locally, then uploaded by sign() after login. */
+    /** A presign made before login is answered locally, then uploaded by sign() after login. */
     @Test
     public void presignOfflineThenSyncAfterLogin() throws Exception {
         GPCSessionManager.sharedInstance().restoreAsCurrent();
@@ -128,7 +128,7 @@ public class ConsentJobsTest {
         assertEquals("3.1", signed().get(2));
     }
 
-    /** N2: KR special conditions carry the guardian state; EU consents are signed and then updated. */
+    /** KR special conditions carry the guardian state; EU consents are signed and then updated. */
     @Test
     public void krSpecialConditionsAndEuConsents() throws Exception {
         login();
@@ -155,7 +155,7 @@ public class ConsentJobsTest {
         assertEquals("{\"analytics\":1,\"ads\":0}", server.state.get("consent.consents." + userId()).toString());
     }
 
-    /** N3: the settings page list (kept in memory), and restore of all / assigned agreements from the last check. */
+    /** The settings page list (kept in memory), and restore of all / assigned agreements from the last check. */
     @Test
     public void settingsAgreementsAndRestore() throws Exception {
         login();
@@ -202,7 +202,7 @@ public class ConsentJobsTest {
         assertEquals("Terms update", setting.getNorlaRoFile().getLocalizedTitle());
     }
 
-    /** N4: the signed file and alert texts, then terminate; the next check asks the server again. */
+    /** The signed file and alert texts, then terminate; the next check asks the server again. */
     @Test
     public void terminateResetsLastSigning() throws Exception {
         login();
@@ -223,7 +223,7 @@ public class ConsentJobsTest {
         assertEquals(1, again.getPopUp());
     }
 
-    /** N5: the COPPA status with its pop-up URL carrying the SSO token. */
+    /** The COPPA status with its pop-up URL carrying the SSO token. */
     @Test
     public void coppaStatusWithPopUpUrl() throws Exception {
         login();
@@ -259,7 +259,7 @@ public class ConsentJobsTest {
         assertEquals(0, ((GPCCOPPAStatus) await(coppa)).getPopUp());
     }
 
-    /** N6: errors reach the listener; the guardian state, and its panel at url?sso_token&game_id. */
+    /** Errors reach the listener; the guardian state, and its panel at url?sso_token&game_id. */
     @Test
     public void guardianVerificationPanelAndErrors() throws Exception {
         GPCSession session = login();
@@ -302,7 +302,7 @@ public class ConsentJobsTest {
         assertEquals(Arrays.asList("show", "closed"), events);
     }
 
-    /** N7: exactly one outcome from the real-name state and compliance_v4: a 16-year-old is a minor with stage 3 caps. */
+    /** Exactly one outcome from the real-name state and compliance_v4: a 16-year-old is a minor with stage 3 caps. */
     @Test
     public void complianceCheckGivesOneOutcome() throws Exception {
         login();
@@ -321,7 +321,7 @@ public class ConsentJobsTest {
         assertEquals("20:00", restrictions.get().getTime().getStart());
     }
 
-    /** N7: with the backend down and nothing cached, or a config name the server lacks, the listener gets onError. */
+    /** With the backend down and nothing cached, or a config name the server lacks, the listener gets onError. */
     @Test
     public void complianceErrorWhenNothingCanBeRead() throws Exception {
         login();
@@ -351,7 +351,7 @@ public class ConsentJobsTest {
         }
     }
 
-    /** S8: an unverified state is fetched on each check, a verified one is saved and used while valid; the panel shows the verify URL. */
+    /** An unverified state is fetched on each check, a verified one is saved and used while valid; the panel shows the verify URL. */
     @Test
     public void realNameStateCachedAndPanel() throws Exception {
         GPCSession session = login();

@@ -108,7 +108,7 @@ public class PushJobsTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    /** D1/D2: after login the SDK registers the FCM token, a new token re-registers, the SDK end unregisters. */
+    /** After login the SDK registers the FCM token, a new token re-registers, the SDK end unregisters. */
     @Test
     public void registersRefreshesAndUnregistersTheDevice() throws Exception {
         String token = FirebaseMessaging.getInstance().getToken().getResult();
@@ -127,7 +127,7 @@ public class PushJobsTest {
         assertFalse(devices().containsKey("fcm-refreshed"));
     }
 
-    /** D3/D4/D5: a message shows a notification, reaches the in-app listener and is marked. */
+    /** A message shows a notification, reaches the in-app listener and is marked. */
     @Test
     public void messageIsShownPassedToListenersAndMarked() throws Exception {
         List<String> sdk = new ArrayList<>();

@@ -37,7 +37,7 @@ public class QRCodeJobsTest {
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
     }
 
-    /** D18: a QR image of a text reads back as the same text; no text gives no image. */
+    /** A QR image of a text reads back as the same text; no text gives no image. */
     @Test
     public void qrImageReadsBackToItsText() throws Exception {
         Bitmap image = QrCodeGenerator.generateQrCode("gpc://pay?order=42&ü", 240, 240);
@@ -45,7 +45,7 @@ public class QRCodeJobsTest {
         assertNull(QrCodeGenerator.generateQrCode("", 240, 240));
     }
 
-    /** D17: the scanner page reports what it decodes, and a close by the user cancels with 1. */
+    /** The scanner page reports what it decodes, and a close by the user cancels with 1. */
     @Test
     public void scannerReportsDecodedTextAndCancels() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

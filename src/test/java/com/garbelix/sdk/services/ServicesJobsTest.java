@@ -111,7 +111,7 @@ public class ServicesJobsTest {
         return sessions.currentSession();
     }
 
-    /** D13: one text, several texts and named texts, with the detected source language. */
+    /** One text, several texts and named texts, with the detected source language. */
     @Test
     public void translatesTextsAndDetectsTheirLanguage() throws Exception {
         GPCTranslator translator = kungfu.getPreparedTranslator();
@@ -143,7 +143,7 @@ public class ServicesJobsTest {
         };
     }
 
-    /** D14: a file kept for some days goes up under a unique name and gets its public address. */
+    /** A file kept for some days goes up under a unique name and gets its public address. */
     @Test
     public void uploadsAFileToTheCdnAndTellsItsAddress() throws Exception {
         login();
@@ -169,7 +169,7 @@ public class ServicesJobsTest {
         assertTrue(received("/storage/game_storage/push"));
     }
 
-    /** D15 and S12: an incident is collected; a listed player's logs (the SDK's own) go up as incidents. */
+    /** An incident is collected; a listed player's logs (the SDK's own) go up as incidents. */
     @Test
     @SuppressWarnings("unchecked")
     public void collectsIncidentsAndTheVipPlayersLogs() throws Exception {
@@ -203,7 +203,7 @@ public class ServicesJobsTest {
         }
     }
 
-    /** D16: a player is reported; a report the server turns away ends as 370104. */
+    /** A player is reported; a report the server turns away ends as 370104. */
     @Test
     public void reportsAPlayerAndMapsTheServersRefusal() throws Exception {
         AtomicReference<GPCException> done = new AtomicReference<>();
@@ -217,7 +217,7 @@ public class ServicesJobsTest {
         assertEquals("370104", await(done).getCode());
     }
 
-    /** P9: a showcase is loaded, dismissed once, and cannot be dismissed forever afterwards. */
+    /** A showcase is loaded, dismissed once, and cannot be dismissed forever afterwards. */
     @Test
     public void loadsAndDismissesAPromotionShowcase() throws Exception {
         AtomicReference<GPCPromotionService> ready = new AtomicReference<>();
@@ -236,7 +236,7 @@ public class ServicesJobsTest {
         assertTrue(await(dismissed).isOccurred());
     }
 
-    /** D12: minimized mode asks, then opens the store; standard mode sends feedback. */
+    /** Minimized mode asks, then opens the store; standard mode sends feedback. */
     @Test
     public void ratingOpensTheStoreOrSendsFeedback() throws Exception {
         AtomicReference<GPCMinimizedAppRating> minimized = new AtomicReference<>();
@@ -268,7 +268,7 @@ public class ServicesJobsTest {
         assertTrue(store.getDataString(), store.getDataString().contains("/web/store/" + kungfu.getGameId()));
     }
 
-    /** D19: the device event goes out when collection starts, the session event when one is made. */
+    /** The device event goes out when collection starts, the session event when one is made. */
     @Test
     public void sendsDeviceAndSessionEvents() throws Exception {
         kungfu.getPreparedEventCollection();

@@ -124,7 +124,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g1_startBringsUpTheShellAndItsHelpers() throws Exception {
+    public void startBringsUpTheShellAndItsHelpers() throws Exception {
         start();
         assertEquals(game, col.getContext());
         assertEquals(game, gem_webview.s_OpenglActivity);
@@ -133,7 +133,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g2_facebookLoginAndSwitchReachTheEngine() throws Exception {
+    public void facebookLoginAndSwitchReachTheEngine() throws Exception {
         start();
         loginToFacebook("tok-1");
         engineGets("engine <- facebookLogin(\"tok-1\", \"{\"id\":\"");
@@ -152,7 +152,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g3_facebookShareInviteAndFriendListsReachTheEngine() throws Exception {
+    public void facebookShareInviteAndFriendListsReachTheEngine() throws Exception {
         start();
         loginToFacebook("tok-3");
         engineGets("engine <- facebookLogin(");
@@ -184,7 +184,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g4_analyticsEventsAreLoggedWithTheirParameters() throws Exception {
+    public void analyticsEventsAreLoggedWithTheirParameters() throws Exception {
         start();
         payV2.setIggID("9001");
         FBAppEvent.APPLaunch("9001");
@@ -202,7 +202,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g6_phoneIdIsTheAdIdWhenValid() throws Exception {
+    public void phoneIdIsTheAdIdWhenValid() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), "advertising_id", "38400000-8cf0-11bd-b23e-10b96e40000d");
         start();
         assertEquals("adid=38400000-8cf0-11bd-b23e-10b96e40000d", onEngineThread(identifier::getPhoneIDNew));
@@ -213,7 +213,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g6_anOptedOutAdIdOfZerosGivesAKeptUuid() throws Exception {
+    public void anOptedOutAdIdOfZerosGivesAKeptUuid() throws Exception {
         Settings.Secure.putInt(app.getContentResolver(), "limit_ad_tracking", 1);
         start();
         String id = onEngineThread(identifier::getPhoneIDNew);
@@ -241,7 +241,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g7_deviceInfoReachesTheEngineAndTheShortcutIsAskedOnce() throws Exception {
+    public void deviceInfoReachesTheEngineAndTheShortcutIsAskedOnce() throws Exception {
         start();
         engineGets("engine <- getDeviceInfo(\"adid=");
         String line = engine.toString().split("getDeviceInfo\\(\"")[1].split("\"\\)")[0];
@@ -260,7 +260,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g8_accountStoreAndTheLegacyReceiptQueue() throws Exception {
+    public void accountStoreAndTheLegacyReceiptQueue() throws Exception {
         start();
         payV2.setSignKey("sk-1");
         payV2.setIggID("9001");
@@ -294,7 +294,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g9_googlePlayPurchasesAreVerifiedAndReachTheEngine() throws Exception {
+    public void googlePlayPurchasesAreVerifiedAndReachTheEngine() throws Exception {
         start();
         payV2.setSignKey("sk-1");
         payV2.setIggID("9001");
@@ -338,7 +338,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g10_inGameWebViewIsPlacedLoadedAndRemoved() throws Exception {
+    public void inGameWebViewIsPlacedLoadedAndRemoved() throws Exception {
         start();
         gem_webview.setWebView(10, 20, 300, 200);
         assertNotNull(gem_webview.m_webView);
@@ -354,7 +354,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g11_openUrlPicksTheIntentByScheme() throws Exception {
+    public void openUrlPicksTheIntentByScheme() throws Exception {
         start();
         url.openUrl("market://details?id=com.syvitia.android.clashoflords2_pt");
         Intent market = shadowOf(game).getNextStartedActivity();
@@ -369,7 +369,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g15_installReferrerReachesLineWhichSendsItsEvents() throws Exception {
+    public void installReferrerReachesLineWhichSendsItsEvents() throws Exception {
         start();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
                 .putExtra("referrer", "digest-42"));
@@ -383,7 +383,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g18_anEventLeftFromAnEarlierRunIsResentWithThePackageName() throws Exception {
+    public void anEventLeftFromAnEarlierRunIsResentWithThePackageName() throws Exception {
         app.getSharedPreferences("LINE_referrer_pref", 0).edit().putString("referrer", "digest-7").commit();
         app.getSharedPreferences("LINE_sdk_pref", 0).edit().putInt(LineTracker.ACTION_INSTALL, LineTracker.RETRY).commit();
         start();
@@ -391,7 +391,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void g17_expansionDownloadStartsAndTheLicenceIsRefused() throws Exception {
+    public void expansionDownloadStartsAndTheLicenceIsRefused() throws Exception {
         start();
         Intent started = shadowOf(app).getNextStartedService();
         while (!ObbDownloaderService.class.getName().equals(started.getComponent().getClassName())) {

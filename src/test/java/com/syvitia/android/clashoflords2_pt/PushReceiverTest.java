@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.BackendStandIn;
 
-/** G14: a push tap reaches MyReceiver, which reports "opened" for m_line with a 2 and starts the game. */
+/** A push tap reaches MyReceiver, which reports "opened" for m_line with a 2 and starts the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.HashMap;
 
-/** E9 the SDK's common web panel: device headers, its `gpc` bridge, the 30 s timeout and reload. */
+/** The SDK's common web panel: device headers, its `gpc` bridge, the 30 s timeout and reload. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsCommonWebPanelTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1/C2: the CRM MQTT channel against a real local broker. Each run starts Debian's mosquitto
+ * The CRM MQTT channel against a real local broker. Each run starts Debian's mosquitto
  * (/usr/sbin/mosquitto) on a free loopback port; the bundle given to actionStart names host
  * localhost and that port.
  */

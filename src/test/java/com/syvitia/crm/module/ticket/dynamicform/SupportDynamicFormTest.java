@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** C6: the create button of the ticket list opens the server's ticket form, one view per field type. */
+/** The create button of the ticket list opens the server's ticket form, one view per field type. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDynamicFormTest {
 

@@ -26,7 +26,7 @@ import java.util.Map;
 
 import standin.server.BackendStandIn;
 
-/** C7: the repayment order dialog lists the orders from the repayment info and pays through GPCPayment. */
+/** The repayment order dialog lists the orders from the repayment info and pays through GPCPayment. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRepaymentDialogTest {
 
