@@ -463,9 +463,7 @@ public class AccountJobsTest {
     }
 
     private long accountRequests() {
-        synchronized (server.received) {
-            return server.received.stream().filter(r -> r.contains("/account/")).count();
-        }
+        return server.received.stream().filter(r -> r.contains("/account/")).count();
     }
 
     private String engine() {

@@ -76,9 +76,7 @@ public class ConsentJobsTest {
         AndroidKeyStoreStandIn.install();
         server = BackendStandIn.ensureStarted();
         server.state.keySet().removeIf(k -> k.startsWith("consent.") || k.startsWith("realname."));
-        synchronized (server.received) {
-            server.received.clear();
-        }
+        server.received.clear();
         game = Robolectric.buildActivity(col.class).setup();
         for (int i = 0; i < 1000 && !ModulesManager.isInited(); i++) {
             settle();
@@ -460,9 +458,7 @@ public class ConsentJobsTest {
     }
 
     private long requests(String path) {
-        synchronized (server.received) {
-            return server.received.stream().filter(r -> r.contains(path)).count();
-        }
+        return server.received.stream().filter(r -> r.contains(path)).count();
     }
 
     private static GPCCompliance.GPCComplianceClearListener recorder(List<String> outcomes, AtomicReference<GPCComplianceRestrictions> restrictions) {

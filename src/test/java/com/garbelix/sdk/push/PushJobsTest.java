@@ -164,9 +164,7 @@ public class PushJobsTest {
     }
 
     private long requests(String path) {
-        synchronized (server.received) {
-            return server.received.stream().filter(r -> r.contains(path)).count();
-        }
+        return server.received.stream().filter(r -> r.contains(path)).count();
     }
 
     /** A repeat registration is throttled until the session is invalidated; a failed one keeps the stored token. */

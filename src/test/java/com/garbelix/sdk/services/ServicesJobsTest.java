@@ -78,10 +78,8 @@ public class ServicesJobsTest {
 
     private boolean received(String path) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            synchronized (server.received) {
-                if (server.received.stream().anyMatch(r -> r.contains(path))) {
-                    return true;
-                }
+            if (server.received.stream().anyMatch(r -> r.contains(path))) {
+                return true;
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -198,9 +196,7 @@ public class ServicesJobsTest {
     }
 
     private int count(String path) {
-        synchronized (server.received) {
-            return (int) server.received.stream().filter(r -> r.contains(path)).count();
-        }
+        return (int) server.received.stream().filter(r -> r.contains(path)).count();
     }
 
     /** A player is reported; a report the server turns away ends as 370104. */

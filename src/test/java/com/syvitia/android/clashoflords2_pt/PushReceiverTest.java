@@ -22,10 +22,8 @@ public class PushReceiverTest {
 
     private static boolean waitFor(BackendStandIn server, String request) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            synchronized (server.received) {
-                if (server.received.contains(request)) {
-                    return true;
-                }
+            if (server.received.contains(request)) {
+                return true;
             }
             Thread.sleep(50);
         }
