@@ -71,12 +71,12 @@ public final class PaymentRoutes {
             });
             // Like the gateway, the reply is held until the order is paid or "timeout" seconds pass.
             s.on("/pay/gateway/" + channel + "/qrpay/waiting_for_pay", req -> {
+                String sn = req.param("sn", "");
                 long end = System.currentTimeMillis() + Long.parseLong(req.param("timeout", "0")) * 1000;
-                while (!list(s, QR_PAID).contains(req.param("sn", "")) && System.currentTimeMillis() < end) {
+                while (!list(s, QR_PAID).contains(sn) && System.currentTimeMillis() < end) {
                     Thread.sleep(50);
                 }
-                return ok(new JSONObject().put("sn", req.param("sn", ""))
-                        .put("state", list(s, QR_PAID).contains(req.param("sn", "")) ? "paid" : "unpaid"));
+                return ok(new JSONObject().put("sn", sn).put("state", list(s, QR_PAID).contains(sn) ? "paid" : "unpaid"));
             });
         }
         s.on("/pay/gateway/samsung/app/create", req -> ok(new JSONObject().put("sn", "SS" + s.counter.incrementAndGet())));
