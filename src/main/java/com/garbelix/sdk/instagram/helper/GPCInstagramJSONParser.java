@@ -16,7 +16,6 @@ public class GPCInstagramJSONParser {
     public static String cachedJson = "";
     public final static String logTag = "JSONParser";
     public static JSONObject cachedJsonObject = null;
-    public static InputStream responseStream = null;
 
     public GPCInstagramJSONParser() {
 
