@@ -117,13 +117,15 @@ public class GPCLogin implements GPCNotificationCenter.Observer
             LogUtils.d(TAG, "Session fetched from local storage is valid. Trying to start as guest with device identifier");
 
             try {
-                // If the device is already bound, the guest account is logged in. Otherwise a new
-                // device account is created and logged in.
+                // A failed check is reported. If the device is already bound, the guest account is
+                // logged in. Otherwise a new device account is created and logged in.
                 this.checkDeviceHasBind(new GPCCheckAccountBindStateListener() {
                     @Override
                     public void onComplete(GPCException exceptionData, String userId,
                                            boolean hasBind, boolean goToBinding) {
-                        if(hasBind){
+                        if(exceptionData.isOccurred()){
+                            loginListener.onLoginFinished(exceptionData, null);
+                        }else if(hasBind){
                             loginAsGuest(loginListener);
                         }else{
                             createAndLoginWithDevice(loginListener);
@@ -164,8 +166,8 @@ public class GPCLogin implements GPCNotificationCenter.Observer
 
                         Date currentDate = new Date();//系统当前时间
                         // The stored time is parsed as yyyy-MM-dd HH:mm:ss in Locale.US. A
-                        // different format throws ParseException, and the catch below only logs
-                        // it.
+                        // different format throws ParseException, and the catch below reports the
+                        // session as expired.
                         SimpleDateFormat dd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         Date date = dd.parse(lastVerifiedTime);
 
@@ -225,7 +227,8 @@ public class GPCLogin implements GPCNotificationCenter.Observer
                                     public void onComplete(GPCException exceptionData, boolean pass, String newGuestAccessToken)
                                     {
                                         // Renewal is accepted only when there is no transport
-                                        // error and the server returns pass. Every other outcome
+                                        // error and the server returns pass. A key the server
+                                        // rejects is reported as expired; a transport error
                                         // reports the old session unchanged.
                                         if(exceptionData.isOccurred() == false && pass)
                                         {
@@ -267,15 +270,16 @@ public class GPCLogin implements GPCNotificationCenter.Observer
                                                 sessionListener.onSessionExpired(GPCException.noneException(), false, false, s);
 
                                             } catch (JSONException e) {
-                                                // A malformed renewal response is only logged, so
-                                                // the listener is never called and the caller gets
-                                                // no result.
+                                                // A malformed renewal response is reported as an
+                                                // error with the old session.
                                                 LogUtils.e(TAG, "", e);
+                                                sessionListener.onSessionExpired(GPCException.exception("111905", "10")
+                                                        .underlyingException(GPCException.exception("5001")), false, false, session);
                                             }
                                         }
                                         else{
                                             LogUtils.e(TAG, " Because the network can not connect, accesskey could not be verified");
-                                            sessionListener.onSessionExpired(exceptionData, false, false, session);
+                                            sessionListener.onSessionExpired(exceptionData, !exceptionData.isOccurred(), false, session);
                                         }
 
                                     }
@@ -285,9 +289,12 @@ public class GPCLogin implements GPCNotificationCenter.Observer
                     }
                 }catch (ParseException e)
                 {
-                    // A time string that cannot be parsed is only logged, so the listener is never
-                    // called.
+                    // A time string that cannot be parsed leaves the key's expiry unknown, so the
+                    // session is reported as expired.
                     LogUtils.e(TAG, "", e);
+                    sessionListener.onSessionExpired(GPCException.exception("111906", "10")
+                                    .underlyingException(GPCException.exception("7000")),
+                            true, false, session);
                 }
             }
             else

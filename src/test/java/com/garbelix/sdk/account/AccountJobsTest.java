@@ -131,6 +131,53 @@ public class AccountJobsTest {
         assertEquals("42", expired.get().getUserId());
     }
 
+    /** A rejected key or an unreadable stored time is reported as expired; a bad renewal answer or a failed bind check as an error. */
+    @Test
+    public void quickLoginReportsRejectedKeysAndFailedChecks() throws Exception {
+        AtomicReference<GPCSession> expired = new AtomicReference<>();
+        GPCSDK.kungfu().setLoginDelegate(expired::set);
+        GPCSession first = GPCSessionManager.sharedInstance().currentSession();
+        String tenDaysLeft = String.valueOf(System.currentTimeMillis() + 10 * 86_400_000L);
+
+        GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), "ak-forged", true, tenDaysLeft, null, "", null);
+        AtomicReference<Object> rejected = new AtomicReference<>();
+        GPCSDK.kungfu().quickLogin(listener(rejected));
+        for (int i = 0; i < 100 && expired.get() == null; i++) {
+            settle();
+        }
+        assertEquals("ak-forged", expired.get().getAccesskey());
+        assertNull(rejected.get());
+
+        expired.set(null);
+        GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), first.getAccesskey(), true, tenDaysLeft, null, "", null);
+        new LocalStorage(game.get(), GPCSessionManager.STORAGE_NAME).writeString("time_to_verify", tenDaysLeft);
+        GPCSDK.kungfu().quickLogin(listener(new AtomicReference<>()));
+        for (int i = 0; i < 100 && expired.get() == null; i++) {
+            settle();
+        }
+        assertEquals(first.getUserId(), expired.get().getUserId());
+
+        try {
+            server.on("/account/access_token/verify", req -> "{\"error\":{\"code\":0},\"data\":{}}");
+            GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), first.getAccesskey(), true, tenDaysLeft, null, "", null);
+            AtomicReference<Object> malformed = new AtomicReference<>();
+            GPCSDK.kungfu().quickLogin(listener(malformed));
+            await(malformed);
+            assertEquals("111905", ((GPCException) malformed.get()).getCode());
+
+            server.on("/account/binding/guest", req -> null);
+            GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), "", true, tenDaysLeft, null, "", null);
+            long created = server.received.stream().filter(r -> r.contains("/account/member/guest")).count();
+            AtomicReference<Object> unchecked = new AtomicReference<>();
+            GPCSDK.kungfu().quickLogin(listener(unchecked));
+            await(unchecked);
+            assertTrue(String.valueOf(unchecked.get()), ((GPCException) unchecked.get()).getCode().startsWith("1106"));
+            assertEquals(created, server.received.stream().filter(r -> r.contains("/account/member/guest")).count());
+        } finally {
+            BackendStandIn.stop();
+        }
+    }
+
     /** The engine's passport bind and login through IGGPassport, and the bind list it gets. */
     @Test
     public void passportBindAndLoginThroughIGGPassport() throws Exception {
