@@ -139,7 +139,7 @@ public class OperationsSDKApplication {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), filter);
+            sApplication.registerReceiver(new GPCSDK_SYNCHRONIZE(), filter, sApplication.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

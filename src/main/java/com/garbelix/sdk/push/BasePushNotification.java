@@ -144,7 +144,7 @@ public abstract class BasePushNotification implements IGPCPushNotification, GPCN
             // 4 = Context.RECEIVER_NOT_EXPORTED
             this.context.registerReceiver(broadcastReceiver, new IntentFilter(PUSH_SERVICE_STATE_ACTION), 4);
         } else {
-            this.context.registerReceiver(broadcastReceiver, new IntentFilter(PUSH_SERVICE_STATE_ACTION));
+            this.context.registerReceiver(broadcastReceiver, new IntentFilter(PUSH_SERVICE_STATE_ACTION), this.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // Tracked so unregisterReceivers and onDestroy can release it later.
         this.receivers.add(broadcastReceiver);

@@ -56,7 +56,7 @@ public class GPCNotificationMessageCenter implements Module {
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(receiver, filter);
+                context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             ifReg = true;
         }

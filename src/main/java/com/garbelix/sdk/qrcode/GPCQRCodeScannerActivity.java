@@ -121,7 +121,7 @@ public class GPCQRCodeScannerActivity extends GPCBaseActivity implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(scannerReceiver,intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(scannerReceiver, intentFilter);
+			registerReceiver(scannerReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
