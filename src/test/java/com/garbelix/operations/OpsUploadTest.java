@@ -12,6 +12,9 @@ import android.widget.ImageView;
 import com.garbelix.operations.base.JavaScriptHandlerImpl;
 import com.garbelix.operations.service.upload.TaskState;
 import com.garbelix.operations.service.upload.UploadFileManager;
+import com.garbelix.operations.service.upload.UploadStateTaskListener;
+import com.garbelix.operations.service.upload.UploadTask;
+import com.garbelix.operations.service.upload.bean.UploadFileInfoJ;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.photoselector.ui.MixedPreviewActivity;
 import com.garbelix.photoselector.ui.PhotoSelectorActivity;
@@ -153,5 +156,27 @@ public class OpsUploadTest {
         OpsTestHost.await(OpsUploadTest::allDone);
         String js = shadowOf(panel.getWebView()).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:UploadMedia.showResult({\"code\":0") && js.contains("clip.mp4"));
+    }
+
+    /** The resource-upload module takes no videos: such an upload ends as failed instead of staying pending. */
+    @Test
+    public void aVideoForTheResourceModuleEndsAsFailed() throws Exception {
+        PhotoModel video = new PhotoModel();
+        video.setType("video");
+        video.setAbsoluteFileSystemPath(new File(RuntimeEnvironment.getApplication().getCacheDir(), "res.mp4").getPath());
+        UploadFileInfoJ info = new UploadFileInfoJ(video);
+        info.setModuleName("RESOURCE_UPLOAD");
+        ArrayList<Exception> failures = new ArrayList<>();
+        UploadFileManager.Companion.sharedInstance().clear();
+        UploadFileManager.Companion.sharedInstance().uploadFile(RuntimeEnvironment.getApplication(), info, new UploadStateTaskListener() {
+            public void onStart(UploadTask task, float progress) { }
+            public void onProgress(UploadTask task, float progress) { }
+            public void onFailure(UploadTask task, Exception e) { failures.add(e); }
+            public void onFinished(UploadTask task, String result) { }
+            public void onFileException(UploadTask task, String code) { }
+        });
+        OpsTestHost.await(OpsUploadTest::allDone);
+        assertTrue(allDone());
+        assertEquals(1, failures.size());
     }
 }

@@ -20,7 +20,7 @@ class UploadVideoTask(
     override fun excute() {
         LogUtils.i(TAG, "excute:${itemId()}")
         val task = this
-        // Same flow as image uploads, except that RESOURCE_UPLOAD is skipped and every other
+        // Same flow as image uploads, except that RESOURCE_UPLOAD fails and every other
         // unknown module goes down the LiveChat path.
         future = executorService.submit(Runnable {
             LogUtils.d(BaseUploadTask.TAG, "excute in:${Thread.currentThread().name}")
@@ -76,7 +76,8 @@ class UploadVideoTask(
                 task.uploadFileForCommunity(map, listener)
 
             } else if ("RESOURCE_UPLOAD" == task.uploadFileInfo.moduleName) {
-                // Resource uploads are not handled for videos
+                // Resource uploads are not handled for videos, so the task is reported as failed
+                listener.onFailure(IllegalStateException("Unsupported module: ${task.uploadFileInfo.moduleName}"))
             } else {
                 map["upload_filename"] = task.uploadFileInfo
                 task.uploadFileForLiveChat(map, listener)
