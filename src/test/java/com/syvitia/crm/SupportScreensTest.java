@@ -119,6 +119,25 @@ public class SupportScreensTest {
         assertTrue(create.isShown());
     }
 
+    @Test
+    public void aTicketFormThatFailsToLoadOffersARetryThatLoadsIt() throws Exception {
+        SupportTestSupport.start();
+        BackendStandIn.stop();
+        ActivityController<IGGContainerActivity> controller;
+        try {
+            controller = open(CreateTicketFragment.class, new Bundle());
+            android.view.ViewGroup form = controller.get().findViewById(R.id.crm_ll_form);
+            waitFor("retry line", () -> form.getChildCount() == 1 && form.getChildAt(0) instanceof TextView);
+        } finally {
+            BackendStandIn.ensureStarted();
+        }
+        android.view.ViewGroup form = controller.get().findViewById(R.id.crm_ll_form);
+        TextView retry = (TextView) form.getChildAt(0);
+        assertEquals(controller.get().getString(R.string.crm_load_fail_retry), retry.getText().toString());
+        retry.performClick();
+        waitFor("the form's fields", () -> form.getChildCount() > 1 && form.indexOfChild(retry) < 0);
+    }
+
     private static Map<String, Object> ticket(String id, String state, int confirmState) {
         Map<String, Object> t = new HashMap<>();
         t.put("id", id);

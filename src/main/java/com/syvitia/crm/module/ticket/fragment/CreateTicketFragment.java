@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.syvitia.crm.R;
 import com.syvitia.crm.common.component.fragment.IGGBaseMenuFragment;
@@ -17,7 +18,8 @@ import com.syvitia.crm.module.ticket.dynamicform.DynamicFormFactory;
 import java.util.ArrayList;
 
 /**
- * The new-ticket form: one field per item of the server's ticket form.
+ * The new-ticket form: one field per item of the server's ticket form, or a retry line when it
+ * can't be loaded.
  */
 public class CreateTicketFragment extends IGGBaseMenuFragment {
     private LinearLayout formView;
@@ -47,6 +49,22 @@ public class CreateTicketFragment extends IGGBaseMenuFragment {
 
             @Override
             public void onFailed(Exception e) {
+                final FormCallback callback = this;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TextView retry = new TextView(getContext());
+                        retry.setText(R.string.crm_load_fail_retry);
+                        retry.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                formView.removeView(v);
+                                DataManager.getInstance().getTicketModel().requestTicketForm(callback);
+                            }
+                        });
+                        formView.addView(retry);
+                    }
+                });
             }
         });
         return scroll;
