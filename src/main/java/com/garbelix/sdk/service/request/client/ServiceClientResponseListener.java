@@ -3,7 +3,7 @@ package com.garbelix.sdk.service.request.client;
 import org.json.JSONObject;
 
 public interface ServiceClientResponseListener {
-    /** error.code was 0; the answer's "data". */
+    /** error.code was 0; the whole answer, its "data" inside. */
     void onSuccess(JSONObject response);
 
     /** error.code was not 0; the answer's "error". */
