@@ -124,14 +124,14 @@ public class SupportScreensTest {
         SupportTestSupport.start();
         BackendStandIn.stop();
         ActivityController<IGGContainerActivity> controller;
+        android.view.ViewGroup form;
         try {
             controller = open(CreateTicketFragment.class, new Bundle());
-            android.view.ViewGroup form = controller.get().findViewById(R.id.crm_ll_form);
+            form = controller.get().findViewById(R.id.crm_ll_form);
             waitFor("retry line", () -> form.getChildCount() == 1 && form.getChildAt(0) instanceof TextView);
         } finally {
             BackendStandIn.ensureStarted();
         }
-        android.view.ViewGroup form = controller.get().findViewById(R.id.crm_ll_form);
         TextView retry = (TextView) form.getChildAt(0);
         assertEquals(controller.get().getString(R.string.crm_load_fail_retry), retry.getText().toString());
         retry.performClick();

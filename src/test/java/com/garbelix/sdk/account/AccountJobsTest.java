@@ -142,9 +142,7 @@ public class AccountJobsTest {
         GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), "ak-forged", true, tenDaysLeft, null, "", null);
         AtomicReference<Object> rejected = new AtomicReference<>();
         GPCSDK.kungfu().quickLogin(listener(rejected));
-        for (int i = 0; i < 100 && expired.get() == null; i++) {
-            settle();
-        }
+        await(expired);
         assertEquals("ak-forged", expired.get().getAccesskey());
         assertNull(rejected.get());
 
@@ -152,9 +150,7 @@ public class AccountJobsTest {
         GPCSessionManager.sharedInstance().quickCreate(first.getLoginType(), first.getUserId(), first.getAccesskey(), true, tenDaysLeft, null, "", null);
         new LocalStorage(game.get(), GPCSessionManager.STORAGE_NAME).writeString("time_to_verify", tenDaysLeft);
         GPCSDK.kungfu().quickLogin(listener(new AtomicReference<>()));
-        for (int i = 0; i < 100 && expired.get() == null; i++) {
-            settle();
-        }
+        await(expired);
         assertEquals(first.getUserId(), expired.get().getUserId());
 
         try {
